@@ -1,0 +1,7 @@
+package app.camera2;
+
+/**
+ * Declares no members; it serves only as a shared abstract type.
+ */
+public abstract class ZslSessionBase {
+}

@@ -1,0 +1,47 @@
+package app.request;
+
+import android.os.Handler;
+
+import app.network.NetworkRequest;
+import app.util.AppUtils;
+
+import com.google.gson.Gson;
+import com.wellavan.dhcloud.module.main.http.responseModel.HttpGetMzPromotionsResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MzPromotionRequest extends NetworkRequest {
+
+    private HttpGetMzPromotionsResponse result;
+
+    public MzPromotionRequest(Handler handler, int page, String supplyId) {
+        this.setRequestType(15);
+        this.setUrlParam(AppUtils.getServerUrl() + "/biz/std_mendian/pd/client/v1/queryMzPromotions.action");
+        this.setmHandler(handler);
+
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("page", page);
+            // Ten rows per page; a null supplyId is left out of the body, since put with null
+            // removes it.
+            jsonObject.put("rows", 10);
+            jsonObject.put("supplyId", supplyId);
+            this.setJsonString(jsonObject.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean parserResponse(String response) {
+        // Always true; an empty body leaves result null and malformed text throws from Gson.
+        result = new Gson().fromJson(response, HttpGetMzPromotionsResponse.class);
+        return true;
+    }
+
+    @Override
+    public HttpGetMzPromotionsResponse getObject(){
+        return result;
+    }
+}

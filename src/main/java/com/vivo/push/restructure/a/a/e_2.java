@@ -1,0 +1,96 @@
+package com.vivo.push.restructure.a.a;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.vivo.push.sdk.PushMessageCallback;
+import com.vivo.push.util.t_2;
+
+/**
+ * 消息处理客户端链节点
+ */
+final class e_2 extends a_2 {
+
+    public e_2(com.vivo.push.restructure.a.a_2 request, j_2 chain) {
+        super("ClientDispatchNode", request, chain);
+    }
+
+    /**
+     * Looks up the receiver class name for the intent's action and creates it through its public
+     * no-argument constructor. Any failure (unknown class, no such constructor, wrong type) is
+     * logged and gives null.
+     */
+    private static PushMessageCallback b(com.vivo.push.restructure.a.a_2 nodeRequest) {
+        try {
+            Context context = com.vivo.push.restructure.a_2.a().b();
+            Intent intent = nodeRequest.b();
+            Class<?> messageReceiverClass =
+                    Class.forName(com.vivo.push.restructure.a_2.a().e().a(context, intent.getAction()));
+
+            return (PushMessageCallback) messageReceiverClass.getConstructor().newInstance();
+        } catch (Exception e) {
+            t_2.b("DispatchNode", "reflect e: ", e);
+            return null;
+        }
+    }
+
+    @Override
+    protected final int a(Object parameter) {
+        return a((com.vivo.push.restructure.a.a_2) parameter);
+    }
+
+    /**
+     * 客户端链中的数据分发方法
+     */
+    private int a(com.vivo.push.restructure.a.a_2 request) {
+        PushMessageCallback messageCallback = b(request);
+
+        // With no callback the request ends with 2804 before any other check.
+        if (messageCallback == null) {
+            return 2804;
+        }
+
+        // 请求回调
+        if (request != null && request.g()) {
+            com.vivo.push.restructure.request.d_2.a().a(request);
+            return 0;
+        }
+
+        // 检验本次请求的有效性
+        if (request != null) {
+            int messageType = request.l();
+            String targetAppName = request.m();
+            int code = 0;
+            // Type 3 needs a non-empty package name equal to the target; type 4 needs the target
+            // in m.c(). Other types are not checked.
+            if (messageType == 3) {
+                String pkgName = com.vivo.push.m.a().i();
+                if (TextUtils.isEmpty(pkgName) || !TextUtils.equals(pkgName, targetAppName)) {
+                    // 接收者错误需要上报
+                    code = 2810;
+                }
+            } else if (messageType == 4) {
+                com.vivo.push.m.a();
+                if (!com.vivo.push.m.c().contains(targetAppName)) {
+                    // 接收者错误需要上报
+                    code = 2811;
+                }
+            }
+
+            // A receiver mismatch is reported on g_2's executor and its code is returned without
+            // calling the callback.
+            if (code != 0) {
+                com.vivo.push.util.g_2.a().execute(new f_2(this, messageType, targetAppName));
+                return code;
+            }
+        }
+
+        try {
+            return com.vivo.push.m.a().a(request.b(), messageCallback);
+        } catch (Exception e) {
+            // Any exception from the callback dispatch maps to 2808.
+            return 2808;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.wellavan.dhcloud.common.print;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class PrintBase {}

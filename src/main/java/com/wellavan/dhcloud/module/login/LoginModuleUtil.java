@@ -1,0 +1,8 @@
+package com.wellavan.dhcloud.module.login;
+
+/**
+ * Declares no members; subclasses inherit nothing from this class.
+ */
+public abstract class LoginModuleUtil {
+
+}

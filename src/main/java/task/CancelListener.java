@@ -1,0 +1,8 @@
+package task;
+
+/**
+ * Cancellation callback; it receives neither the task nor a cause.
+ */
+public interface CancelListener {
+    void onCanceled();
+}
