@@ -2485,7 +2485,7 @@ public class AppUtils {
             intent.putExtra("url", url);
             activity.startActivity(intent);
         }
-        activity.overridePendingTransition(2130772012, 2130772010);
+        activity.overridePendingTransition(R.anim.activity_exit, R.anim.activity_enter);
         activity.finish();
     }
 

@@ -31,8 +31,8 @@ public class ActionPopupWindow extends PopupWindow {
 
 	public ActionPopupWindow(Context context) {
 		super(context);
-		showAnimation = AnimationUtils.loadAnimation(context, 2130771980);
-		hideAnimation = AnimationUtils.loadAnimation(context, 2130771981);
+		showAnimation = AnimationUtils.loadAnimation(context, com.wellavan.dhcloud.R.anim.popup_enter);
+		hideAnimation = AnimationUtils.loadAnimation(context, com.wellavan.dhcloud.R.anim.popup_exit);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(2131492892, null);
 		firstButton = (TextView) contentView.findViewById(2131296387);

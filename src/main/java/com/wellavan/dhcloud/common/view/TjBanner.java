@@ -90,8 +90,8 @@ public class TjBanner extends LinearLayout {
         // The transition override only applies when the context is an Activity.
         if(getContext() instanceof Activity) {
             ((Activity) getContext()).overridePendingTransition(
-                    2130772012,
-                    2130772010);
+                    com.wellavan.dhcloud.R.anim.activity_exit,
+                    com.wellavan.dhcloud.R.anim.activity_enter);
         }
     }
 
@@ -341,8 +341,8 @@ public class TjBanner extends LinearLayout {
                             getContext().startActivity(intent);
                             if(getContext() instanceof Activity) {
                                 ((Activity) getContext()).overridePendingTransition(
-                                        2130772012,
-                                        2130772010);
+                                        com.wellavan.dhcloud.R.anim.activity_exit,
+                                        com.wellavan.dhcloud.R.anim.activity_enter);
                             }
                         }
 

@@ -197,8 +197,8 @@ public class ZhBanner extends LinearLayout {
                         getContext().startActivity(intent);
                         if (getContext() instanceof Activity) {
                             ((Activity) getContext()).overridePendingTransition(
-                                    2130772012,
-                                    2130772010);
+                                    com.wellavan.dhcloud.R.anim.activity_exit,
+                                    com.wellavan.dhcloud.R.anim.activity_enter);
                         }
                     }
                 });

@@ -288,7 +288,7 @@ public class H5BridgeLay extends LinearLayout implements ActivityCompat.OnReques
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
                 ((Activity) hostContext).startActivityForResult(Intent.createChooser(i, "File Chooser"), 1);
-                ((Activity) hostContext).overridePendingTransition(2130772012, 2130772010);
+                ((Activity) hostContext).overridePendingTransition(R.anim.activity_exit, R.anim.activity_enter);
                 return true;
             }
 
@@ -316,7 +316,7 @@ public class H5BridgeLay extends LinearLayout implements ActivityCompat.OnReques
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
                 ((Activity) hostContext).startActivityForResult(Intent.createChooser(i, "File Chooser"), 1);
-                ((Activity) hostContext).overridePendingTransition(2130772012, 2130772010);
+                ((Activity) hostContext).overridePendingTransition(R.anim.activity_exit, R.anim.activity_enter);
             }
 
         });

@@ -258,12 +258,12 @@ public class CaptureActivity extends BaseActivity implements ActivityCompat.OnRe
                     Intent intent = new Intent(CaptureActivity.this, H5ContentActivity.class);
                     intent.putExtra("url", tryUrl);
                     startActivity(intent);
-                    overridePendingTransition(2130772012, 2130772010);
+                    overridePendingTransition(R.anim.activity_exit, R.anim.activity_enter);
                 } else if (result.startsWith("DD") && result.length() == 16 && isNeedSaleReceiptRedirect) {
                     Intent intent = new Intent(CaptureActivity.this, H5ContentActivity.class);
                     intent.putExtra("url", AppUtils.getServerUrl() + "/h5fw/#/_react_/saleReceiptRedirect/" + result + "?t=" + new Date().getTime() + "&isFromApp=1");
                     startActivity(intent);
-                    overridePendingTransition(2130772012, 2130772010);
+                    overridePendingTransition(R.anim.activity_exit, R.anim.activity_enter);
                 } else if ("from_main".equals(from)) {
                     //主窗口内
                     EventBus.getDefault().post(new QrCodeValue(result));
@@ -340,7 +340,7 @@ public class CaptureActivity extends BaseActivity implements ActivityCompat.OnRe
                 Intent intent = new Intent(CaptureActivity.this,
                         CaptureHelpActivity.class);
                 startActivity(intent);
-                overridePendingTransition(2130772012, 2130772010);
+                overridePendingTransition(R.anim.activity_exit, R.anim.activity_enter);
                 break;
             }
             default:
