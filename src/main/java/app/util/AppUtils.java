@@ -68,7 +68,7 @@ import app.push.PushRegistry;
 import app.push.request.UnregisterRequest;
 import app.request.LocationDetectionRequest;
 import app.request.MenuIdRequest;
-import app.storage.AppContextHolder;
+import storage.AppContextHolder;
 import app.ui.DensityUtils;
 
 import java.io.ByteArrayInputStream;

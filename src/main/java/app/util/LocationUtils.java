@@ -29,7 +29,7 @@ import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 import com.wellavan.dhcloud.module.login.bean.MenuInfo;
 import com.wellavan.dhcloud.module.main.SecondMenuActivity;
 
-import app.prefs.AppContextHolder;
+import storage.AppContextHolder;
 import app.view.ScriptRunner;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;

@@ -1,7 +1,7 @@
 package com.wellavan.dhcloud.common.base;
 
 import app.core.AppManager;
-import context.AppContextHolder;
+import storage.AppContextHolder;
 import app.util.AppUtils;
 import app.util.LocaleContextWrapper;
 

@@ -12,7 +12,7 @@ import concurrent.ListenableFuture;
 import app.bridge.result.ChooseImageResult;
 import app.bridge.result.OcrResult;
 import piccheck.PicCheckManager;
-import prefs.AppContextHolder;
+import storage.AppContextHolder;
 import preview.ImagePreviewParams;
 import tflite.TfClassifier;
 import tfparam.TfParam;

@@ -14,7 +14,7 @@ import app.util.VirtAppChecker;
 
 import app.core.CachePaths;
 
-import app.data.AppContextHolder;
+import storage.AppContextHolder;
 import app.data.CouponInfo;
 
 import login.request.SelectSupplierRequest;

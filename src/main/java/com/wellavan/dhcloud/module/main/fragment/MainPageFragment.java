@@ -39,7 +39,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.wellavan.dhcloud.R;
-import core.AppContextHolder;
+import storage.AppContextHolder;
 import core.CouponCount;
 import com.wellavan.dhcloud.app.DHApplication;
 import app.core.CachePaths;
