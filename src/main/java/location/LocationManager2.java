@@ -4,7 +4,7 @@ import app.network.JsonRequestManager;
 
 import app.util.AppUtils;
 import app.util.DebugLog;
-import app.util.LocationUtils;
+import app.util.PrintHelper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -105,7 +105,7 @@ public class LocationManager2 {
 
                     // 按需要在gcj02与wgs84之间转换
                     if (useWgs84) {
-                        if ("gcj02".equalsIgnoreCase(LocationUtils.checkNull(location.getCoorType()))) {
+                        if ("gcj02".equalsIgnoreCase(PrintHelper.checkNull(location.getCoorType()))) {
                             double[] gpsval = CoordTransform.
                                     gcj02_To_Gps84(location.getLatitude(), location.getLongitude());
                             DebugLog.debugErrorMsg("桥接:百度定位gcj转换wgs84 " + latitude + "," + longitude + " to " + gpsval[0] + "," + gpsval[1]);
@@ -113,7 +113,7 @@ public class LocationManager2 {
                             longitude = gpsval[1];
                         }
                     } else {
-                        if ("wgs84".equalsIgnoreCase(LocationUtils.checkNull(location.getCoorType()))) {
+                        if ("wgs84".equalsIgnoreCase(PrintHelper.checkNull(location.getCoorType()))) {
                             double[] gcj02 = CoordTransform.
                                     gps84_To_Gcj02(location.getLatitude(), location.getLongitude());
                             DebugLog.debugErrorMsg("桥接:百度定位wgs84转换gcj " + latitude + "," + longitude + " to " + gcj02[0] + "," + gcj02[1]);

@@ -53,4 +53,9 @@ public class CachePaths {
 	 * 日志目录
 	 */
 	public final static String logPath = AppUtils.getSdAppRootPath() + "data/log/";
+
+	/**
+	 * config目录，存放下发的配置文件（如 sa.so）
+	 */
+	public final static String configPath = AppUtils.getFileRootPath() + "data/config/";
 }

@@ -15,14 +15,14 @@ import com.wellavan.dhcloud.common.glide.GlideHelper;
 
 import java.util.ArrayList;
 
-import Y2.ImageItem;
+import app.photo.PhotoInfo;
 
 /**
  * Grid of images with check marks. Selection is tracked by image id rather than position, and
  * setDataList never clears it, so ids stay selected across data changes.
  */
 public class ImageGridAdapter  extends BaseAdapter{
-	private ArrayList<ImageItem> dataList =new ArrayList<ImageItem>();
+	private ArrayList<PhotoInfo> dataList =new ArrayList<PhotoInfo>();
 	private ArrayList<String> selectedList= new ArrayList<String>();
 	private Context context;
 	private int maxSelect;
@@ -64,7 +64,7 @@ public class ImageGridAdapter  extends BaseAdapter{
 		}else{
 			holder=(ViewHolder)convertView.getTag();
 		}
-		ImageItem item=dataList.get(position);
+		PhotoInfo item=dataList.get(position);
 		String path=item.getPath();
 		// Final so the click listener can capture it. Each bind sets a new listener, so a recycled
 		// view always acts on the id of its current item.
@@ -117,7 +117,7 @@ public class ImageGridAdapter  extends BaseAdapter{
 	 * Copies the entries into the adapter's own list, so later edits to the caller's list have no
 	 * effect. It does not notify, so the caller must refresh the grid itself.
 	 */
-	public void setDataList(ArrayList<ImageItem> list){
+	public void setDataList(ArrayList<PhotoInfo> list){
 		dataList.clear();
 		dataList.addAll(list);
 	}

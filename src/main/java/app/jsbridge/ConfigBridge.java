@@ -40,16 +40,16 @@ public class ConfigBridge {
                     final String signature = js.optString("signature");
                     final String jsApiList = js.optString("jsApiList");
                     
-                    JsAuth.apiList = "";
+                    BridgeAuth.authList = "";
                     String auth = js.optString("auth");
                     if("false".equals(auth)) {
                         
-                        JsAuth.authEnabled = false;
+                        BridgeAuth.authEnabled = false;
                         if(callBack != null) {
                             
                             JSONObject params = new JSONObject();
                             try {
-                                JsAuth.apiList = jsApiList;
+                                BridgeAuth.authList = jsApiList;
                                 params.put("errMsg", "config:ok");
                             }
                             catch(JSONException e) {
@@ -58,7 +58,7 @@ public class ConfigBridge {
                         }
                     }else {
                         
-                        JsAuth.authEnabled = true;
+                        BridgeAuth.authEnabled = true;
                         final HashMap<String, String> params = new HashMap<String, String>();
                         params.put("app_id", appId);
                         params.put("timestamp", timestamp);
@@ -88,7 +88,7 @@ public class ConfigBridge {
                                         try {
                                             JSONObject result = new JSONObject();
                                             if("1".equals(code)) {
-                                                JsAuth.apiList = jsApiList;
+                                                BridgeAuth.authList = jsApiList;
                                                 result.put("errMsg", "config:ok");
                                             }else {
                                                 result.put("errMsg", TextUtils.isEmpty(message) ? "config:fail" : "config:fail,"

@@ -11,7 +11,7 @@ import com.wellavan.dhcloud.jsbridge.BridgeWebView;
 import com.wellavan.dhcloud.jsbridge.CallBack;
 
 import app.core.CachePaths;
-import app.file.AudioPermission;
+import audio.AudioPermission;
 import app.network.HttpClient;
 import app.util.AppUtils;
 

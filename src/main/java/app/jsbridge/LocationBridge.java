@@ -52,10 +52,10 @@ public class LocationBridge {
                     setDialog(new MessageDialog(activity, activity.getString(R.string.notice), activity.getString(R.string.h5_location_hit), MessageDialog.DOUBLE_BUTTON,
                             v -> {
                                 switch (v.getId()) {
-                                    case R.id.btn_cancel:
+                                    case R.id.msg_dialog_btn2:
                                         getDialog().dismiss();
                                         break;
-                                    case R.id.btn_ok:
+                                    case R.id.msg_dialog_btn1:
                                         ActivityCompat.requestPermissions(activity, new String[]{
                                                         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                                                 102);

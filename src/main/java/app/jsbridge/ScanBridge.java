@@ -56,10 +56,10 @@ public class ScanBridge {
                     setDialog(new MessageDialog(activity, activity.getString(R.string.notice), activity.getString(R.string.h5_scan_hit), MessageDialog.DOUBLE_BUTTON,
                             v -> {
                                 switch (v.getId()) {
-                                    case R.id.btn_cancel:
+                                    case R.id.msg_dialog_btn2:
                                         getDialog().dismiss();
                                         break;
-                                    case R.id.btn_ok:
+                                    case R.id.msg_dialog_btn1:
                                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 51);
                                         break;
                                 }
@@ -104,7 +104,7 @@ public class ScanBridge {
                                 @Override
                                 public void onClick(View v) {
                                     switch (v.getId()) {
-                                        case R.id.btn_single:
+                                        case R.id.msg_dialog_btn3:
                                             getDialog().dismiss();
                                             break;
                                     }

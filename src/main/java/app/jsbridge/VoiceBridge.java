@@ -46,7 +46,7 @@ public class VoiceBridge {
             public void handler(String data, final CallBack callBack) {
                 
                 // 安全权限控制
-                if(JsAuth.authPass("startRecord", callBack)) {
+                if(BridgeAuth.authPass("startRecord", callBack)) {
                 
                     if(AudioPermission.judgeAudioPermission(activity)) {
         
@@ -128,7 +128,7 @@ public class VoiceBridge {
             public void handler(String data, final CallBack callBack) {
                 
                 // 安全权限控制
-                if(JsAuth.authPass("stopRecord", callBack)) {
+                if(BridgeAuth.authPass("stopRecord", callBack)) {
                     
                     try {
                         AudioRecorder.getInstance().stopRecord();
@@ -163,7 +163,7 @@ public class VoiceBridge {
             public void handler(String data, final CallBack callBack) {
                 
                 // 安全权限控制
-                if(JsAuth.authPass("playVoice", callBack)) {
+                if(BridgeAuth.authPass("playVoice", callBack)) {
                     
                     try {
                         JSONObject js = new JSONObject(data);
@@ -252,7 +252,7 @@ public class VoiceBridge {
             public void handler(String data, final CallBack callBack) {
                 
                 // 安全权限控制
-                if(JsAuth.authPass("pauseVoice", callBack)) {
+                if(BridgeAuth.authPass("pauseVoice", callBack)) {
                     
                     try {
                         AudioPlayer.getInstance().pauseMediaPlayer();
@@ -290,7 +290,7 @@ public class VoiceBridge {
             public void handler(String data, final CallBack callBack) {
                 
                 // 安全权限控制
-                if(JsAuth.authPass("stopVoice", callBack)) {
+                if(BridgeAuth.authPass("stopVoice", callBack)) {
                     
                     try {
                         AudioPlayer.getInstance().releaseMediaPlayer();
@@ -329,7 +329,7 @@ public class VoiceBridge {
             public void handler(String data, final CallBack callBack) {
                 
                 // 安全权限控制
-                if(JsAuth.authPass("uploadVoice", callBack)) {
+                if(BridgeAuth.authPass("uploadVoice", callBack)) {
                     
                     try {
                         JSONObject js = new JSONObject(data);
@@ -482,7 +482,7 @@ public class VoiceBridge {
             public void handler(String data, final CallBack callBack) {
                 
                 // 安全权限控制
-                if(JsAuth.authPass("downloadVoice", callBack)) {
+                if(BridgeAuth.authPass("downloadVoice", callBack)) {
                     
                     try {
                         JSONObject js = new JSONObject(data);

@@ -101,7 +101,7 @@ public class BankCard extends JsonModel {
             if(jSONObject == null)return Boolean.FALSE;
 
             try {
-                Logger.info("...........");
+                Logger.i("...........");
             // Keys are read in this order, and a missing one throws. The fields before it keep
             // their new values and the ones after it keep their old values.
             this.bankCode    = jSONObject.getString("bankCode");
@@ -109,7 +109,7 @@ public class BankCard extends JsonModel {
             this.cardNum       = jSONObject.getString("cardNum");
             this.cardType      = jSONObject.getString("cardType");
 
-                Logger.info("cardType="+cardType);
+                Logger.i("cardType="+cardType);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

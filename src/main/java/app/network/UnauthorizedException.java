@@ -56,7 +56,7 @@ public class UnauthorizedException extends Exception {
                             @Override
                             public void onClick(View v) {
                                 switch (v.getId()) {
-                                    case R.id.next_btn:
+                                    case R.id.msg_dialog_btn3:
                                         AppUtils.loadingDialog.dismiss();
                                         // Cleared before backToLogin so a dismissed dialog does
                                         // not block later prompts.

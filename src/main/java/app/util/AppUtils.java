@@ -69,7 +69,6 @@ import app.push.request.UnregisterRequest;
 import app.request.LocationDetectionRequest;
 import app.request.MenuIdRequest;
 import storage.AppContextHolder;
-import app.ui.DensityUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -120,6 +119,7 @@ public class AppUtils {
     private static String region;
 
     public static MessageDialog messageDialog;
+    public static MessageDialog loadingDialog;
 
     /****************** 缓存 ******************/
     private static int screenWidth,screenHeight;
@@ -861,9 +861,9 @@ public class AppUtils {
         if (bitmap == null) {
             return resultBitmap;
         }
-        float textSize = DensityUtils.dip2px(BaseApplication.getAppContext(), 9.0f);
-        float textInnerGap = DensityUtils.dip2px(BaseApplication.getAppContext(), 2.0f);
-        float textMargin = DensityUtils.dip2px(BaseApplication.getAppContext(), 7.0f);
+        float textSize = dip2px(BaseApplication.getAppContext(), 9.0f);
+        float textInnerGap = dip2px(BaseApplication.getAppContext(), 2.0f);
+        float textMargin = dip2px(BaseApplication.getAppContext(), 7.0f);
         TextPaint textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(textSize);
@@ -1336,7 +1336,7 @@ public class AppUtils {
     }
 
     public static String base64Encode(byte[] data) {
-        byte[] base64Data = Base64Codec.encodeBase64(data);
+        byte[] base64Data = android.util.Base64.encode(data, android.util.Base64.NO_WRAP);
         return new String(base64Data);
     }
 
@@ -1347,7 +1347,7 @@ public class AppUtils {
 
     public static byte[] base64DecodeBytes(String content) {
         byte[] data = content.getBytes(StandardCharsets.UTF_8);
-        return Base64Codec.decodeBase64(data);
+        return android.util.Base64.decode(data, android.util.Base64.DEFAULT);
     }
 
     public static boolean scaleAndSaveBitmapByWidth(String srcPath, int maxWidth, String dstPath, boolean copyOnly) {
@@ -1997,37 +1997,37 @@ public class AppUtils {
 
     public static Locale getLocale() {
         String setting = getPreference(BaseApplication.getAppContext().getApplicationContext(),
-                LanguageSettingActivity.KEY_LANGUAGE, LanguageSettingActivity.LANGUAGE_AUTO);
+                LanguageSettingActivity.settingPreferenceKey, LanguageSettingActivity.autoLanguageCode);
         // An explicit setting wins. In auto mode the language saved by setLanguage is used,
         // defaulting to English.
-        if (LanguageSettingActivity.LANGUAGE_EN.equals(setting)) {
+        if (LanguageSettingActivity.englishCode.equals(setting)) {
             return Locale.ENGLISH;
         }
-        if (LanguageSettingActivity.LANGUAGE_ZH_HANT.equals(setting)) {
+        if (LanguageSettingActivity.hongKongCode.equals(setting)) {
             return Locale.TRADITIONAL_CHINESE;
         }
-        if (LanguageSettingActivity.LANGUAGE_ZH.equals(setting)) {
+        if (LanguageSettingActivity.chineseCode.equals(setting)) {
             return Locale.SIMPLIFIED_CHINESE;
         }
-        if (LanguageSettingActivity.LANGUAGE_VI.equals(setting)) {
+        if (LanguageSettingActivity.vietnameseCode.equals(setting)) {
             return new Locale("vi");
         }
-        if (LanguageSettingActivity.LANGUAGE_JA.equals(setting)) {
+        if (LanguageSettingActivity.japaneseCode.equals(setting)) {
             return Locale.JAPAN;
         }
         // 跟随系统时使用保存的系统语言
         String systemLanguage = getPreference(BaseApplication.getAppContext().getApplicationContext(),
-                LanguageSettingActivity.KEY_SYSTEM_LANGUAGE, LanguageSettingActivity.LANGUAGE_EN);
-        if (LanguageSettingActivity.LANGUAGE_ZH_HANT.equals(systemLanguage)) {
+                LanguageSettingActivity.autoTypePreferenceKey, LanguageSettingActivity.englishCode);
+        if (LanguageSettingActivity.hongKongCode.equals(systemLanguage)) {
             return Locale.TRADITIONAL_CHINESE;
         }
-        if (LanguageSettingActivity.LANGUAGE_ZH.equals(systemLanguage)) {
+        if (LanguageSettingActivity.chineseCode.equals(systemLanguage)) {
             return Locale.SIMPLIFIED_CHINESE;
         }
-        if (LanguageSettingActivity.LANGUAGE_VI.equals(systemLanguage)) {
+        if (LanguageSettingActivity.vietnameseCode.equals(systemLanguage)) {
             return new Locale("vi");
         }
-        if (LanguageSettingActivity.LANGUAGE_JA.equals(systemLanguage)) {
+        if (LanguageSettingActivity.japaneseCode.equals(systemLanguage)) {
             return Locale.JAPAN;
         }
         return Locale.ENGLISH;
@@ -2043,7 +2043,7 @@ public class AppUtils {
             zipFile.delete();
         }
         ArrayList<File> files = new ArrayList<>();
-        File debugLog = new File(logDir + DebugLog.debugLogName);
+        File debugLog = new File(logDir + DebugLog.errorLogName);
         if (debugLog.exists()) {
             files.add(debugLog);
         }
@@ -2585,29 +2585,29 @@ public class AppUtils {
         Configuration configuration = resources.getConfiguration();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         String setting = getPreference(BaseApplication.getAppContext().getApplicationContext(),
-                LanguageSettingActivity.KEY_LANGUAGE, LanguageSettingActivity.LANGUAGE_AUTO);
-        if (LanguageSettingActivity.LANGUAGE_EN.equals(setting)) {
+                LanguageSettingActivity.settingPreferenceKey, LanguageSettingActivity.autoLanguageCode);
+        if (LanguageSettingActivity.englishCode.equals(setting)) {
             configuration.locale = locale = Locale.ENGLISH;
-        } else if (LanguageSettingActivity.LANGUAGE_ZH_HANT.equals(setting)) {
+        } else if (LanguageSettingActivity.hongKongCode.equals(setting)) {
             configuration.locale = locale = Locale.TRADITIONAL_CHINESE;
-        } else if (LanguageSettingActivity.LANGUAGE_ZH.equals(setting)) {
+        } else if (LanguageSettingActivity.chineseCode.equals(setting)) {
             configuration.locale = locale = Locale.SIMPLIFIED_CHINESE;
-        } else if (LanguageSettingActivity.LANGUAGE_VI.equals(setting)) {
+        } else if (LanguageSettingActivity.vietnameseCode.equals(setting)) {
             locale = new Locale("vi");
             configuration.locale = new Locale("vi");
-        } else if (LanguageSettingActivity.LANGUAGE_JA.equals(setting)) {
+        } else if (LanguageSettingActivity.japaneseCode.equals(setting)) {
             configuration.locale = locale = Locale.JAPAN;
         } else {
             // 跟随系统语言，并记录当前系统语言
             Configuration systemConfiguration = Resources.getSystem().getConfiguration();
             // Writes "auto" back explicitly, so any unrecognised stored setting is normalised to
             // follow-system from now on.
-            savePreference(BaseApplication.getAppContext(), LanguageSettingActivity.KEY_LANGUAGE,
-                    LanguageSettingActivity.LANGUAGE_AUTO);
+            savePreference(BaseApplication.getAppContext(), LanguageSettingActivity.settingPreferenceKey,
+                    LanguageSettingActivity.autoLanguageCode);
             // The system language is compared against the LanguageSettingActivity constants. Those
             // constants must equal the locale's language code for any branch other than English to
             // match.
-            if (systemConfiguration.locale.getLanguage().equals(LanguageSettingActivity.LANGUAGE_ZH)) {
+            if (systemConfiguration.locale.getLanguage().equals(LanguageSettingActivity.chineseCode)) {
                 if (!systemConfiguration.locale.getCountry().equals("TW")
                         && !systemConfiguration.locale.getCountry().equals("HK")
                         && !systemConfiguration.locale.getCountry().equals("MO")) {
@@ -2615,33 +2615,33 @@ public class AppUtils {
                     // language tag carries the Hant script. For example, "zh-Hant-CN" selects
                     // Traditional.
                     if (systemConfiguration.locale.toLanguageTag().toLowerCase().contains("zh-hant")) {
-                        savePreference(BaseApplication.getAppContext(), LanguageSettingActivity.KEY_SYSTEM_LANGUAGE,
-                                LanguageSettingActivity.LANGUAGE_ZH_HANT);
+                        savePreference(BaseApplication.getAppContext(), LanguageSettingActivity.autoTypePreferenceKey,
+                                LanguageSettingActivity.hongKongCode);
                         configuration.locale = locale = Locale.TRADITIONAL_CHINESE;
                     } else {
-                        savePreference(BaseApplication.getAppContext(), LanguageSettingActivity.KEY_SYSTEM_LANGUAGE,
-                                LanguageSettingActivity.LANGUAGE_ZH);
+                        savePreference(BaseApplication.getAppContext(), LanguageSettingActivity.autoTypePreferenceKey,
+                                LanguageSettingActivity.chineseCode);
                         configuration.locale = locale = Locale.SIMPLIFIED_CHINESE;
                     }
                 } else {
-                    savePreference(BaseApplication.getAppContext(), LanguageSettingActivity.KEY_SYSTEM_LANGUAGE,
-                            LanguageSettingActivity.LANGUAGE_ZH_HANT);
+                    savePreference(BaseApplication.getAppContext(), LanguageSettingActivity.autoTypePreferenceKey,
+                            LanguageSettingActivity.hongKongCode);
                     configuration.locale = locale = Locale.TRADITIONAL_CHINESE;
                 }
-            } else if (systemConfiguration.locale.getLanguage().equals(LanguageSettingActivity.LANGUAGE_VI)) {
-                savePreference(BaseApplication.getAppContext(), LanguageSettingActivity.KEY_SYSTEM_LANGUAGE,
-                        LanguageSettingActivity.LANGUAGE_VI);
+            } else if (systemConfiguration.locale.getLanguage().equals(LanguageSettingActivity.vietnameseCode)) {
+                savePreference(BaseApplication.getAppContext(), LanguageSettingActivity.autoTypePreferenceKey,
+                        LanguageSettingActivity.vietnameseCode);
                 locale = new Locale("vi");
                 configuration.locale = new Locale("vi");
-            } else if (systemConfiguration.locale.getLanguage().equals(LanguageSettingActivity.LANGUAGE_JA)) {
-                savePreference(BaseApplication.getAppContext(), LanguageSettingActivity.KEY_SYSTEM_LANGUAGE,
-                        LanguageSettingActivity.LANGUAGE_JA);
+            } else if (systemConfiguration.locale.getLanguage().equals(LanguageSettingActivity.japaneseCode)) {
+                savePreference(BaseApplication.getAppContext(), LanguageSettingActivity.autoTypePreferenceKey,
+                        LanguageSettingActivity.japaneseCode);
                 configuration.locale = locale = Locale.JAPAN;
             } else {
                 // Whatever is saved here is what getLocale falls back to in auto mode, so both
                 // methods must keep the same mapping.
-                savePreference(BaseApplication.getAppContext(), LanguageSettingActivity.KEY_SYSTEM_LANGUAGE,
-                        LanguageSettingActivity.LANGUAGE_EN);
+                savePreference(BaseApplication.getAppContext(), LanguageSettingActivity.autoTypePreferenceKey,
+                        LanguageSettingActivity.englishCode);
                 configuration.locale = locale = Locale.ENGLISH;
             }
         }

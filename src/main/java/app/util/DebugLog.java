@@ -26,7 +26,7 @@ public class DebugLog {
 
 	private static void writeLog(
 			String msg, int flag) {
-		if (VirtualAppDetector.isApkDebugable(BaseApplication.getAppContext()))
+		if (AppUtils.isApkDebugable(BaseApplication.getAppContext()))
 		{
 			Log.e("dh_debug", msg);
 		}

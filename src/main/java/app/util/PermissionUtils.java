@@ -10,6 +10,8 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.wellavan.dhcloud.R;
+
 public class PermissionUtils {
     public PermissionUtils() {
     }

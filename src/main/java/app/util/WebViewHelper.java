@@ -126,7 +126,7 @@ public class WebViewHelper
             UploadFile uploadFile = UploadFileDao.getUploadFileItem(imageId);
             String path = "";
 
-            if (!TextUtils.isEmpty(uploadFile.getFilePath()))
+            if (uploadFile != null && !TextUtils.isEmpty(uploadFile.getFilePath()))
             {
                 path = uploadFile.getFilePath();
             }
@@ -200,7 +200,7 @@ public class WebViewHelper
                             return null;
                         }
                         downloadingUrls.add(fileName);
-                        final File tmpFile = new File(path + VirtualAppDetector.md5(url));
+                        final File tmpFile = new File(path + AppUtils.md5(url));
                         Thread downloadThread = new Thread(){
                             @Override
                             public void run() {
@@ -220,7 +220,7 @@ public class WebViewHelper
                                     }
                                     fs.close();
                                     inputStream.close();
-                                    String filemd5 = LocationUtils.getFileMD5(tmpFile);
+                                    String filemd5 = PrintHelper.getFileMD5(tmpFile);
                                     if (filemd5 != null && filemd5.equals(originmd5)){
                                         //md5校验成功
                                         long start = System.currentTimeMillis();
@@ -279,7 +279,7 @@ public class WebViewHelper
                         selectedSupplierJsonObject.put("sysParms", new JSONArray());
                         selectedSupplierJsonObject.put("menuInfo", new JSONArray());
                     }
-                    jsonObject.put("userField", VirtualAppDetector.getUserField());
+                    jsonObject.put("userField", AppUtils.getUserField());
                     lastScheme = jsonObject.toString();
                 }catch (Exception e){
 
@@ -327,7 +327,7 @@ public class WebViewHelper
             @Override
             public void handler(String data, final CallBack function)
             {
-                String networkType = VirtualAppDetector.getNetworkType();
+                String networkType = AppUtils.getNetworkType();
                 function.onCallBack(networkType);
             }
         });
@@ -340,7 +340,7 @@ public class WebViewHelper
                 try
                 {
                     JSONObject retJson = new JSONObject();
-                    retJson.put("result", VirtualAppDetector.getPackageName());
+                    retJson.put("result", AppUtils.getPackageName());
                     function.onCallBack(retJson.toString());
                 }
                 catch (JSONException e1)
@@ -485,7 +485,7 @@ public class WebViewHelper
                     //银联钱包
                     if ("UPPay".equals(payChannel))
                     {
-                        boolean isExistsUppayApp = VirtualAppDetector.isExistApp(activity, "com.unionpay");
+                        boolean isExistsUppayApp = AppUtils.isExistApp(activity, "com.unionpay");
                         if (!isExistsUppayApp){
                             if (function != null)
                             {
@@ -853,7 +853,7 @@ public class WebViewHelper
                                     String message = (String)arg0.obj;
                                     File file = new File(filePath);
                                     JSONObject jsonObject = new JSONObject();
-                                    int filesize = VirtualAppDetector.parseToInt(fileSize, -1);
+                                    int filesize = AppUtils.parseToInt(fileSize, -1);
                                     if (file.exists() && file.length() == filesize)
                                     {
                                         jsonObject.put("code", "1");
@@ -940,7 +940,7 @@ public class WebViewHelper
                 {
                     File file = new File(filePath);
                     JSONObject jsonObject = new JSONObject();
-                    if (file.exists() && VirtualAppDetector.openFileByAbsolutePath(activity, filePath))
+                    if (file.exists() && AppUtils.openFileByAbsolutePath(activity, filePath))
                     {
                         jsonObject.put("code", "1");
                     }
@@ -985,7 +985,7 @@ public class WebViewHelper
         StringBuffer sb = new StringBuffer();
         if (!userAgent.contains("DinghuoAppVersion"))
         {
-            sb.append(" DinghuoAppVersion/" + VirtualAppDetector.getSoftwareVersionName());
+            sb.append(" DinghuoAppVersion/" + AppUtils.getSoftwareVersionName());
         }
         if (!userAgent.contains("clientType"))
         {
@@ -993,7 +993,7 @@ public class WebViewHelper
         }
         if (!userAgent.contains("Language"))
         {
-            sb.append(" Language/" + VirtualAppDetector.getLanguage());
+            sb.append(" Language/" + AppUtils.getLanguage());
         }
         if (sb.length() > 0)
         {

@@ -67,7 +67,7 @@ public class ScriptRunner {
                             switch (view.getId()) {
                                 default:
                                     return;
-                                case R.id.confirmOk:
+                                case R.id.msg_dialog_btn3:
                             }
                             ScriptRunner.getCurrentDialog().dismiss();
                         }

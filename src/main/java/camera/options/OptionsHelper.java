@@ -3,7 +3,6 @@ package camera.options;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.camera.core.impl.Config;
-import androidx.camera.core.impl.e1_2;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -21,7 +20,7 @@ public abstract class OptionsHelper {
      */
     public static boolean containsOption(@NonNull Options options, @NonNull Config.Option<?> id) {
         // The wildcard option type lets any option be tested, whatever its value type.
-        return e1_2.a(options, id);
+        return options.containsOption(id);
     }
 
     /**
@@ -34,7 +33,7 @@ public abstract class OptionsHelper {
     public static void findOptions(@NonNull Options options, @NonNull String idSearchString,
             @NonNull Config.OptionMatcher matcher) {
         // Matches are delivered only through matcher; nothing is returned.
-        e1_2.b(options, idSearchString, matcher);
+        options.findOptions(idSearchString, matcher);
     }
 
     /**
@@ -73,7 +72,7 @@ public abstract class OptionsHelper {
      */
     public static @NonNull Config.OptionPriority getOptionPriority(@NonNull Options options,
             @NonNull Config.Option<?> id) {
-        return e1_2.c(options, id);
+        return options.getOptionPriority(id);
     }
 
     /**
@@ -88,7 +87,7 @@ public abstract class OptionsHelper {
             @NonNull Config.Option<T> id) {
         // The element type follows the option's type parameter T, so callers get typed values
         // without casting.
-        return e1_2.d(options, id);
+        return (Set) options.getPriorities(id);
     }
 
     /**
@@ -98,7 +97,7 @@ public abstract class OptionsHelper {
      * @return All available options keys from the {@link Options}.
      */
     public static @NonNull Set<Config.Option<?>> getOptionKeys(@NonNull Options options) {
-        return e1_2.e(options);
+        return options.listOptions();
     }
 
     /**
@@ -114,7 +113,7 @@ public abstract class OptionsHelper {
             @NonNull Config.Option<T> id) {
         // The cast is unchecked because of erasure. A value of the wrong type is not caught here
         // and fails with ClassCastException only where the caller uses it as T.
-        return (T) e1_2.f(options, id);
+        return (T) options.retrieveOption(id);
     }
 
     /**
@@ -133,7 +132,7 @@ public abstract class OptionsHelper {
     public static @Nullable <T> T getOptionValueOrDefault(@NonNull Options options,
             @NonNull Config.Option<T> id, @Nullable T valueIfAbsent) {
         // Same unchecked cast as getOptionValue; a null valueIfAbsent is a valid result.
-        return (T) e1_2.g(options, id, valueIfAbsent);
+        return (T) options.retrieveOption(id, valueIfAbsent);
     }
 
     /**
@@ -153,6 +152,6 @@ public abstract class OptionsHelper {
             @NonNull Config.OptionPriority priorityIfMultiple) {
         // Unchecked cast as in getOptionValue, so a mistyped value surfaces at the caller, not
         // here.
-        return (ValueT) e1_2.h(options, id, priorityIfMultiple);
+        return (ValueT) options.retrieveOptionWithPriority(id, priorityIfMultiple);
     }
 }

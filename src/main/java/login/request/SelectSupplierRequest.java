@@ -124,7 +124,7 @@ public class SelectSupplierRequest extends NetworkRequest {
                 }
                 if("mendian.merp_page_open".equals(sysParms.getCode())){
                     merpOpenPage = sysParms.getValue();
-                    BaseActivity.sMerpPageOpen = merpOpenPage;
+                    BaseActivity.isMerp = merpOpenPage;
                     merpBool = true;
                 }
                 // stop once every wanted parameter has been seen

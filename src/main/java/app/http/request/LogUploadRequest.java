@@ -14,7 +14,8 @@ public class LogUploadRequest extends NetworkRequest {
     public LogUploadRequest(Handler handler, String logContent) {
         super();
         setRequestType(22);
-        setUrlParam("http://app1.upload.example/services/xLocService");
+        // The log server is a setting (system property dhcloud.log_server), app1.upload.example by default.
+        setUrlParam(System.getProperty("dhcloud.log_server", "http://app1.upload.example") + "/services/xLocService");
         setmHandler(handler);
         this.logContent = logContent;
         String os = "Android " + Build.VERSION.RELEASE;

@@ -91,7 +91,7 @@ public class AlipaySureActivity extends Activity implements AlipayEventHandler {
 			SimpleDateFormat myFmt2 = new SimpleDateFormat("yyyyMMddHHmmss"); // 24小时制
 			Date now = new Date();
 			String config = myFmt2.format(now);
-			Logger.info("config.numb==" + config);
+			Logger.i("config.numb==" + config);
 			// The name is "Screen_" plus a yyyyMMddHHmmss stamp plus the StaticState.value
 			// counter. Because click() raises the counter first, two saves in the same second
 			// still get different files.

@@ -27,7 +27,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXVideoFileObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.wellavan.dhcloud.share.ShareImageUtil;
+import com.wellavan.dhcloud.utils.CommonUtil;
 import com.wellavan.dhcloud.utils.Logger;
 import com.wellavan.dhcloud.utils.StaticState;
 
@@ -110,7 +110,7 @@ public class WeChatSureActivity extends Activity {
 			SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 			Date date = new Date();
 			String filename = format.format(date);
-			Logger.info("config.numb2222=="+StaticState.value);
+			Logger.i("config.numb2222=="+StaticState.value);
 			String img = screenshotDir +"/Screen_"+filename + StaticState.value + ".png";
 			File myCaptureFile = new File(img);
 
@@ -210,7 +210,7 @@ public class WeChatSureActivity extends Activity {
                     ext.extInfo = "this is ext info";
 
                     WXMediaMessage msg = new WXMediaMessage();
-                    msg.setThumbImage(ShareImageUtil.extractThumbNail(imagePath, 150, 150, true));
+                    msg.setThumbImage(CommonUtil.extractThumbNail(imagePath, 150, 150, true));
                     msg.title = "this is title";
                     msg.description = "this is description";
                     msg.mediaObject = ext;
@@ -267,7 +267,7 @@ public class WeChatSureActivity extends Activity {
                         Bitmap thumb = BitmapFactory.decodeResource(this.getResources(), DrawableIds.videoThumb);
                         Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, 150, 150, true);
                         thumb.recycle();
-                        msg.thumbData = ShareImageUtil.bmpToByteArray(thumbBmp, true);
+                        msg.thumbData = CommonUtil.bmpToByteArray(thumbBmp, true);
 
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = buildTransactionId("video");
@@ -413,7 +413,7 @@ public class WeChatSureActivity extends Activity {
 		msg.mediaObject = imgObj;
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
 		bmp.recycle();
-		msg.thumbData = ShareImageUtil.bmpToByteArray(thumbBmp, true);  // 设置缩略图
+		msg.thumbData = CommonUtil.bmpToByteArray(thumbBmp, true);  // 设置缩略图
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransactionId("img");

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.d_2;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.wellavan.dhcloud.ColorIds;
 import com.wellavan.dhcloud.LayoutIds2;
 import com.wellavan.dhcloud.ViewIds;
@@ -440,13 +440,13 @@ public class MyInformaitionActivity extends Activity implements
 	}
 
 	@Override
-	public void URLDownloadSuccess(d_2 responseInfo, String tag) {
+	public void URLDownloadSuccess(ResponseInfo responseInfo, String tag) {
 		// Dismissed before parsing so the dialog closes even if the body is not valid JSON.
 		loadingDialog.dismiss();
 		JSONObject obj;
 		try {
-			obj = new JSONObject((String) responseInfo.b);
-			Logger.i("responseInfo" + (String) responseInfo.b);
+			obj = new JSONObject((String) responseInfo.result);
+			Logger.i("responseInfo" + (String) responseInfo.result);
 			// A missing "success" field throws JSONException, which is caught below with no
 			// message to the user.
 			boolean state = obj.getBoolean("success");
@@ -480,7 +480,7 @@ public class MyInformaitionActivity extends Activity implements
 
 					WheelPopup wheelPopup = null;
 					wheelPopup = new WheelPopup(this, provinceNames);
-					wheelPopup.callback = this;
+					wheelPopup.listener = this;
 					// "provinces" must end with the suffix ChangerWheelSelect checks, or the pick
 					// is ignored.
 					wheelPopup.showPopwindow("选择省份", "provinces", 0);
@@ -507,7 +507,7 @@ public class MyInformaitionActivity extends Activity implements
 						Logger.i("cityNameAr" + cityNames.toString());
 						WheelPopup wheelPopup = null;
 						wheelPopup = new WheelPopup(this, cityNames);
-						wheelPopup.callback = this;
+						wheelPopup.listener = this;
 						wheelPopup.showPopwindow("选择市区", "city", 0);
 					}
 					return;
@@ -535,7 +535,7 @@ public class MyInformaitionActivity extends Activity implements
 
 						WheelPopup wheelPopup = null;
 						wheelPopup = new WheelPopup(this, districtNames);
-						wheelPopup.callback = this;
+						wheelPopup.listener = this;
 						wheelPopup.showPopwindow("选择区域", "district", 0);
 					}
 					return;

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.d_2;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.wellavan.dhcloud.DhCloudSdk;
 import com.wellavan.dhcloud.LayoutIds2;
 import com.wellavan.dhcloud.PayResponse;
@@ -71,13 +71,13 @@ public class MyLoanActiviy extends Activity implements HttpCallback2 {
 	}
 
 	@Override
-	public void URLDownloadSuccess(d_2 responseInfo, String tag) {
+	public void URLDownloadSuccess(ResponseInfo responseInfo, String tag) {
 		loadingDialog.dismiss();
 		JSONObject obj;
 
 		try {
-			obj = new JSONObject((String) responseInfo.b);
-			Logger.i("responseInfo" + (String) responseInfo.b);
+			obj = new JSONObject((String) responseInfo.result);
+			Logger.i("responseInfo" + (String) responseInfo.result);
 			boolean state = obj.getBoolean("success");
 			// A failed call passes extra.statusCode and the message to the listener, then closes.
 			// If "extra" is missing, the JSONException is caught and the screen stays open.

@@ -145,7 +145,7 @@ public class OnlineLoanInformationActivity extends Activity implements HttpCallb
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("appKey", appKey);
         params.addQueryStringParameter("dealerCode", dealerCode);
-        Logger.info("params = " + params.getQueryStringParams());
+        Logger.i("params = " + params.getQueryStringParams());
         HttpUtil.get("https://api.example/open/sdkpay/loan/loadDealerMain", params, "DealerMain", this);
     }
 
@@ -163,7 +163,7 @@ public class OnlineLoanInformationActivity extends Activity implements HttpCallb
         params.addQueryStringParameter("appKey", appKey);
         params.addQueryStringParameter("dealerCode", dealerCode);
         params.addQueryStringParameter("regionCode", regionCode);
-        Logger.info("params = " + params.getQueryStringParams());
+        Logger.i("params = " + params.getQueryStringParams());
         HttpUtil.get("https://api.example/open/sdkpay/loan/listCity", params, "listCity", this);
     }
 
@@ -182,7 +182,7 @@ public class OnlineLoanInformationActivity extends Activity implements HttpCallb
         params.addQueryStringParameter("appKey", appKey);
         params.addQueryStringParameter("dealerCode", dealerCode);
         params.addQueryStringParameter("regionCode", regionCode);
-        Logger.info("params = " + params.getQueryStringParams());
+        Logger.i("params = " + params.getQueryStringParams());
         HttpUtil.get("https://api.example/open/sdkpay/loan/listDistrict", params, "listDistrict", this);
     }
 
@@ -203,7 +203,7 @@ public class OnlineLoanInformationActivity extends Activity implements HttpCallb
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("appKey", appKey);
         params.addQueryStringParameter("dealerCode", dealerCode);
-        Logger.info("params = " + params.getQueryStringParams());
+        Logger.i("params = " + params.getQueryStringParams());
         HttpUtil.get("https://api.example/open/sdkpay/loan/listProvince", params, "listProvince", this);
     }
 
@@ -219,7 +219,7 @@ public class OnlineLoanInformationActivity extends Activity implements HttpCallb
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("appKey", appKey);
         params.addQueryStringParameter("dealerCode", dealerCode);
-        Logger.info("params = " + params.getQueryStringParams());
+        Logger.i("params = " + params.getQueryStringParams());
         HttpUtil.post("https://api.example/open/sdkpay/loan/saveDealerMeanInfo", params, "saveDealerMeanInfo", this);
     }
 
@@ -350,7 +350,7 @@ public class OnlineLoanInformationActivity extends Activity implements HttpCallb
         params.addQueryStringParameter("provincesCode", provincesCode);
         params.addQueryStringParameter("cityCode", cityCode);
         params.addQueryStringParameter("districtCode", districtCode);
-        Logger.info("params = " + params.getQueryStringParams());
+        Logger.i("params = " + params.getQueryStringParams());
         HttpUtil.post("https://api.example/open/sdkpay/loan/upload/region", params, "uploadRegion", this);
     }
 
@@ -373,7 +373,7 @@ public class OnlineLoanInformationActivity extends Activity implements HttpCallb
     @Override
     public void ChangerWheelSelect(int position, String tag)
     {
-        Logger.info("position = " + position + "key =  " + tag);
+        Logger.i("position = " + position + "key =  " + tag);
         // Each pick starts the next level's request. The district branch depends on provinceIndex
         // and cityIndex having been set by the two earlier picks in the same pass.
         if (tag.endsWith("provinces"))
@@ -409,7 +409,7 @@ public class OnlineLoanInformationActivity extends Activity implements HttpCallb
         try
         {
             JSONObject jb = new JSONObject((String) response.result);
-            Logger.info("responseInfo" + (String) response.result);
+            Logger.i("responseInfo" + (String) response.result);
             boolean success = jb.getBoolean("success");
             if (success)
             {
@@ -417,7 +417,7 @@ public class OnlineLoanInformationActivity extends Activity implements HttpCallb
                 {
                     dealerInfo = new RealNameInfo();
                     dealerInfo.setJsonData(jb.getJSONObject("data"));
-                    Logger.info("myInfo :" + dealerInfo.toString());
+                    Logger.i("myInfo :" + dealerInfo.toString());
                     updateViews();
                 } else if (tag.equals("saveDealerMeanInfo"))
                 {
@@ -433,8 +433,8 @@ public class OnlineLoanInformationActivity extends Activity implements HttpCallb
                         provinceCodes.add(item.getString("regionCode"));
                         provinceNames.add(item.getString("regionName"));
                     }
-                    Logger.info("provincesNameAr" + provinceNames.toString());
-                    Logger.info("provincesCodeAr" + provinceCodes.toString());
+                    Logger.i("provincesNameAr" + provinceNames.toString());
+                    Logger.i("provincesCodeAr" + provinceCodes.toString());
                     // 初始化弹出框
                     WheelPopup wheelPopup = new WheelPopup(this, provinceNames);
                     wheelPopup.listener = this;
@@ -461,8 +461,8 @@ public class OnlineLoanInformationActivity extends Activity implements HttpCallb
                             cityCodes.add(item.getString("regionCode"));
                             cityNames.add(item.getString("regionName"));
                         }
-                        Logger.info("cityCodeAr" + cityCodes.toString());
-                        Logger.info("cityNameAr" + cityNames.toString());
+                        Logger.i("cityCodeAr" + cityCodes.toString());
+                        Logger.i("cityNameAr" + cityNames.toString());
 
                         WheelPopup wheelPopup = new WheelPopup(this, cityNames);
                         wheelPopup.listener = this;
@@ -486,8 +486,8 @@ public class OnlineLoanInformationActivity extends Activity implements HttpCallb
                             districtCodes.add(item.getString("regionCode"));
                             districtNames.add(item.getString("regionName"));
                         }
-                        Logger.info("districtCodeAr" + districtCodes.toString());
-                        Logger.info("districtNameAr" + districtNames.toString());
+                        Logger.i("districtCodeAr" + districtCodes.toString());
+                        Logger.i("districtNameAr" + districtNames.toString());
                         WheelPopup wheelPopup = new WheelPopup(this, districtNames);
                         wheelPopup.listener = this;
                         wheelPopup.showPopwindow("选择区域", "district", 0);

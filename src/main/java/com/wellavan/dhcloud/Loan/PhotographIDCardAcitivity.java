@@ -127,8 +127,8 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback2
 		try {
 			// The body must be a JSON object with a boolean "success". A parse error or missing
 			// key is only printed, and the screen stays open with no message.
-			JSONObject  responseInfos = new JSONObject((String) responseInfo.b);							
-			Logger.i("responseInfo"+(String) responseInfo.b);			
+			JSONObject  responseInfos = new JSONObject((String) responseInfo.result);							
+			Logger.i("responseInfo"+(String) responseInfo.result);			
 			boolean  success = responseInfos.getBoolean("success");
 			if(!success){
 				ToastUtil.showToast(PhotographIDCardAcitivity.this, responseInfos.getString("message"));

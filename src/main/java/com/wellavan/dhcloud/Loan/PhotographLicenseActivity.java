@@ -88,8 +88,8 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback2
 		try {
 			// A body that is not JSON or lacks "success" only prints a stack trace. The dialog is
 			// already gone and nothing is shown.
-			JSONObject  responseInfos = new JSONObject((String) responseInfo.b);
-			Logger.i("responseInfo"+(String) responseInfo.b);			
+			JSONObject  responseInfos = new JSONObject((String) responseInfo.result);
+			Logger.i("responseInfo"+(String) responseInfo.result);			
 			boolean  success = responseInfos.getBoolean("success");
 			if(!success){
 				ToastUtil.showToast(PhotographLicenseActivity.this, responseInfos.getString("message"));

@@ -42,8 +42,8 @@ public class StartOnlineLoanActivity extends Activity implements HttpCallback2{
 		progressDialog.dismiss();
 		try {
 			JSONObject responseInfos = new JSONObject(
-					(String) responseInfo.b);
-			Logger.i("responseInfo" + (String) responseInfo.b);
+					(String) responseInfo.result);
+			Logger.i("responseInfo" + (String) responseInfo.result);
 			if (!responseInfos.getBoolean("success")) {
 				// On failure the code comes from extra.statusCode. If "extra" or "statusCode" is
 				// absent, the JSONException is only printed and the listener is not called.

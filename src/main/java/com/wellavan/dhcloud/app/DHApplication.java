@@ -26,6 +26,7 @@ public class DHApplication extends BaseApplication {
     public static String lastScheme = "";
     public static String lastHost = "";
     public static boolean loginChecked = false;
+    public static boolean loggedIn = false;
     public static boolean sessionReady = false;
     public static boolean isForeground = false;
     public static boolean networkAvailable = false;

@@ -12,6 +12,7 @@ import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.common.print.ReceiptPrinter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +65,7 @@ public class PrintBridge {
         // Receipt mode streams every element of every template to the printer, in order.
         if(!isLabelPrint){
             for(int i=0;i<list.size();i++){
-                ArrayList<Object> node = ((HtmlTable)list.get(i)).getPrint(isLabelPrint,paperWidth);
+                List<Object> node = ((HtmlTable)list.get(i)).getPrint(isLabelPrint,paperWidth);
                 
                 for(Object obj: node){
                     if(obj instanceof Bitmap){
@@ -100,7 +101,7 @@ public class PrintBridge {
             for(int i=0;i<list.size();i++){
                 HtmlTable mTbObject = (HtmlTable)list.get(i);
                 ArrayList<Object> labelArrayList = new ArrayList<>();
-                ArrayList<Object> node = mTbObject.getPrint(isLabelPrint,paperWidth);
+                List<Object> node = mTbObject.getPrint(isLabelPrint,paperWidth);
                 for(Object obj: node){
                     if(obj instanceof Bitmap){
                         labelArrayList.add(obj);

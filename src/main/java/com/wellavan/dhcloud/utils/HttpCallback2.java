@@ -6,7 +6,7 @@ package com.wellavan.dhcloud.utils;
 public interface HttpCallback2 {
 
   public void URLDownloadSuccess(
-      com.lidroid.xutils.http.ResponseInfo result,String tag);
+      com.lidroid.xutils.http.ResponseInfo<String> result,String tag);
 
   public void URLDownloadError(String strMsg,String tag);
 

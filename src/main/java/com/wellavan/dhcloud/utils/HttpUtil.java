@@ -15,13 +15,13 @@ public class HttpUtil {
     Logger.i("size =" + (int) size);
     int sizeInt = (int) size;
     utils.configHttpCacheSize(sizeInt);
-    utils.send(x2.b_2.a_2.GET,  
+    utils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.GET,  
         url, 
         params, 
-        new w2.d_2() {
+        new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
           
           @Override  
-          public void onFailure(v2.b_2 error, String msg) {  
+          public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {  
             error.printStackTrace();
             // Only the message and tag reach the callback. The error object itself is only
             // printed.
@@ -29,7 +29,7 @@ public class HttpUtil {
           }  
           
           @Override  
-          public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
+          public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
             callback.URLDownloadSuccess(responseInfo,tag);
           }  
       });
@@ -45,19 +45,19 @@ public class HttpUtil {
     Logger.i("size =" + (int) size);
     int sizeInt = (int) size;
     utils.configHttpCacheSize(sizeInt);
-    utils.send(x2.b_2.a_2.POST,  
+    utils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST,  
         url, 
         params, 
-        new w2.d_2() {
+        new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
           
           @Override  
-          public void onFailure(v2.b_2 error, String msg) {  
+          public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {  
             error.printStackTrace();
             callback.URLDownloadError(msg,tag);
           }  
           
           @Override  
-          public void onSuccess(com.lidroid.xutils.http.ResponseInfo responseInfo) {
+          public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
             callback.URLDownloadSuccess(responseInfo,tag);
           }  
       }); 

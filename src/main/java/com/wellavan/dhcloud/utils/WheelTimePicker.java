@@ -94,7 +94,7 @@ public class WheelTimePicker {
 		String date1 = new SimpleDateFormat("yyyyMM").format(new Date());
 		// The last two characters of "yyyyMM" are the month, e.g. "202406" gives "06".
 		String currYear = date1.substring(date1.length() - 2, date1.length());// 例如06
-		Logger.info("date="+date1);
+		Logger.i("date="+date1);
 		int currHour = Integer.parseInt(date1);
 		// 当前月份
 		int currMonth = Integer.parseInt(currYear);

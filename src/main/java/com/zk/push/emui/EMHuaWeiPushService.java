@@ -12,9 +12,9 @@ import com.huawei.hms.common.ApiException;
 import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
 
-import v3.PushCallback;
-import v3.PushMessage;
-import v3.PushStatus;
+import pushsdk.PushCallback;
+import pushsdk.PushMessage;
+import pushsdk.PushStatus;
 
 /**
  * 华为厂商推送服务，继承 HmsMessageService
@@ -62,7 +62,7 @@ public class EMHuaWeiPushService extends HmsMessageService {
                 try {
                     HmsInstanceId.getInstance(context).deleteToken(AppMetaData.getMetaDataInApp(context, "com.huawei.hms.client.appid"), "HCM");
                 } catch (ApiException e) {
-                    Logger.logInfo("emui unregister fail:" + e.getMessage());
+                    Logger.i("emui unregister fail:" + e.getMessage());
                 }
             }
         }.start();
@@ -72,7 +72,7 @@ public class EMHuaWeiPushService extends HmsMessageService {
     @Override
     public void onMessageReceived(final RemoteMessage message) {
         super.onMessageReceived(message);
-        Logger.logInfo("emui onMessageReceived:" + message.toString());
+        Logger.i("emui onMessageReceived:" + message.toString());
         try {
             if (pushInterface != null) {
                 final PushMessage pushMessage = new PushMessage();
@@ -102,13 +102,13 @@ public class EMHuaWeiPushService extends HmsMessageService {
 
     @Override
     public void onMessageSent(String s) {
-        Logger.logInfo("emui onMessageSent:" + s);
+        Logger.i("emui onMessageSent:" + s);
     }
 
 
     @Override
     public void onNewToken(final String s) {
-        Logger.logInfo("emui onNewToken:" + s);
+        Logger.i("emui onNewToken:" + s);
         if (!TextUtils.isEmpty(s)) {
             // The token is stored even with no callback, so getmToken can still return it later;
             // an empty or null token keeps the previous value and reports FAILURE.
@@ -133,7 +133,7 @@ public class EMHuaWeiPushService extends HmsMessageService {
 
     @Override
     public void onSendError(String s, Exception e) {
-        Logger.logInfo("emui onSendError:" + s);
+        Logger.i("emui onSendError:" + s);
         super.onSendError(s, e);
     }
 

@@ -11,9 +11,9 @@ import com.hihonor.push.sdk.HonorPushCallback;
 import com.hihonor.push.sdk.HonorPushClient;
 import com.hihonor.push.sdk.HonorPushDataMsg;
 
-import v3.PushCallback;
-import v3.PushMessage;
-import v3.PushStatus;
+import pushsdk.PushCallback;
+import pushsdk.PushMessage;
+import pushsdk.PushStatus;
 
 public class HonorPushService extends HonorMessageService {
 
@@ -59,16 +59,16 @@ public class HonorPushService extends HonorMessageService {
                     HonorPushClient.getInstance().deletePushToken(new HonorPushCallback<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
-                            Logger.logInfo("honor unregister suc");
+                            Logger.i("honor unregister suc");
                         }
 
                         @Override
                         public void onFailure(int i, String s) {
-                            Logger.logInfo("honor unregister fail:errorCode=" + i + " errorString=" + s);
+                            Logger.i("honor unregister fail:errorCode=" + i + " errorString=" + s);
                         }
                     });
                 } catch (Exception e) {
-                    Logger.logInfo("honor unregister fail:" + e.getMessage());
+                    Logger.i("honor unregister fail:" + e.getMessage());
                 }
             }
         }.start();
@@ -78,7 +78,7 @@ public class HonorPushService extends HonorMessageService {
     @Override
     public void onMessageReceived(final HonorPushDataMsg msg) {
         super.onMessageReceived(msg);
-        Logger.logInfo("honor onMessageReceived:" + msg.toString());
+        Logger.i("honor onMessageReceived:" + msg.toString());
 
         // Any failure while building or posting the message is printed, not rethrown.
         try {
@@ -109,7 +109,7 @@ public class HonorPushService extends HonorMessageService {
 
     @Override
     public void onNewToken(final String s) {
-        Logger.logInfo("honor onNewToken:" + s);
+        Logger.i("honor onNewToken:" + s);
         if (!TextUtils.isEmpty(s)) {
             // Stored even with no callback registered; an empty or null token keeps the previous
             // one and reports FAILURE instead.

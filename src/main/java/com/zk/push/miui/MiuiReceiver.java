@@ -12,9 +12,9 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.util.List;
 
-import v3.PushCallback;
-import v3.PushMessage;
-import v3.PushStatus;
+import pushsdk.PushCallback;
+import pushsdk.PushMessage;
+import pushsdk.PushStatus;
 
 /**
  * Maps MiPush receiver events onto the shared PushCallback, posting each call to the main thread.
@@ -77,7 +77,7 @@ public class MiuiReceiver extends PushMessageReceiver {
     @Override
     public void onCommandResult(final Context context, final MiPushCommandMessage message) {
         String command = message.getCommand();
-        Logger.logInfo("mi onCommandResult command:" + command);
+        Logger.i("mi onCommandResult command:" + command);
         List<String> arguments = message.getCommandArguments();
         // Arguments may be null or short; missing ones become null, so regId can be null even on
         // success.
@@ -116,7 +116,7 @@ public class MiuiReceiver extends PushMessageReceiver {
     //通知消息到达
     @Override
     public void onNotificationMessageArrived(final Context context, MiPushMessage message) {
-        Logger.logInfo("mi onNotificationMessageArrived:" + message.toString());
+        Logger.i("mi onNotificationMessageArrived:" + message.toString());
 
         if (pushInterface != null) {
             // Arrival, click and pass-through each build a fresh PushMessage the same way.
@@ -133,7 +133,7 @@ public class MiuiReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageClicked(final Context context, MiPushMessage message) {
-        Logger.logInfo("mi onNotificationMessageClicked:" + message.toString());
+        Logger.i("mi onNotificationMessageClicked:" + message.toString());
 
         if (pushInterface != null) {
             final PushMessage pushMessage = toPushMessage(message);
@@ -149,7 +149,7 @@ public class MiuiReceiver extends PushMessageReceiver {
 
     @Override
     public void onReceivePassThroughMessage(final Context context, MiPushMessage message) {
-        Logger.logInfo("mi onReceivePassThroughMessage:" + message.toString());
+        Logger.i("mi onReceivePassThroughMessage:" + message.toString());
 
 
         if (pushInterface != null) {
@@ -167,7 +167,7 @@ public class MiuiReceiver extends PushMessageReceiver {
     @Override
     public void onReceiveRegisterResult(final Context context, MiPushCommandMessage message) {
         String command = message.getCommand();
-        Logger.logInfo("mi onReceiveRegisterResult command:" + command);
+        Logger.i("mi onReceiveRegisterResult command:" + command);
         // Only logs; the registration outcome reaches the callback through onCommandResult.
         super.onReceiveRegisterResult(context, message);
     }

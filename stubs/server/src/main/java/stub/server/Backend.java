@@ -145,6 +145,10 @@ public final class Backend {
         try {
             Call call = new Call(exchange);
             Route route = routes.get(call.path);
+            for (Map.Entry<String, Route> e : routes.entrySet()) { // "prefix*" routes take what has no exact one
+                String key = e.getKey();
+                if (route == null && key.endsWith("*") && call.path.startsWith(key.substring(0, key.length() - 1))) route = e.getValue();
+            }
             if (route == null) {
                 status = 404;
                 answer = fail("404", "no such endpoint: " + call.path);

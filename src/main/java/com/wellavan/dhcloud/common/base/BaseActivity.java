@@ -54,6 +54,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static boolean sIsLoading;
     public static boolean sIsRegistered;
     public static String sLastError = "";
+    /** Home page: false opens the native MainActivity, true the H5 home (isMerp "true" picks the merp one). */
+    public static boolean useH5Main;
+    public static String isMerp;
     public LocationManager2 pageLoader;
 
     @Override

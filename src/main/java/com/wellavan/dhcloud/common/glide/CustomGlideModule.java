@@ -1,5 +1,9 @@
 package com.wellavan.dhcloud.common.glide;
 
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
+
 //自定义Glide模块
-public class CustomGlideModule extends v1.a_2 {
+@GlideModule
+public class CustomGlideModule extends AppGlideModule {
 }

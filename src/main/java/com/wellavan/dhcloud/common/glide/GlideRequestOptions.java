@@ -15,12 +15,12 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
-import k1.b_2;
-import k1.f_2;
-import k1.h_2;
-import k1.m;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
-import m1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Typed RequestOptions. Each override only narrows the return type, so chained calls keep
@@ -49,9 +49,9 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     /**
-     * @see RequestOptions#diskCacheStrategyOf(j_2)
+     * @see RequestOptions#diskCacheStrategyOf(DiskCacheStrategy)
      */
-    public static GlideRequestOptions diskCacheStrategyOf(j_2 strategy) {
+    public static GlideRequestOptions diskCacheStrategyOf(DiskCacheStrategy strategy) {
         return new GlideRequestOptions().diskCacheStrategy(strategy);
     }
 
@@ -114,9 +114,9 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     /**
-     * @see RequestOptions#signatureOf(f_2)
+     * @see RequestOptions#signatureOf(Key)
      */
-    public static GlideRequestOptions signatureOf(f_2 key) {
+    public static GlideRequestOptions signatureOf(Key key) {
         return new GlideRequestOptions().signature(key);
     }
 
@@ -138,7 +138,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     /**
      * @see RequestOptions#bitmapTransform(m)
      */
-    public static GlideRequestOptions bitmapTransform(m<Bitmap> transformation) {
+    public static GlideRequestOptions bitmapTransform(Transformation<Bitmap> transformation) {
         return new GlideRequestOptions().transform(transformation);
     }
 
@@ -150,9 +150,9 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     /**
-     * @see RequestOptions#formatOf(b_2)
+     * @see RequestOptions#formatOf(DecodeFormat)
      */
-    public static GlideRequestOptions formatOf(b_2 decodeFormat) {
+    public static GlideRequestOptions formatOf(DecodeFormat decodeFormat) {
         return new GlideRequestOptions().format(decodeFormat);
     }
 
@@ -208,9 +208,9 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     /**
-     * @see RequestOptions#option(h_2, Object)
+     * @see RequestOptions#option(Option, Object)
      */
-    public static <T> GlideRequestOptions option(h_2<T> option, T value) {
+    public static <T> GlideRequestOptions option(Option<T> option, T value) {
         return new GlideRequestOptions().set(option, value);
     }
 
@@ -297,7 +297,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideRequestOptions diskCacheStrategy(@NonNull j_2 strategy) {
+    public GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
         return (GlideRequestOptions) super.diskCacheStrategy(strategy);
     }
 
@@ -387,7 +387,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideRequestOptions signature(@NonNull f_2 key) {
+    public GlideRequestOptions signature(@NonNull Key key) {
         return (GlideRequestOptions) super.signature(key);
     }
 
@@ -404,7 +404,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideRequestOptions optionalTransform(@NonNull m<Bitmap> transformation) {
+    public GlideRequestOptions optionalTransform(@NonNull Transformation<Bitmap> transformation) {
         return (GlideRequestOptions) super.optionalTransform(transformation);
     }
 
@@ -412,7 +412,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Override
     @SuppressWarnings("CheckResult")
     public <T> GlideRequestOptions optionalTransform(
-            @NonNull Class<T> cls, @NonNull m<T> transformation) {
+            @NonNull Class<T> cls, @NonNull Transformation<T> transformation) {
         return (GlideRequestOptions) super.optionalTransform(cls, transformation);
     }
 
@@ -422,21 +422,21 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideRequestOptions transform(@NonNull m<Bitmap> transformation) {
+    public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
         return (GlideRequestOptions) super.transform(transformation);
     }
     @NonNull
     @Override
     @SafeVarargs
     @SuppressWarnings({"unchecked", "varargs"})
-    public final GlideRequestOptions transform(m<Bitmap>... transformations) {
+    public final GlideRequestOptions transform(Transformation<Bitmap>... transformations) {
         return (GlideRequestOptions) super.transform(transformations);
     }
     @NonNull
     @Override
     @SuppressWarnings("CheckResult")
     public <T> GlideRequestOptions transform(
-            @NonNull Class<T> cls, @NonNull m<T> transformation) {
+            @NonNull Class<T> cls, @NonNull Transformation<T> transformation) {
         return (GlideRequestOptions) super.transform(cls, transformation);
     }
 
@@ -446,7 +446,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @Deprecated
     @SafeVarargs
     @SuppressWarnings({"unchecked", "varargs"})
-    public final GlideRequestOptions transforms(@NonNull m<Bitmap>... transformations) {
+    public final GlideRequestOptions transforms(@NonNull Transformation<Bitmap>... transformations) {
         return (GlideRequestOptions) super.transforms(transformations);
     }
 
@@ -525,7 +525,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @Override
     @SuppressWarnings("CheckResult")
-    public GlideRequestOptions format(@NonNull b_2 decodeFormat) {
+    public GlideRequestOptions format(@NonNull DecodeFormat decodeFormat) {
         return (GlideRequestOptions) super.format(decodeFormat);
     }
 
@@ -556,7 +556,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @NonNull
     @Override
     @SuppressWarnings("CheckResult")
-    public <Y> GlideRequestOptions set(@NonNull h_2<Y> option, @NonNull Y value) {
+    public <Y> GlideRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
         return (GlideRequestOptions)
                 super.set(option, value);
     }

@@ -97,6 +97,11 @@ public class PrintSettingActivity  extends BaseActivity implements View.OnClickL
             public void onConnectSuc() {
                 mIsSuc = true;
                 dismissProgressDialog();
+                // A printer already connected (or auto-connected) when the screen opens is not one
+                // chosen here: no test page, and the screen stays open.
+                if (TextUtils.isEmpty(mMacAddress)) {
+                    return;
+                }
 
                 // On connect, print the test text in GBK, save the printer's address and name,
                 // then close this screen.

@@ -1,10 +1,10 @@
 package com.wellavan.dhcloud.module.h5;
 
 import app.imagepicker.ImageGridAdapter;
-import db.UploadFile;
-import db.UploadFileDao;
+import app.db.UploadFile;
+import app.db.UploadFileDao;
 import app.bridge.result.ChooseImageResult;
-import model.ImageItem;
+import app.photo.PhotoInfo;
 import model.ImagePreviewParams;
 import app.util.AppUtils;
 
@@ -81,7 +81,7 @@ public class CameraAlbumActivity extends BaseActivity implements EasyPermissions
                 ArrayList images = new ArrayList();
                 // A grid tap previews every photo and opens at the tapped position.
                 for(int i = 0; i < photoPaths.size(); i++) {
-                    images.add(((ImageItem) photoPaths.get(i)).getPath());
+                    images.add(((PhotoInfo) photoPaths.get(i)).getPath());
                 }
 
                 previewData.setImageList(images);
@@ -121,7 +121,7 @@ public class CameraAlbumActivity extends BaseActivity implements EasyPermissions
         case R.id.btn_confirm:
             // saveUploadRecords runs before the result is built, writing one UploadFile row for
             // each selected photo.
-            re = new ChooseImageResult(this.saveUploadRecords(this.photoAdapter.getSelectedList()), AppUtils.getPhotoPathsByIDs(this.photoPaths, this.photoAdapter.getSelectedList()), this.previewWidth);
+            re = new ChooseImageResult(this.saveUploadRecords(this.photoAdapter.getSelectedList()), selectedPaths(this.photoAdapter.getSelectedList()), this.previewWidth);
             EventBus.getDefault().post(re);
             this.finish();
             break;
@@ -153,7 +153,7 @@ public class CameraAlbumActivity extends BaseActivity implements EasyPermissions
         ArrayList result = new ArrayList();
         // An empty selection writes nothing and returns an empty list.
         if(selectedList.size() > 0) {
-            ArrayList pathList = AppUtils.getPhotoPathsByIDs(this.photoPaths, selectedList);
+            ArrayList pathList = selectedPaths(selectedList);
 
             // pathList has to line up with selectedList index for index.
             for(int i = 0; i < selectedList.size(); ++i) {
@@ -173,6 +173,15 @@ public class CameraAlbumActivity extends BaseActivity implements EasyPermissions
         }
 
         return result;
+    }
+
+    /** Paths of the selected ids in the order they were picked, so each pairs with its own name. */
+    private ArrayList selectedPaths(ArrayList selectedList) {
+        ArrayList paths = new ArrayList();
+        for (int i = 0; i < selectedList.size(); i++) {
+            paths.add(AppUtils.getPhotoPathByID(this.photoPaths, (String) selectedList.get(i)));
+        }
+        return paths;
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -225,7 +234,7 @@ public class CameraAlbumActivity extends BaseActivity implements EasyPermissions
         } else if(!Environment.isExternalStorageManager()) {
             // The left button opens the all-files access settings. The right one closes the picker
             // without posting a result.
-            MessageDialog dialog = new MessageDialog(this, this.getString(R.string.storage_permission_title), this.getString(R.string.storage_permission_content), MessageDialog.TYPE_TWO_BUTTON, v -> {
+            MessageDialog dialog = new MessageDialog(this, this.getString(R.string.storage_permission_title), this.getString(R.string.storage_permission_content), MessageDialog.DOUBLE_BUTTON, v -> {
                 this.onPermissionDialogClick(v);
             });
             dialog.show();
@@ -237,10 +246,10 @@ public class CameraAlbumActivity extends BaseActivity implements EasyPermissions
 
     private void onPermissionDialogClick(View v) {
         switch(v.getId()) {
-        case R.id.dialog_button_left:
+        case R.id.msg_dialog_btn1:
             this.startActivityForResult(new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION"), 1);
             break;
-        case R.id.dialog_button_right:
+        case R.id.msg_dialog_btn2:
             this.finish();
         }
 

@@ -2,22 +2,21 @@ package com.wellavan.dhcloud.module.h5;
 
 import app.util.AppUtils;
 import app.util.DebugLog;
-import utils.FileUtils;
-import app.util.NetworkUtils;
+import app.util.FileUtils;
 import app.util.PrintHelper;
 
 import app.core.CachePaths;
 import classify.ClassifyResult;
-import concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 import app.bridge.result.ChooseImageResult;
 import app.bridge.result.OcrResult;
 import piccheck.PicCheckManager;
 import storage.AppContextHolder;
-import preview.ImagePreviewParams;
+import model.ImagePreviewParams;
 import tflite.TfClassifier;
 import tfparam.TfParam;
-import upload.UploadFile;
-import upload.UploadFileDao;
+import app.db.UploadFile;
+import app.db.UploadFileDao;
 import watermark.WatermarkParams;
 
 import android.Manifest;
@@ -169,7 +168,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
     private int previewWidth;
     private ArrayList capturedPaths;
     private boolean hasThumbnail = false;
-    private boolean capturing = false;
+    boolean capturing = false;
     private String baseDir;
     public String thumbPath;
     private boolean singleMode;
@@ -279,6 +278,50 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
     private boolean canTakePhoto = true;
     private boolean queuedCapture = false;
     boolean flashAutoPreview = true;
+    /** Set when a back press has to wait for the frame analyzer; the analyzer then presses back. */
+    boolean pendingBack = false;
+    private final PreviewState previewState = new PreviewState();
+
+    /** Whether the camera use cases are bound, so preview frames are coming. */
+    static class PreviewState {
+        boolean ready;
+    }
+
+    /*
+     * Accessors for FrameAnalyzer, which checks preview frames for recapture while picture checks
+     * run (capture mode 1). Starting the check takes the pre-capture photo (message 123456), once.
+     */
+    static long getPreviewStartTime(CameraShootActivity activity) {
+        return activity.previewStartTime;
+    }
+
+    static void setPreviewStartTime(CameraShootActivity activity, long time) {
+        activity.previewStartTime = time;
+    }
+
+    static int getCaptureMode(CameraShootActivity activity) {
+        return activity.tfParam != null && activity.tfParam.enabled ? 1 : 0;
+    }
+
+    static PreviewState getPreviewState(CameraShootActivity activity) {
+        return activity.previewState;
+    }
+
+    static boolean isCheckStarted(CameraShootActivity activity) {
+        return activity.preCapturing || activity.firstPictureBytes != null;
+    }
+
+    static void setCheckStarted(CameraShootActivity activity, boolean started) {
+        activity.preCapturing = started;
+    }
+
+    static android.app.Dialog getCheckDialog(CameraShootActivity activity) {
+        return activity.confirmDialog;
+    }
+
+    static void checkFrame(CameraShootActivity activity, byte[] data, BitmapFactory.Options options, Matrix matrix) throws Exception {
+        activity.detectPictureFake(data, options, matrix);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -749,7 +792,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
      * the watermark and calls processResult.
      */
     private void applyWatermark() {
-        if (watermarkEnabled && NetworkUtils.isNetworkAvailable(this) && locationPending
+        if (watermarkEnabled && AppUtils.isNetworkAvailable(this) && locationPending
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (locationManager == null) {
                 startLocation();
@@ -761,7 +804,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
         // fix is used.
         if (watermarkTime != null && !watermarkTime.contains(getString(R.string.photo_loc_fail))) {
             int between = (int) ((new Date().getTime() - lastLocationTime.getTime()) / 1000);
-            if (between > 600 && watermarkEnabled && NetworkUtils.isNetworkAvailable(this)
+            if (between > 600 && watermarkEnabled && AppUtils.isNetworkAvailable(this)
                     && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if (locationManager == null) {
                     DebugLog.debugErrorMsg("水印图片重新定位");
@@ -1017,6 +1060,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
             cameraProvider.unbindAll();
 
             camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageCapture, imageAnalysis);
+            previewState.ready = true;
 
             preview.setSurfaceProvider(previewView.getSurfaceProvider());
         } catch (Exception ex) {
@@ -1067,6 +1111,15 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
             EventBus.getDefault().post(chooseResult);
         }
         finish();
+    }
+
+    /** A retaken photo's file is gone, so it leaves the list that chooseImage answers. */
+    private void forgetSaved(String path) {
+        int index = savedPaths.indexOf(path);
+        if (index >= 0) {
+            savedPaths.remove(index);
+            savedNames.remove(index);
+        }
     }
 
     /**
@@ -1548,11 +1601,11 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
-                            case R.id.btn_cancel:
-                            case R.id.btn_okr:
+                            case R.id.msg_dialog_btn2:
+                            case R.id.msg_dialog_btn3:
                                 retakeButton.performClick();
                                 break;
-                            case R.id.btn_ok:
+                            case R.id.msg_dialog_btn1:
                                 confirmButton.performClick();
                                 break;
                             default:
@@ -1562,13 +1615,13 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 });
         dialog.setButtonContent(
                 getString(R.string.main_alert_ok),
-                R.id.btn_ok);
+                R.id.msg_dialog_btn1);
         dialog.setButtonContent(
                 getString(R.string.general_cancel),
-                R.id.btn_cancel);
+                R.id.msg_dialog_btn2);
         dialog.setButtonContent(
                 getString(R.string.general_cancel),
-                R.id.btn_okr);
+                R.id.msg_dialog_btn3);
         dialog.show();
     }
 
@@ -1659,7 +1712,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
             permissionAlertHint = getString(R.string.permission_camera);
         }
         if (EasyPermissions.hasPermissions(this, perms)) {
-            if (watermarkEnabled && NetworkUtils.isNetworkAvailable(this)
+            if (watermarkEnabled && AppUtils.isNetworkAvailable(this)
                     && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 startLocation();
             }
@@ -1733,7 +1786,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
         if (ocrMode) {
             initOcr();
         }
-        flashMode = (int) AppContextHolder.getKeyValue(this, "take_photo_flashtype", 0L);
+        flashMode = (int) AppContextHolder.getKeyValue("take_photo_flashtype", 0L);
         if (getIntent().hasExtra("waterParam")) {
             waterParam = (WatermarkParams) getIntent().getSerializableExtra("waterParam");
         }
@@ -2038,6 +2091,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
             case R.id.re_button:
                 if (!TextUtils.isEmpty(pendingPhotoPath)) {
                     new File(pendingPhotoPath).delete();
+                    forgetSaved(pendingPhotoPath);
                     pendingPhotoPath = "";
                     if (capturedPaths.size() > 0) {
                         placeholderText.setVisibility(View.GONE);
@@ -2055,6 +2109,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     if (photoPath != null && photoPath.length() > 0) {
                         new File(photoPath).delete();
+                        forgetSaved(photoPath);
                     }
                     confirmButton.setVisibility(View.GONE);
                     placeholderText.setVisibility(View.VISIBLE);
@@ -2093,7 +2148,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onClick(View v) {
                             switch (v.getId()) {
-                                case R.id.btn_okr:
+                                case R.id.msg_dialog_btn3:
                                     confirmDialog.dismiss();
                                     break;
                                 default:
@@ -2264,11 +2319,11 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                                             @Override
                                             public void onClick(View clickedView) {
                                                 switch (clickedView.getId()) {
-                                                    case R.id.btn_cancel:
+                                                    case R.id.msg_dialog_btn2:
                                                         ocrDialog.dismiss();
                                                         retakeButton.performClick();
                                                         break;
-                                                    case R.id.btn_ok:
+                                                    case R.id.msg_dialog_btn1:
                                                         ocrDialog.dismiss();
                                                         // Confirming a price tag returns the text together
                                                         // with the full-photo path saved in savePhoto.
@@ -2306,7 +2361,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                                         @Override
                                         public void onClick(View clickedView) {
                                             switch (clickedView.getId()) {
-                                                case R.id.btn_okr:
+                                                case R.id.msg_dialog_btn3:
                                                     confirmDialog.dismiss();
                                                     break;
                                                 default:

@@ -1,6 +1,5 @@
 package com.wellavan.dhcloud.module.h5;
 
-import screen.DensityUtils;
 import app.util.AppUtils;
 
 import android.graphics.Color;
@@ -42,7 +41,7 @@ public class DialogH5ContentActivity extends BaseH5ContentActivity {
         // less, which includes the fallback 0, the panel takes half the screen height.
         int height = AppUtils.parseToInt(heightArg, 0);
         if(height <= 0) height = AppUtils.getScreenHeight_() / 2;
-        else height = DensityUtils.dip2px(this, height);
+        else height = AppUtils.dip2px(this, height);
         LinearLayout linear = getContentlay();
 
         // Changes the params object in place, before the first layout pass.

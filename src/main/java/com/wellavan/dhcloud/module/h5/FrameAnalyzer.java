@@ -1,6 +1,6 @@
 package com.wellavan.dhcloud.module.h5;
 
-import check.PicCheckManager;
+import piccheck.PicCheckManager;
 import app.util.DebugLog;
 
 import android.graphics.Bitmap;
@@ -39,18 +39,18 @@ class FrameAnalyzer implements ImageAnalysis.Analyzer {
                     // A frame is analysed only if all of these hold: none in flight, fewer than 4
                     // results, under 1000 analysed, over 500 ms since the last, preview ready,
                     // check started, API above 22.
-                    if (!cameraActivity.isAnalyzing && cameraActivity.resultCount < 4 && cameraActivity.analyzeCount < 1000 && System.currentTimeMillis() - cameraActivity.lastAnalyzeTime > 500 && CameraShootActivity.getPreviewState(cameraActivity).ready && PicCheckManager.getInstance().isStartPicCheck() && Build.VERSION.SDK_INT > 22) {
+                    if (!cameraActivity.processing && cameraActivity.fakeCount < 4 && cameraActivity.checkCount < 1000 && System.currentTimeMillis() - cameraActivity.lastCheckTime > 500 && CameraShootActivity.getPreviewState(cameraActivity).ready && PicCheckManager.getInstance().isStartPicCheck() && Build.VERSION.SDK_INT > 22) {
                         // Skipped while capturing, and when back and finish are both pending.
-                        if (!cameraActivity.isCapturing && (!cameraActivity.pendingBack || !cameraActivity.pendingFinish)) {//判断是否进入控制流程
+                        if (!cameraActivity.capturing && (!cameraActivity.pendingBack || !cameraActivity.pendingFinish)) {//判断是否进入控制流程
                             if (!CameraShootActivity.isCheckStarted(cameraActivity) && CameraShootActivity.getCheckDialog(cameraActivity) == null) {
                                 // The flag is set before sending, so the message goes out only
                                 // once.
                                 CameraShootActivity.setCheckStarted(cameraActivity, true);
-                                cameraActivity.uiHandler.sendEmptyMessage(123456);
+                                cameraActivity.handler.sendEmptyMessage(123456);
                             }
                             // Cleared at the end and in the outer catch, so one failure doesn't
                             // block later frames.
-                            cameraActivity.isAnalyzing = true;
+                            cameraActivity.processing = true;
 
                             ImageProxy.PlaneProxy[] planes = image.getPlanes();
                             ByteBuffer yByteBuffer = planes[0].getBuffer();
@@ -81,7 +81,7 @@ class FrameAnalyzer implements ImageAnalysis.Analyzer {
                             mtx.postRotate(90);
                             try {
                                 CameraShootActivity.checkFrame(cameraActivity, stream, options, mtx);
-                                System.out.println("==================" + cameraActivity.checkResult);
+                                System.out.println("==================" + cameraActivity.recaptureFound);
                             } catch (OutOfMemoryError oofe) {
                                 oofe.printStackTrace();
                                 System.out.println("==================" + oofe);
@@ -91,14 +91,14 @@ class FrameAnalyzer implements ImageAnalysis.Analyzer {
                                 options.inSampleSize = 2;
                                 try {
                                     CameraShootActivity.checkFrame(cameraActivity, stream, options, mtx);
-                                    System.out.println("==================" + cameraActivity.checkResult);
+                                    System.out.println("==================" + cameraActivity.recaptureFound);
                                 } catch (OutOfMemoryError oofe2) {
                                     oofe2.printStackTrace();
                                     System.out.println("==================" + oofe2);
                                     options.inSampleSize = 4;
                                     try {
                                         CameraShootActivity.checkFrame(cameraActivity, stream, options, mtx);
-                                        System.out.println("==================" + cameraActivity.checkResult);
+                                        System.out.println("==================" + cameraActivity.recaptureFound);
                                     } catch (OutOfMemoryError oofe3) {
                                         oofe3.printStackTrace();
                                         System.out.println("==================" + oofe3);
@@ -116,10 +116,10 @@ class FrameAnalyzer implements ImageAnalysis.Analyzer {
                                 System.out.println("==================" + e);
                                 DebugLog.debugTFMessage("预览检测e=" + e.toString());
                             }
-                            System.out.println("==================" + cameraActivity.analyzeCount);
-                            cameraActivity.analyzeCount++;
-                            cameraActivity.lastAnalyzeTime = System.currentTimeMillis();
-                            cameraActivity.isAnalyzing = false;
+                            System.out.println("==================" + cameraActivity.checkCount);
+                            cameraActivity.checkCount++;
+                            cameraActivity.lastCheckTime = System.currentTimeMillis();
+                            cameraActivity.processing = false;
                         }
                     }
                 }
@@ -128,7 +128,7 @@ class FrameAnalyzer implements ImageAnalysis.Analyzer {
                 image.close();
             } catch (Exception ee) {
                 ee.printStackTrace();
-                cameraActivity.isAnalyzing = false;
+                cameraActivity.processing = false;
             }
         } else {
             // Non-YUV frames are closed and never act on a pending back or finish.

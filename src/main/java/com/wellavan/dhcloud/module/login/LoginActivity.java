@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import request.LoginRequest;
+import login.request.SmsLoginRequest;
 import login.request.SelectSupplierRequest;
 import login.request.VerifyCodeRequest;
 
@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			paramsMap.put("randstr", randstr);
 		}
 		AppUtils.setRegion("");
-		LoginRequest request = new LoginRequest(handler2, paramsMap);
+		SmsLoginRequest request = new SmsLoginRequest(handler2, paramsMap);
 		HttpRequestManager.getInstance().addRequest(request);
 	}
 

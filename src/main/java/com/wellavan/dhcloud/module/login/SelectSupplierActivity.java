@@ -499,12 +499,12 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
                 HttpRequestManager.getInstance().addRequest(request);
             }
         });
-        this.dialog = new MessageDialog(this, "", MessageDialog.TYPE_CONFIRM, new MessageDialog.ButtonClickListener() {
+        this.dialog = new MessageDialog(this, "", MessageDialog.SINGLE_BUTTON, new MessageDialog.ButtonClickListener() {
             public void onClick(View view) {
                 switch(view.getId()) {
                     // The confirm button only closes the dialog, then falls through into the empty
                     // default.
-                    case R.id.yes_button:
+                    case R.id.msg_dialog_btn3:
                         SelectSupplierActivity.this.dialog.dismiss();
                     default:
                 }

@@ -4,7 +4,7 @@ import app.core.CachePaths;
 import app.network.HttpRequestManager;
 import app.util.AppUtils;
 import app.util.DebugLog;
-import util.FileUtils;
+import app.util.FileUtils;
 
 import login.request.RefreshTokenRequest;
 import login.request.SelectSupplierRequest;
@@ -79,11 +79,18 @@ public class SplashActivity extends BaseActivity implements pub.devrel.easypermi
 
     /**
      * EasyPermissions invokes this once every permission for this request code is granted. It is
-     * also called directly after the agreement is accepted and on result code 17.
+     * also called directly after the agreement is accepted and on result code 17: without the
+     * location permissions it asks for them, and the answer comes back through
+     * onRequestPermissionsResult (granted: here again; denied: onPermissionsDenied).
      */
     @pub.devrel.easypermissions.AfterPermissionGranted(2184)
     private void permissionJudge() {
-        initAndRoute();
+        String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, perms)) {
+            initAndRoute();
+        } else {
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, getString(R.string.splash_permission_rationale), 2184, perms);
+        }
     }
 
     /**
@@ -227,9 +234,10 @@ public class SplashActivity extends BaseActivity implements pub.devrel.easypermi
                 TextView secondPageText = findViewById(R.id.second_page_text);
                 setupProtocolText(secondPageText);
                 findViewById(R.id.cl_agreement).setVisibility(View.VISIBLE);
-                // Buttons work as a two-page state machine driven by isFirstPage.
-                confirmButton.setOnClickListener(view -> onPrimaryButtonClick(confirmButton,cancelButton,firstPageText,secondPageText,view));
-                cancelButton.setOnClickListener(view -> onSecondaryButtonClick(protocolSetting, confirmButton, cancelButton,firstPageText,secondPageText, view));
+                // Buttons work as a two-page state machine driven by isFirstPage: the confirm
+                // button ("enter") accepts, the cancel button leads to the exit page.
+                confirmButton.setOnClickListener(view -> onSecondaryButtonClick(protocolSetting, confirmButton, cancelButton,firstPageText,secondPageText, view));
+                cancelButton.setOnClickListener(view -> onPrimaryButtonClick(confirmButton,cancelButton,firstPageText,secondPageText,view));
             }
         }
     }

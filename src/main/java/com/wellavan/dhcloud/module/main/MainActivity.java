@@ -15,7 +15,7 @@ import app.util.VirtAppChecker;
 import app.core.CachePaths;
 
 import storage.AppContextHolder;
-import app.data.CouponInfo;
+import app.model.ValueHolder;
 
 import login.request.SelectSupplierRequest;
 import login.request.SessionCheckRequest;
@@ -44,7 +44,7 @@ import ralrenor.util.RomDetector;
 
 import pushsdk.PushCallback;
 import pushsdk.PushMessage;
-import pushsdk.PushRegistry;
+import app.push.PushRegistry;
 import pushsdk.PushStatus;
 
 import android.Manifest;
@@ -75,7 +75,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.H_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.app.BaseApplication;
@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case R.id.msgdialogOneOkTV:
+                    case R.id.msg_dialog_btn3:
                         logoutDialog.dismiss();
                         AppUtils.backToLogin();
                         break;
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity {
         // Push registration is repeated on every resume until a server reply sets networkAvailable
         // to true. It is skipped entirely when the disable_push resource is "true".
         if (!DHApplication.networkAvailable && !"true".equals(getString(R.string.disable_push))) {
-            PushRegistry.register(this, true, CachePaths.LOG_PATH, "true".equals(getString(R.string.disable_push)), pushCallback);
+            PushRegistry.register(this, true, CachePaths.logPath, "true".equals(getString(R.string.disable_push)), pushCallback);
         }
 
         // On a cache login this request waits for the token check. When that check succeeds, the
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case R.id.msgdialogOneOkTV:
+                    case R.id.msg_dialog_btn3:
                         cameraPermissionDialog.dismiss();
                         break;
                 }
@@ -593,20 +593,20 @@ public class MainActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 switch (v.getId()) {
-                                    case R.id.msgdialogOkTV:
+                                    case R.id.msg_dialog_btn1:
                                         upgradeDialog.dismiss();
                                         startDownload();
                                         showProgressDialog(getString(R.string.progress_message_download));
                                         break;
-                                    case R.id.msgdialogCancelTV:
+                                    case R.id.msg_dialog_btn2:
                                         upgradeDialog.dismiss();
                                         break;
                                 }
                             }
                         });
-                        upgradeDialog.setButtonContentColor(Color.parseColor("#666666"), R.id.msgdialogCancelTV);
+                        upgradeDialog.setButtonContentColor(Color.parseColor("#666666"), R.id.msg_dialog_btn2);
                         upgradeDialog.showHeadImage(true);
-                        upgradeDialog.setButtonContentColor(Color.parseColor("#EB464A"), R.id.msgdialogOkTV);
+                        upgradeDialog.setButtonContentColor(Color.parseColor("#EB464A"), R.id.msg_dialog_btn1);
                         upgradeDialog.setTwoOkText(getString(R.string.base_upgrade_ok));
                         upgradeDialog.setTwoCancelText(getString(R.string.base_upgrade_cancel));
                         upgradeDialog.show();
@@ -726,6 +726,9 @@ public class MainActivity extends BaseActivity {
                 // name still go into the key string.
                 if (!TextUtils.isEmpty(tabItem.url)) {
                     String tempUrl = tabItem.url;
+                    // Each H5 tab gets its own copy of the intent as its arguments, so every tab
+                    // loads its own url.
+                    Intent tabIntent = new Intent(getIntent());
                     // The 7 characters of "h5face:" are stripped, e.g. "h5face:/vue/face" loads
                     // "/vue/face". A missing camera permission only shows a prompt, and the tab is
                     // still added.
@@ -738,7 +741,7 @@ public class MainActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     switch (v.getId()) {
-                                        case R.id.msgdialogOneOkTV:
+                                        case R.id.msg_dialog_btn3:
                                             cameraPermissionDialog.dismiss();
                                             ActivityCompat.requestPermissions((BaseActivity) context,
                                                     new String[]{Manifest.permission.CAMERA},
@@ -752,14 +755,14 @@ public class MainActivity extends BaseActivity {
                         }
                         tempUrl = tempUrl.substring(7);
                         // 标记为腾讯H5人脸识别
-                        getIntent().putExtra("tencenth5face", "1");
+                        tabIntent.putExtra("tencenth5face", "1");
                     }
 
-                    // These extras are written onto this activity's own intent. The "url" extra is
-                    // rewritten for every H5 tab in the loop.
-                    PrintHelper.processOtherParams(tempUrl, getIntent());
-                    getIntent().putExtra("url", AppUtils.getServerUrl() + tempUrl);
+                    PrintHelper.processOtherParams(tempUrl, tabIntent);
+                    tabIntent.putExtra("url", AppUtils.getServerUrl() + tempUrl);
                     H5BridgeFragment h5ContentFragment = new H5BridgeFragment();
+                    h5ContentFragment.setArguments(tabIntent.getExtras());
+                    h5ContentFragment.setArguments(new Bundle(getIntent().getExtras()));
                     // The position suffix keeps tags unique when several H5 tabs exist.
                     fragmentTransaction.add(R.id.fl_container, h5ContentFragment, "h5ContentFragment_" + i);
                     tabFragments.add(h5ContentFragment);
@@ -1148,7 +1151,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void setCouponCount(CouponInfo data) {
+    public void setCouponCount(ValueHolder data) {
         // The pop-up is shown at most once per day. The stored value is the day of the year as
         // text, e.g. "45". The day is recorded only when the count is positive, so a zero count
         // hides the layout and a later positive count on the same day can still show it.
@@ -1265,10 +1268,12 @@ public class MainActivity extends BaseActivity {
         // advert.
         if (popAdvert != null && "1".equals(popAdvert.getCan_pop()) && !TextUtils.isEmpty(popAdvert.getUrlDetail())) {
             RequestOptions options = new RequestOptions()
-                    .transform(new com.bumptech.glide.load.resource.bitmap.m(), new H_2(16));
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(16));
 
             String image = popAdvert.getCover();
-            if (!TextUtils.isEmpty(image) && image.startsWith("/")) {
+            if (!TextUtils.isEmpty(image) && (image.startsWith("http://") || image.startsWith("https://"))) {
+                // An absolute cover is used as it is.
+            } else if (!TextUtils.isEmpty(image) && image.startsWith("/")) {
                 image = AppUtils.getImageUrl() + image;
             } else {
                 //后面拼图片地址时候加上斜杠
@@ -1554,7 +1559,7 @@ public class MainActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     switch (v.getId()) {
-                                        case R.id.msgdialogOneOkTV:
+                                        case R.id.msg_dialog_btn3:
                                             activity.cameraPermissionDialog.dismiss();
                                             if (AppUtils.isKSFapp()) {
                                                 AppUtils.toKSFSelectSupplier(activity, "1");

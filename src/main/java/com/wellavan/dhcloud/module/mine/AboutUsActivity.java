@@ -8,6 +8,8 @@ import app.util.PermissionUtils;
 import app.util.ProtocolNavigator;
 
 import android.content.Context;
+import android.net.Uri;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -187,7 +189,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
             case R.id.row_about_email:
                 // 打开邮箱
-                showContactPopup(this.getString(R.string.dh365_hs_me_email));
+                startActivity(Intent.createChooser(new Intent(Intent.ACTION_SENDTO,
+                        Uri.parse("mailto:" + getString(R.string.dh365_hs_me_email))), getString(R.string.about_send_email)));
                 break;
             case R.id.iv_about_back:
 
@@ -230,7 +233,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onClick(View v) {
                     switch (v.getId()) {
-                        case R.id.dialog_sure_right:
+                        case R.id.msg_dialog_btn1:
                             // 进行升级
                             upgradeDialog.dismiss();
 
@@ -238,7 +241,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
                             showProgressDialog(getString(R.string.dh365_hs_msg_downloading));
                             break;
-                        case R.id.dialog_cancel_left:
+                        case R.id.msg_dialog_btn2:
                             upgradeDialog.dismiss();
                             break;
                         default:
@@ -247,10 +250,10 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 }
             });
 
-            upgradeDialog.setButtonContentColor(Color.parseColor("#666666"), R.id.dialog_cancel_left);
+            upgradeDialog.setButtonContentColor(Color.parseColor("#666666"), R.id.msg_dialog_btn2);
             upgradeDialog.showHeadImage(true);
 
-            upgradeDialog.setButtonContentColor(Color.parseColor("#EB464A"), R.id.dialog_sure_right);
+            upgradeDialog.setButtonContentColor(Color.parseColor("#EB464A"), R.id.msg_dialog_btn1);
             upgradeDialog.setTwoOkText(getString(R.string.dh365_hs_msg_action_upgrade));
             upgradeDialog.setTwoCancelText(getString(R.string.dh365_hs_msg_action_cancel));
 

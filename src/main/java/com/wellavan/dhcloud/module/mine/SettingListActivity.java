@@ -4,7 +4,7 @@ import app.core.AppManager;
 import app.core.CachePaths;
 
 import app.util.AppUtils;
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.ProtocolNavigator;
 
 import android.content.Context;
@@ -152,13 +152,13 @@ public class SettingListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case R.id.dialog_sure_right:
+                    case R.id.msg_dialog_btn1:
                         // Data is cleared before this dialog closes; the exit prompt is shown from
                         // inside clearAppData.
                         clearAppData();
                         clearCacheDialog.dismiss();
                         break;
-                    case R.id.dialog_cancel_left:
+                    case R.id.msg_dialog_btn2:
                         clearCacheDialog.dismiss();
                         break;
                     default:
@@ -231,7 +231,7 @@ public class SettingListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case R.id.dialog_sure:
+                    case R.id.msg_dialog_btn3:
                         exitDialog.dismiss();
                         AppManager.getAppManager().appExit(SettingListActivity.this, false);
                         break;

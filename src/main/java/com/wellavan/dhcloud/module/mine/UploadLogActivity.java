@@ -66,10 +66,10 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
-                            case R.id.btn_double_left:
+                            case R.id.msg_dialog_btn2:
                                 dialog.dismiss();
                                 break;
-                            case R.id.btn_double_right:
+                            case R.id.msg_dialog_btn1:
                                 // Dismissed before the upload starts so the confirm dialog is not
                                 // left under the progress dialog.
                                 dialog.dismiss();
@@ -117,7 +117,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void onClick(View v) {
                                     switch (v.getId()) {
-                                        case R.id.btn_single:
+                                        case R.id.msg_dialog_btn3:
                                             dialog.dismiss();
                                             break;
                                     }

@@ -195,7 +195,7 @@ public class H5BridgeLay extends LinearLayout implements ActivityCompat.OnReques
                             @Override
                             public void onClick(View v) {
                                 switch (v.getId()) {
-                                    case R.id.single_yes:
+                                    case R.id.msg_dialog_btn3:
                                         dialog.dismiss();
                                         result.confirm();
                                         break;
@@ -218,11 +218,11 @@ public class H5BridgeLay extends LinearLayout implements ActivityCompat.OnReques
                             @Override
                             public void onClick(View v) {
                                 switch (v.getId()) {
-                                    case R.id.double_yes:
+                                    case R.id.msg_dialog_btn1:
                                         dialog.dismiss();
                                         result.confirm();
                                         break;
-                                    case R.id.double_no:
+                                    case R.id.msg_dialog_btn2:
                                         dialog.dismiss();
                                         result.cancel();
                                         break;
@@ -484,7 +484,7 @@ public class H5BridgeLay extends LinearLayout implements ActivityCompat.OnReques
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
-                            case R.id.single_yes:
+                            case R.id.msg_dialog_btn3:
                                 ActivityCompat.requestPermissions((Activity)hostContext,permissions.toArray(new String[0]),
                                         hasCameraPermission && hasAudioPermission ? cameraAndAudioRequestCode : hasCameraPermission ? cameraRequestCode : audioRequestCode);
                                 break;

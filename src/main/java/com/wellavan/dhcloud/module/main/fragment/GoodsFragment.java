@@ -137,7 +137,7 @@ public class GoodsFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         switch (v.getId()) {
-                            case R.id.dialog_single_button_ok:
+                            case R.id.msg_dialog_btn3:
                                 dialog.dismiss();
                                 result.confirm();
                                 break;
@@ -156,11 +156,11 @@ public class GoodsFragment extends BaseFragment {
                     public void onClick(View v) {
 
                         switch (v.getId()) {
-                            case R.id.dialog_button_ok:
+                            case R.id.msg_dialog_btn1:
                                 dialog.dismiss();
                                 result.confirm();
                                 break;
-                            case R.id.dialog_button_cancel:
+                            case R.id.msg_dialog_btn2:
                                 dialog.dismiss();
                                 result.cancel();
                                 break;

@@ -15,6 +15,8 @@ import com.wellavan.dhcloud.module.h5.view.H5BridgeLay;
 import app.util.AppUtils;
 
 public class H5BridgeFragment extends BaseFragment {
+    /** This tab's own page and bridge (each H5 tab keeps one). */
+    private H5BridgeLay h5Bridge;
 
     @Override
     protected int getLayoutResource() {
@@ -36,8 +38,8 @@ public class H5BridgeFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Runs after the fragment's own handling; the bridge gets the result only when hosted by a
         // BaseActivity.
-        if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity)getActivity()).h5Bridge.onActivityResult(requestCode, resultCode, data);
+        if (h5Bridge != null) {
+            h5Bridge.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -51,14 +53,14 @@ public class H5BridgeFragment extends BaseFragment {
         AppUtils.setStatusbarColor(getActivity(), view, 0xFF000000); 
 
         LinearLayout fragmentLay = (LinearLayout) view.findViewById(R.id.h5bridge_fragment_lay);
-        // A fresh bridge view is made on each view creation and stored on the host activity. The
-        // other callbacks reach it there without a null check, so they rely on this step having
-        // run first.
+        // A fresh bridge view is made on each view creation, from the extras this tab was given
+        // (its own url), else from the host activity's intent.
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity)getActivity()).h5Bridge = new H5BridgeLay(getActivity(),getActivity().getIntent());
-            ((BaseActivity)getActivity()).h5Bridge.setLayoutParams(
+            Intent intent = getArguments() != null ? new Intent().putExtras(getArguments()) : getActivity().getIntent();
+            h5Bridge = new H5BridgeLay(getActivity(), intent);
+            h5Bridge.setLayoutParams(
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            fragmentLay.addView(((BaseActivity)getActivity()).h5Bridge);
+            fragmentLay.addView(h5Bridge);
         }
 
         return view;
@@ -72,16 +74,16 @@ public class H5BridgeFragment extends BaseFragment {
     }
 
     public void processOnResume(boolean isThisVisible) {
-        if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity)getActivity()).h5Bridge.onResume(isThisVisible);
+        if (h5Bridge != null) {
+            h5Bridge.onResume(isThisVisible);
         }
     }
 
     @Override
     public void onDestroy() {
         // The bridge is torn down before the fragment's own destruction.
-        if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity)getActivity()).h5Bridge.onDestroy();
+        if (h5Bridge != null) {
+            h5Bridge.onDestroy();
         }
         super.onDestroy();
     }
@@ -92,8 +94,8 @@ public class H5BridgeFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity)getActivity()).h5Bridge.onRequestPermissionsResult(requestCode,permissions,grantResults);
+        if (h5Bridge != null) {
+            h5Bridge.onRequestPermissionsResult(requestCode,permissions,grantResults);
         }
 
     }

@@ -1,6 +1,6 @@
 package com.wellavan.dhcloud.module.main.fragment;
 
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.PrintHelper;
 
 import android.Manifest;
@@ -40,7 +40,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.wellavan.dhcloud.R;
 import storage.AppContextHolder;
-import core.CouponCount;
+import app.model.ValueHolder;
 import com.wellavan.dhcloud.app.DHApplication;
 import app.core.CachePaths;
 import app.network.HttpRequestManager;
@@ -355,7 +355,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                         }
                         break;
                     case 40:
-                        CouponCount couponCount = (CouponCount)msg.obj;
+                        ValueHolder couponCount = (ValueHolder)msg.obj;
                         if (couponCount != null &&  couponCount.getlValue() >= 0) {
                             activity.setCouponCount(couponCount);
                         }
@@ -1451,7 +1451,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                             @Override
                             public void onClick(View btnView) {
                                 switch (btnView.getId()) {
-                                    case R.id.btn_single:
+                                    case R.id.msg_dialog_btn3:
                                         permissionDialog.dismiss();
                                         reqUserInfo();
                                         break;
@@ -1491,11 +1491,11 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
 
     private void onPermissionDialogClick(View view) {
         switch (view.getId()) {
-            case R.id.btn_left:
+            case R.id.msg_dialog_btn1:
                 // The camera permission request uses code 51. The result goes to the activity.
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 51);
                 break;
-            case R.id.btn_right:
+            case R.id.msg_dialog_btn2:
                 permissionDialog.dismiss();
                 break;
         }

@@ -315,7 +315,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						switch (v.getId()) {
-						case R.id.dialog_left_btn:
+						case R.id.msg_dialog_btn1:
 							switchSupplierDialog.dismiss();
 							AppUtils.backToHome(false);
 							if (AppUtils.isKSFapp()) {
@@ -330,7 +330,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 							break;
 
-						case R.id.dialog_right_btn:
+						case R.id.msg_dialog_btn2:
 							switchSupplierDialog.dismiss();
 							break;
 						default:
@@ -350,14 +350,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						switch (v.getId()) {
-						case R.id.dialog_left_btn:
+						case R.id.msg_dialog_btn1:
 							AppUtils.setPwd("");
 							AppUtils.backToLogin();
 							logoutDialog.dismiss();
 
 							break;
 
-						case R.id.dialog_right_btn:
+						case R.id.msg_dialog_btn2:
 							logoutDialog.dismiss();
 							break;
 						default:

@@ -19,8 +19,8 @@ import android.widget.VideoView;
 
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.load.resource.bitmap.H_2;
-import com.bumptech.glide.load.resource.bitmap.l_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.common.glide.GlideHelper;
@@ -279,7 +279,7 @@ public class MyVideoView extends RelativeLayout {
 		Bitmap bmp = mediaMetadataRetriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 		BitmapDrawable drawable = new BitmapDrawable(getResources(), bmp);
 		coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		RequestOptions options = new RequestOptions().transform(new l_2(), new H_2(8));
+		RequestOptions options = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(8));
 		// If the frame cannot be loaded, the default video drawable is shown instead.
 		GlideHelper.with(context).load(drawable).error(ContextCompat.getDrawable(context, R.drawable.home_vedio_default)).apply(options).into(coverImage);
 		// Release failures are ignored so that setting the path never throws from here.

@@ -301,6 +301,12 @@ public class CaptureActivity extends BaseActivity implements ActivityCompat.OnRe
         });
     }
 
+    /** Hardware Back leaves the same way as the title bar's back button, answering the page. */
+    @Override
+    public void onBackPressed() {
+        findViewById(R.id.iv_back_menu_capture).performClick();
+    }
+
     @SuppressLint("Override")
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) {

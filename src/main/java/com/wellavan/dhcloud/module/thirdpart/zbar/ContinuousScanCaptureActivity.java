@@ -5,8 +5,8 @@ import app.network.JsonRequestManager;
 import request.CodeCheckRequest;
 import app.util.AppUtils;
 import app.util.PrintHelper;
-import scan.CaptureCallback;
-import ui.ToastUtils;
+import app.scan.CaptureCallback;
+import app.widget.CustomToast;
 import view.ScanBoxView;
 import zxing.camera.CameraManager;
 import zxing.utils.CaptureActivityHandler;
@@ -553,7 +553,7 @@ public class ContinuousScanCaptureActivity extends BaseActivity implements EasyP
     private void addCode(String code) {
         // 如果超过了最大个数
         if((maxCount > 0) && (scannedCodes.size() >= maxCount)) {
-            ToastUtils.showToastStatic(this, PrintHelper.isEmpty(maxTip)?getString(R.string.scanLimitReached):maxTip, Toast.LENGTH_SHORT);
+            CustomToast.showToastStatic(this, PrintHelper.isEmpty(maxTip)?getString(R.string.scanLimitReached):maxTip, Toast.LENGTH_SHORT);
             return;
         }
         // Excluded codes are dropped before any server check. A toast is shown only when
@@ -561,7 +561,7 @@ public class ContinuousScanCaptureActivity extends BaseActivity implements EasyP
         if(excludedCodes.size() > 0){
             if(excludedCodes.contains(code)) {
                 if(!PrintHelper.isEmpty(getIntent().getStringExtra("canNotAddTips"))){
-                    ToastUtils.showToastStatic(this, getIntent().getStringExtra("canNotAddTips"), Toast.LENGTH_SHORT);
+                    CustomToast.showToastStatic(this, getIntent().getStringExtra("canNotAddTips"), Toast.LENGTH_SHORT);
                 }
                 return;
             }
@@ -616,7 +616,7 @@ public class ContinuousScanCaptureActivity extends BaseActivity implements EasyP
                             if(pdCodeFilter.size() > 0){
                                 String itemPdCode = request.response.optString("pdCode", "");
                                 if(!pdCodeFilter.contains(itemPdCode)){
-                                    ToastUtils.showToastStatic(this, getString(R.string.codeNotValidate), Toast.LENGTH_SHORT);
+                                    CustomToast.showToastStatic(this, getString(R.string.codeNotValidate), Toast.LENGTH_SHORT);
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -869,7 +869,7 @@ public class ContinuousScanCaptureActivity extends BaseActivity implements EasyP
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            ToastUtils.showToast(this, getString(R.string.PermissionDenied));
+            CustomToast.showToast(this, getString(R.string.PermissionDenied));
             finish();
         } else {
             // A denial that is not permanent asks again. A permanent denial closes the screen.
@@ -884,7 +884,7 @@ public class ContinuousScanCaptureActivity extends BaseActivity implements EasyP
 
     @Override
     public void onRationaleDenied(int requestCode) {
-        ToastUtils.showToast(this, getString(R.string.PermissionDenied));
+        CustomToast.showToast(this, getString(R.string.PermissionDenied));
         finish();
     }
     @Override

@@ -40,6 +40,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.Result;
+import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 
@@ -59,7 +60,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 import view.ScanBoxView;
 import zxing.camera.CameraManager;
-import zxing.utils.CaptureHandler;
+import zxing.utils.CaptureActivityHandler;
 import zxing.utils.InactivityTimer;
 
 public class ContinuousScanCaptureActivityNew extends BaseActivity implements EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks, SurfaceHolder.Callback, View.OnClickListener, CaptureCallback {
@@ -70,7 +71,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Ea
     private TextView flashText;
     boolean flashOff = true;
     private CameraManager cameraManager;
-    private CaptureHandler captureHandler;
+    private CaptureActivityHandler captureHandler;
     private InactivityTimer activityTimer;
     private String cameraPath;
     private View emptyView;
@@ -318,7 +319,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Ea
                 if (!needCamera) {
                     cameraPath = "";
                 }
-                captureHandler = new CaptureHandler(this, cameraManager, 768);
+                captureHandler = new CaptureActivityHandler(this, cameraManager, 768);
             }
 
             updateCropRect();

@@ -1,6 +1,6 @@
 package com.wellavan.dhcloud.module.thirdpart.location.loc;
 
-import util.DeviceUtils;
+import app.util.PrintHelper;
 
 import com.wellavan.dhcloud.app.BaseApplication;
 
@@ -227,7 +227,7 @@ public class LocationInfo implements Serializable {
     public String toString() {
         // The network state is read when this is called, not when the fix was taken.
         return latitude + "|" + longitude + "|" + radius + "|" + locTime
-                + "|" + locSource + "|" + DeviceUtils.networkState();
+                + "|" + locSource + "|" + PrintHelper.networkState();
     }
 
     public LocationInfo(){

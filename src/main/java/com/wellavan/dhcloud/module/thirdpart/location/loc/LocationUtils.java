@@ -1,6 +1,6 @@
 package com.wellavan.dhcloud.module.thirdpart.location.loc;
 
-import util.DeviceUtils;
+import app.util.PrintHelper;
 
 import android.content.Context;
 import android.location.LocationManager;
@@ -42,7 +42,7 @@ public class LocationUtils {
         // "2".
         if (isMockSettingsON(context)) {
             return "1";
-        } else if (DeviceUtils.isRootSystem()) {
+        } else if (PrintHelper.isRootSystem()) {
             return "2";
         } else {
             return "0";

@@ -54,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** 处理定位 */
-public class LocationUtils {
+public class PrintHelper {
     private static MessageDialog pendingDialog = null;// 菜单提示弹出框
     public static PrintConnectListener connectListener = null;
     public static MessageDialog dialog = null;// 蓝牙设置跳转弹出框
@@ -97,7 +97,7 @@ public class LocationUtils {
      * 当前网络状态描述
      */
     public static String networkState() {
-        if (NetworkUtils.isNetworkAvailable(BaseApplication.getAppContext())) {
+        if (AppUtils.isNetworkAvailable(BaseApplication.getAppContext())) {
             return BaseApplication.getAppContext().getString(R.string.network_available);
         }
         return BaseApplication.getAppContext().getString(R.string.network_unavailable);
@@ -261,7 +261,7 @@ public class LocationUtils {
                         @Override
                         public void onClick(View v) {
                             switch (v.getId()) {
-                                case R.id.button_ok:
+                                case R.id.msg_dialog_btn1:
                                     Intent intent = new Intent(context, PrintSettingActivity.class);
                                     // Request code 10010 returns the result to the calling
                                     // activity. The "back" extra is read by PrintSettingActivity.
@@ -270,13 +270,13 @@ public class LocationUtils {
                                     ((Activity) context).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                                     dialog.dismiss();
                                     break;
-                                case R.id.button_cancel:
+                                case R.id.msg_dialog_btn2:
                                     dialog.dismiss();
                                     break;
                             }
                         }
                     });
-            dialog.setButtonContent(context.getString(R.string.confirm), R.id.button_ok);
+            dialog.setButtonContent(context.getString(R.string.confirm), R.id.msg_dialog_btn1);
             Activity activity = (Activity) context;
             if (!activity.isFinishing() && !(activity instanceof PrintSettingActivity)) {
                 dialog.show();
@@ -321,7 +321,7 @@ public class LocationUtils {
                 @Override
                 public void onClick(View v) {
                     switch (v.getId()) {
-                        case R.id.button_single:
+                        case R.id.msg_dialog_btn3:
                             pendingDialog.dismiss();
                             break;
                     }
@@ -353,7 +353,7 @@ public class LocationUtils {
                         @Override
                         public void onClick(View v) {
                             switch (v.getId()) {
-                                case R.id.button_single:
+                                case R.id.msg_dialog_btn3:
                                     pendingDialog.dismiss();
                                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 51);
                                     break;

@@ -1,0 +1,36 @@
+package request;
+
+import android.os.Handler;
+
+import app.network.NetworkRequest;
+import app.util.AppUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Number of orders waiting to be received, shown as a badge on its menu; -1 when the reply carries no number.
+ */
+public class WaitReceiveCountRequest extends NetworkRequest {
+    private int count = -1;
+
+    public WaitReceiveCountRequest(Handler handler) {
+        this.setRequestType(51);
+        this.setUrlParam(AppUtils.getServerUrl() + "/biz/std_mendian/order/client/v1/countWaitReceive.action");
+        this.setmHandler(handler);
+        this.setJsonString(new JSONObject().toString());
+    }
+
+    @Override
+    public boolean parserResponse(String response) {
+        try {
+            count = new JSONObject(response).optInt("data", -1);
+        } catch (Exception e) {
+        }
+        return true;
+    }
+
+    @Override
+    public Integer getObject() {
+        return count;
+    }
+}

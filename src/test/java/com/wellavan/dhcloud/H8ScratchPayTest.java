@@ -1,0 +1,172 @@
+package com.wellavan.dhcloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.wellavan.dhcloud.utils.VerifyCodeDialog;
+
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stub.server.Backend;
+
+/** The payment bridges of a page: slopenpay (the payment screens), qmfpay and alipay. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class)
+public class H8ScratchPayTest {
+    private Backend backend;
+    private Activity activity;
+    private Page page;
+
+    class Page {
+        java.util.List<String> got = new java.util.ArrayList<>();
+        String send(String h, String data) throws Exception {
+            JSONObject j = new JSONObject(data);
+            DhCloudSdk.openPay(activity, j.getString("appKey"), j.getString("dealerCode"), j.getString("orderId"), Float.parseFloat(j.getString("payAmount")), new SdkListener() {
+                public void onShare(ShareInfo s) { }
+                public void onResp(PayResponse r) { try { got.add(new JSONObject().put("result", "").put("code", r.code).put("message", r.message).toString()); } catch (Exception e) { throw new RuntimeException(e); } }
+                public void onCode(CodeInfo c) { try { got.add(new JSONObject().put("result", c.code).put("code", c.value).put("message", "").toString()); } catch (Exception e) { throw new RuntimeException(e); } }
+            });
+            return "x";
+        }
+        String await(String id) throws Exception { waitFor("callback", () -> !got.isEmpty()); return got.remove(0); }
+        String call(String h, String d) { throw new UnsupportedOperationException(); }
+    }
+    static class BridgePage { static void idle() { shadowOf(android.os.Looper.getMainLooper()).idle(); } }
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("dhcloud_key_value", 0).edit().putString("dhcloud_server_url", backend.url()).commit();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        page = new Page();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            BridgePage.idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** The page opens the payment screen for an order; returns it once the order's details are shown. */
+    private WantToPayActivity openPay(String orderId, String amount, String[] callbackId) throws Exception {
+        callbackId[0] = page.send("slopenpay", new JSONObject().put("appKey", "APPKEY01").put("dealerCode", "KH0001")
+                .put("orderId", orderId).put("payAmount", amount).toString());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WantToPayActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(orderId, started.getStringExtra("orderId"));
+        assertEquals(0, started.getIntExtra("type", -1));
+        return Robolectric.buildActivity(WantToPayActivity.class, started).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void slopenpayShowsTheOrderAndWeChatShowsItsQrScreenWithTheAmount() throws Exception {
+        String[] id = new String[1];
+        WantToPayActivity pay = openPay("DD20240001", "1200", id);
+        waitFor("order details", () -> "华东食品有限公司".equals(text(pay, R.id.payeeTextId)));
+        assertEquals("1200.0", text(pay, R.id.amountTextId));
+        assertEquals("您需要支付手续费率:0.6%", text(pay, R.id.wechatFeeTextId));
+
+        pay.findViewById(R.id.wechatRadioId).performClick();
+        assertEquals("下一步", text(pay, R.id.tipTextId));
+        pay.findViewById(R.id.nextButtonLayoutId).performClick();
+        // the QR code goes to the page's callback (code "2" = WeChat), then the QR screen opens
+        JSONObject code = new JSONObject(page.await(id[0]));
+        assertEquals("2", code.getString("result"));
+        assertTrue(code.getString("code").length() > 100);
+        Intent qr = shadowOf(pay).getNextStartedActivity();
+        assertEquals(WeChatSureActivity.class.getName(), qr.getComponent().getClassName());
+        assertTrue(pay.isFinishing());
+        WeChatSureActivity sure = Robolectric.buildActivity(WeChatSureActivity.class, qr).setup().get();
+        assertTrue(text(sure, R.id.payAmountViewId).contains("1200.00"));
+        assertNotNull(((android.widget.ImageView) sure.findViewById(R.id.qrImageViewId)).getDrawable());
+        assertEquals(1, backend.section("pay").getAsJsonArray("payments").size());
+    }
+
+    @Test
+    public void quickPayAsksForTheSmsCodeAndTheUnpaidResultReachesThePage() throws Exception {
+        String[] id = new String[1];
+        WantToPayActivity pay = openPay("DD20240001", "1200", id);
+        waitFor("order details", () -> "华东食品有限公司".equals(text(pay, R.id.payeeTextId)));
+        // quick pay opens the bound cards; the first (a debit card) is picked
+        pay.findViewById(R.id.quickLayoutId).performClick();
+        Dialog cards = ShadowDialog.getLatestDialog();
+        ListView list = cards.findViewById(R.id.cardListViewId);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("6222 **** **** 1234", ((TextView) row.findViewById(R.id.cardNumber)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        pay.findViewById(R.id.nextButtonLayoutId).performClick();
+
+        // the server sends an SMS code; the code dialog asks for it
+        waitFor("code dialog", () -> ShadowDialog.getLatestDialog() instanceof VerifyCodeDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        JsonObject sms = backend.section("pay").getAsJsonObject("sms");
+        assertEquals(1, sms.size());
+        Map.Entry<String, com.google.gson.JsonElement> sent = sms.entrySet().iterator().next();
+        assertEquals("card1", sent.getValue().getAsJsonObject().get("cardId").getAsString());
+        assertEquals("¥1200.00元", ((TextView) dialog.findViewById(R.id.payAmountViewId)).getText().toString());
+        EditText input = dialog.findViewById(R.id.codeInputId);
+        String code = sent.getValue().getAsJsonObject().get("code").getAsString();
+        input.setText(code);
+        input.setSelection(input.length());
+        input.getText().replace(0, input.length(), code);
+        dialog.findViewById(R.id.confirmButtonId).performClick();
+
+        // the code matched (the SMS order is used up) but the bank settles nothing: unpaid, with its code
+        JSONObject result = new JSONObject(page.await(id[0]));
+        assertEquals("", result.getString("result"));
+        assertEquals("E010", result.getString("code"));
+        assertEquals(0, sms.size());
+        assertEquals("unpaid", backend.section("pay").getAsJsonObject("orders").getAsJsonObject("DD20240001").get("status").getAsString());
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void aServerRefusalClosesTheScreenWithItsCode() throws Exception {
+        String[] id = new String[1];
+        WantToPayActivity pay = openPay("DD20240002", "86.5", id);
+        JSONObject result = new JSONObject(page.await(id[0]));
+        assertEquals("E003", result.getString("code"));
+        assertEquals("订单已支付", result.getString("message"));
+        assertTrue(pay.isFinishing());
+    }
+
+}

@@ -1,0 +1,190 @@
+package com.wellavan.dhcloud.module.h5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.wellavan.dhcloud.R;
+import com.wellavan.dhcloud.module.thirdpart.zbar.CaptureActivity;
+import com.wellavan.dhcloud.module.thirdpart.zbar.ContinuousScanCaptureActivity;
+import com.wellavan.dhcloud.testing.LicenceState;
+import com.wellavan.dhcloud.testing.TestBackend;
+
+import app.core.AppManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+
+import stub.server.Backend;
+
+/** Single scan (scanQRCode) and continuous scan (nativeComponent) from an opened page. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanJobsTest {
+    private Backend backend;
+    private H5ContentActivity activity;
+    private BridgePage page;
+
+    @Before
+    public void setUp() throws Exception {
+        LicenceState.pass();
+        backend = TestBackend.start();
+        AppManager.getAppManager().finishAllActivity();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5ContentActivity.class)
+                .putExtra("url", backend.url() + "/h5/page.html?name=bridge");
+        activity = Robolectric.buildActivity(H5ContentActivity.class, intent).setup().get();
+        page = new BridgePage(activity.findViewById(R.id.common_webview));
+        page.finished();
+        assertEquals("{\"errMsg\":\"config:ok\"}", page.call("config", new JSONObject().put("auth", "false")
+                .put("jsApiList", new JSONArray().put("scanQRCode")).toString()));
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /**
+     * A camera preview frame (NV21, landscape width x height) showing code in the middle of the
+     * portrait picture the scanners see after turning the frame by 90 degrees.
+     */
+    static byte[] frame(String code, BarcodeFormat format, int width, int height) throws Exception {
+        int side = Math.min(width, height) / 2;
+        BitMatrix m = new MultiFormatWriter().encode(code, format, side, format == BarcodeFormat.QR_CODE ? side : side / 2);
+        byte[] data = new byte[width * height * 3 / 2];
+        Arrays.fill(data, (byte) 255);
+        Arrays.fill(data, width * height, data.length, (byte) 128);
+        // portrait picture: pw = height columns, ph = width rows; pixel (col, row) sits at
+        // data[row + (height - 1 - col) * width]
+        int pw = height;
+        int ph = width;
+        int left = (pw - m.getWidth()) / 2;
+        int top = (ph - m.getHeight()) / 2;
+        for (int y = 0; y < m.getHeight(); y++) {
+            for (int x = 0; x < m.getWidth(); x++) {
+                if (m.get(x, y)) {
+                    int col = left + x;
+                    int row = top + y;
+                    data[row + (height - 1 - col) * width] = 0;
+                }
+            }
+        }
+        return data;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private CaptureActivity openScanner() throws Exception {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("from_h5", started.getStringExtra("from"));
+        return Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void scanQRCodeDecodesTheCodeInTheCameraFrameAndAnswersThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String id = page.send("scanQRCode", new JSONObject().put("desc", "Scan the order").put("isNeedSaleReceiptRedirect", "0").toString());
+        CaptureActivity scanner = openScanner();
+        Camera camera = (Camera) field(scanner, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Camera.PreviewCallback callback = (Camera.PreviewCallback) field(scanner, "previewCallback");
+
+        callback.onPreviewFrame(frame("ORDER-20261216-7", BarcodeFormat.QR_CODE, size.width, size.height), camera);
+
+        JSONObject reply = new JSONObject(page.await(id));
+        assertEquals("scanQRCode:ok", reply.getString("errMsg"));
+        assertEquals("ORDER-20261216-7", reply.getString("resultStr"));
+        assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void frameWithoutCodeKeepsScanningAndBackAnswersCancel() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String id = page.send("scanQRCode", "{}");
+        CaptureActivity scanner = openScanner();
+        Camera camera = (Camera) field(scanner, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] blank = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(blank, (byte) 200);
+        ((Camera.PreviewCallback) field(scanner, "previewCallback")).onPreviewFrame(blank, camera);
+        assertTrue(!scanner.isFinishing());
+
+        scanner.onBackPressed();
+
+        assertEquals("{\"errMsg\":\"scanQRCode:cancel\"}", page.await(id));
+        assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void scanQRCodeWithoutCameraPermissionFails() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        assertEquals("{\"errMsg\":\"scanQRCode:fail,no permission\"}", page.call("scanQRCode", "{}"));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void continuousScanCollectsCodesAndHandsThemBack() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String id = page.send("nativeComponent", new JSONObject().put("android", new JSONObject()
+                .put("params", new JSONObject().put("outCodeCheckParam", "{}").put("title", "Stock in"))).toString());
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<ContinuousScanCaptureActivity> controller =
+                Robolectric.buildActivity(ContinuousScanCaptureActivity.class, started).setup();
+        ContinuousScanCaptureActivity scanner = controller.get();
+        SurfaceView surface = scanner.findViewById(R.id.surface_view);
+        scanner.surfaceCreated(surface.getHolder());
+        Camera camera = scanner.getCameraManager().getCamera();
+        Camera.Size size = scanner.getCameraManager().getCameraResolution();
+
+        String[] codes = {"6901234567892", "BOX-0001", "BOX-0001"};
+        BarcodeFormat[] formats = {BarcodeFormat.EAN_13, BarcodeFormat.QR_CODE, BarcodeFormat.QR_CODE};
+        for (int i = 0; i < codes.length; i++) {
+            int before = ContinuousScanCaptureActivity.scanResults.length();
+            shadowOf(camera).invokePreviewCallback(frame(codes[i], formats[i], size.width, size.height));
+            // the decode thread reports back; the next frame is asked for a second later
+            for (int t = 0; t < 100 && ContinuousScanCaptureActivity.scanResults.length() == before
+                    && !String.valueOf(((android.widget.TextView) scanner.findViewById(R.id.cur_code)).getText()).contains(codes[i]); t++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        }
+        assertEquals(2, ContinuousScanCaptureActivity.scanResults.length());
+
+        scanner.findViewById(R.id.sc_btn_left).performClick();
+        assertEquals(10087, shadowOf(scanner).getResultCode());
+        shadowOf(activity).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+
+        JSONObject reply = new JSONObject(page.await(id));
+        assertEquals("nativeComponent:ok", reply.getString("errMsg"));
+        JSONArray result = new JSONArray(reply.getString("result"));
+        assertEquals("6901234567892", result.getJSONObject(0).getString("scan_code"));
+        assertEquals("BOX-0001", result.getJSONObject(1).getString("scan_code"));
+        controller.pause();
+    }
+}

@@ -1,0 +1,121 @@
+package com.wellavan.dhcloud.module.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import app.core.CachePaths;
+import app.util.AppUtils;
+
+import com.wellavan.dhcloud.module.login.bean.SelectedSupplier;
+import com.wellavan.dhcloud.module.main.MainActivity;
+import com.wellavan.dhcloud.testing.LicenceState;
+import com.wellavan.dhcloud.testing.Session;
+import com.wellavan.dhcloud.testing.TestBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import stub.server.Backend;
+
+/** The splash screen's decision for a stored session: check it, refresh it, or go back to login. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashSessionTest {
+    private Backend backend;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        LicenceState.pass();
+        backend = TestBackend.start();
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("protocol_setting", Context.MODE_PRIVATE).edit().putString("state", "1").commit();
+        Session.login(backend);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static void dropCachedLogin() {
+        new File(CachePaths.autoCachePath + "login").delete();
+        new File(CachePaths.autoCachePath + "supplier").delete();
+    }
+
+    private Intent launchAndAwaitNext() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Session.await("the splash screen's next screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void validTokenWithoutCacheIsCheckedThenGoesToMain() {
+        dropCachedLogin();
+
+        Intent next = launchAndAwaitNext();
+
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Session.supplier.getSupplierId(), ((SelectedSupplier) next.getSerializableExtra("supplier_info")).getSupplierId());
+        assertTrue(new File(CachePaths.autoCachePath + "supplier").exists());
+    }
+
+    @Test
+    public void cachedLoginAndSupplierGoStraightToMain() {
+        backend.stop();
+
+        Intent next = launchAndAwaitNext();
+
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Session.supplier.getSupplierId(), ((SelectedSupplier) next.getSerializableExtra("supplier_info")).getSupplierId());
+    }
+
+    @Test
+    public void tokenWithUnderHalfItsLifeLeftIsRefreshedFirst() {
+        dropCachedLogin();
+        String oldToken = AppUtils.getToken();
+        AppUtils.setValidTime(7_200_000L);
+        AppUtils.setExpireTime(System.currentTimeMillis() + 1_000_000L);
+
+        Intent next = launchAndAwaitNext();
+
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNotEquals(oldToken, AppUtils.getToken());
+        assertTrue(AppUtils.getExpireTime() > System.currentTimeMillis() + 3_600_000L);
+    }
+
+    @Test
+    public void refusedRefreshGoesBackToLogin() {
+        dropCachedLogin();
+        AppUtils.setValidTime(7_200_000L);
+        AppUtils.setExpireTime(System.currentTimeMillis() + 1_000_000L);
+        AppUtils.setRetoken("revoked");
+
+        Intent next = launchAndAwaitNext();
+
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", AppUtils.getToken());
+    }
+
+    @Test
+    public void sessionEndedOnTheServerGoesBackToLogin() {
+        dropCachedLogin();
+        backend.section("login").remove("sessions");
+
+        Intent next = launchAndAwaitNext();
+
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,405 @@
+package com.wellavan.dhcloud.module.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.wellavan.dhcloud.R;
+import com.wellavan.dhcloud.common.base.BaseActivity;
+import com.wellavan.dhcloud.common.view.Banner;
+import com.wellavan.dhcloud.common.view.MessageDialog;
+import com.wellavan.dhcloud.module.h5.H5ContentActivity;
+import com.wellavan.dhcloud.module.login.bean.SelectedSupplier;
+import com.wellavan.dhcloud.module.main.bean.NoticeItem;
+import com.wellavan.dhcloud.module.main.bean.TypeSelect;
+import com.wellavan.dhcloud.module.main.fragment.CartFragment;
+import com.wellavan.dhcloud.module.main.fragment.MainPageFragment;
+import com.wellavan.dhcloud.module.main.view.CommonTabLayout;
+import com.wellavan.dhcloud.module.main.view.PageGridView;
+import com.wellavan.dhcloud.module.thirdpart.marqueeview.MarqueeView;
+import com.wellavan.dhcloud.testing.LicenceState;
+import com.wellavan.dhcloud.testing.Session;
+import com.wellavan.dhcloud.testing.TestBackend;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.bridge.result.QrCodeValue;
+import app.util.AppUtils;
+import storage.AppContextHolder;
+import stub.server.Backend;
+
+/** The main screen after a login against the backend stand-in: its tabs and the home tab's modules. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private static final String HOME_ONLY = "[{\"menuId\":\"-1\",\"name\":\"首页\"}]";
+    /** The supplier's menus: the two order menus that carry badges and one with a second menu. */
+    private static final String MENUS = "[{\"id\":\"9222293256293082599\",\"name\":\"待发货\",\"url\":\"/h5fw/#/_react_/order/2\",\"ops\":\"VIEW\"},"
+            + "{\"id\":\"7162592456020337038\",\"name\":\"待收货\",\"url\":\"/h5fw/#/_react_/order/3\",\"ops\":\"VIEW\"},"
+            + "{\"id\":\"m5\",\"name\":\"常用工具\",\"url\":\"\",\"ops\":\"VIEW\",\"children\":["
+            + "{\"id\":\"m51\",\"name\":\"对账单\",\"url\":\"/h5fw/#/_react_/statement\",\"ops\":\"VIEW\"},"
+            + "{\"id\":\"m52\",\"name\":\"发票\",\"url\":\"/h5fw/#/_react_/invoice\",\"ops\":\"VIEW\"}]},"
+            + "{\"id\":\"m6\",\"name\":\"收藏\",\"url\":\"/h5fw/#/favorites\",\"ops\":\"VIEW\"}]";
+
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        LicenceState.pass();
+        backend = TestBackend.start();
+        backend.section("login").add("menus", new Gson().fromJson(MENUS, JsonArray.class));
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Waits (in real time, while the main looper runs) for the stand-in's replies to be handled. */
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            step();
+        }
+        step();
+    }
+
+    /** Lets replies in flight arrive: 400 ms of running the main looper. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 400;
+        while (System.currentTimeMillis() < end) {
+            step();
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next started activity of that class, skipping others (such as the home pop-up page). */
+    static Intent started(Activity activity, Class<?> type) {
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            if (next.getComponent().getClassName().equals(type.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
+    }
+
+    /** Logs in, supplier s1 answering with this bottom menu; returns the chosen supplier. */
+    private SelectedSupplier login(String bottomMenu) {
+        for (JsonElement row : backend.section("login").getAsJsonArray("suppliers")) {
+            row.getAsJsonObject().add("bottomNavigationMenu", new Gson().fromJson(bottomMenu, JsonArray.class));
+        }
+        Session.login(backend);
+        SelectedSupplier supplier = Session.supplier;
+        assertEquals("s1", supplier.getSupplierId());
+        return supplier;
+    }
+
+    /** Opens the main screen the way the app does after choosing a supplier (AppUtils.judgeJumpMain). */
+    private MainActivity openMain(SelectedSupplier supplier) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.judgeJumpMain(from, "", supplier, true);
+        return Robolectric.buildActivity(MainActivity.class, started(from, MainActivity.class)).setup().get();
+    }
+
+    private static MainPageFragment home(MainActivity activity) {
+        return (MainPageFragment) activity.getSupportFragmentManager().findFragmentByTag("mainPageFragment");
+    }
+
+    private static <T extends View> T view(MainActivity activity, int id) {
+        return home(activity).getView().findViewById(id);
+    }
+
+    private static boolean shown(MainActivity activity, int id) {
+        View v = view(activity, id);
+        return v != null && v.getVisibility() == View.VISIBLE;
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    private MainActivity openHomeLoaded() {
+        MainActivity activity = openMain(login(HOME_ONLY));
+        await(() -> shown(activity, R.id.layout_index_hotproduct) && shown(activity, R.id.layout_index_shopwindow)
+                && shown(activity, R.id.layout_notice) && shown(activity, R.id.layout_asset));
+        return activity;
+    }
+
+    private JsonObject main() {
+        return backend.section("main");
+    }
+
+    private static void touch(View view, int action, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+    }
+
+    @Test
+    public void mainScreenShowsTheSuppliersTabsAndSwitchesBetweenThem() {
+        MainActivity activity = openMain(login("[{\"menuId\":\"-1\",\"name\":\"首页\"},{\"menuId\":\"-3\",\"name\":\"购物车\"},"
+                + "{\"menuId\":\"m9\",\"name\":\"对账\",\"url\":\"/h5/bills\",\"icon\":\"/img/t.png\",\"selectedIcon\":\"/img/ts.png\"}]"));
+        CommonTabLayout tabs = activity.findViewById(R.id.tla_bottom_tabs);
+        assertEquals(3, tabs.getChildCount());
+        assertEquals("购物车", ((TextView) ((ViewGroup) tabs.getChildAt(1)).getChildAt(1)).getText().toString());
+        Fragment homeTab = home(activity);
+        Fragment cartTab = activity.getSupportFragmentManager().findFragmentByTag("shoppingCartFragment");
+        assertTrue(cartTab instanceof CartFragment);
+        assertFalse(homeTab.isHidden());
+        assertTrue(cartTab.isHidden());
+
+        tabs.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(homeTab.isHidden());
+        assertFalse(cartTab.isHidden());
+        assertEquals(1, tabs.getCurrentTab());
+        Fragment h5Tab = activity.getSupportFragmentManager().findFragmentByTag("h5ContentFragment_2");
+        assertEquals(backend.url() + "/h5/bills", h5Tab.getArguments().getString("url"));
+    }
+
+    @Test
+    public void homeShowsEachModuleOfTheShopDecoration() {
+        MainActivity activity = openHomeLoaded();
+        // banner: the supplier's two banners, the second a video
+        await(() -> shown(activity, R.id.main_page_banner));
+        Banner banner = view(activity, R.id.main_page_banner);
+        assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+        // notices: one marquee line per notice, each carrying its notice
+        MarqueeView marquee = view(activity, R.id.main_page_notice);
+        assertEquals(2, marquee.getChildCount());
+        assertEquals("n1", ((NoticeItem.Notice) marquee.getChildAt(0).getTag()).getId());
+        // menu grid with the wait-send (2) and wait-receive (1) badges
+        View grid = view(activity, R.id.main_page_grid);
+        await(() -> grid.findViewWithTag("9222293256293082599") != null
+                && "2".equals(((TextView) grid.findViewWithTag("9222293256293082599")).getText().toString()));
+        await(() -> "1".equals(((TextView) grid.findViewWithTag("7162592456020337038")).getText().toString()));
+        // the four promotions
+        await(() -> shown(activity, R.id.layout_index_tjpromotion) && shown(activity, R.id.layout_index_mjpromotion)
+                && shown(activity, R.id.layout_index_mzpromotion) && shown(activity, R.id.layout_index_zhpromotion));
+        LinearLayout tj = view(activity, R.id.layout_index_tjpromotion);
+        assertEquals("限时特价", ((TextView) tj.getChildAt(0).findViewById(R.id.tj_banner_id_359)).getText().toString());
+        // shop window, hot products of the supplier
+        assertEquals(2, ((GridView) view(activity, R.id.index_shopwindow_grid)).getAdapter().getCount());
+        assertEquals(3, ((GridView) view(activity, R.id.index_hotproduct_grid)).getAdapter().getCount());
+        // assets: one tag each, values from their URLs; one has none
+        ViewGroup assets = view(activity, R.id.asset_grid);
+        assertEquals(3, assets.getChildCount());
+        await(() -> "¥1234.50".equals(((TextView) assets.getChildAt(0).findViewById(R.id.item_value)).getText().toString()));
+        assertEquals("--", ((TextView) assets.getChildAt(2).findViewById(R.id.item_value)).getText().toString());
+    }
+
+    @Test
+    public void modulesOutsideTheDecorationAreNotBuiltAndEmptyListsHide() {
+        backend.section("login").add("shopDecoration", new Gson().fromJson("[{\"id\":\"6\",\"check_status\":\"1\"},"
+                + "{\"id\":\"7\",\"check_status\":\"1\"},{\"id\":\"2\",\"check_status\":\"0\"},{\"id\":\"5\",\"check_status\":\"1\"}]",
+                JsonArray.class));
+        main().getAsJsonArray("showcase").get(0).getAsJsonObject().add("goods", new JsonArray());
+        MainActivity activity = openMain(login(HOME_ONLY));
+        await(() -> shown(activity, R.id.layout_index_hotproduct));
+        settle();
+        assertEquals(2, ((ViewGroup) view(activity, R.id.layout_dynamic)).getChildCount());
+        assertNull(view(activity, R.id.main_page_notice));
+        assertNull(view(activity, R.id.main_page_banner));
+        assertFalse(shown(activity, R.id.layout_index_shopwindow));
+    }
+
+    @Test
+    public void hotProductsLoadTheNextPageAtTheBottomUntilNoneAreLeft() {
+        JsonArray products = main().getAsJsonArray("products");
+        for (int i = 0; i < 600; i++) {
+            JsonObject p = products.get(0).getAsJsonObject().deepCopy();
+            p.addProperty("pd_id", "x" + i);
+            products.add(p);
+        }
+        MainActivity activity = openHomeLoaded();
+        GridView hot = view(activity, R.id.index_hotproduct_grid);
+        await(() -> hot.getAdapter().getCount() == 500);
+        View scroll = view(activity, R.id.scroll_view);
+        scroll.scrollTo(0, 10000000);
+        touch(scroll, MotionEvent.ACTION_MOVE, 0);
+        await(() -> hot.getAdapter().getCount() == 603);
+        // the third page is empty: the list stays as it is
+        scroll.scrollTo(0, 10000000);
+        touch(scroll, MotionEvent.ACTION_MOVE, 0);
+        settle();
+        assertEquals(603, hot.getAdapter().getCount());
+    }
+
+    @Test
+    public void firstPageBelowAFullPageDoesNotAskForMore() {
+        MainActivity activity = openHomeLoaded();
+        GridView hot = view(activity, R.id.index_hotproduct_grid);
+        View scroll = view(activity, R.id.scroll_view);
+        scroll.scrollTo(0, 10000000);
+        touch(scroll, MotionEvent.ACTION_MOVE, 0);
+        settle();
+        assertEquals(3, hot.getAdapter().getCount());
+    }
+
+    @Test
+    public void assetEyeHidesAndShowsTheValuesAndIsRemembered() {
+        MainActivity activity = openHomeLoaded();
+        ViewGroup assets = view(activity, R.id.asset_grid);
+        TextView value = assets.getChildAt(0).findViewById(R.id.item_value);
+        await(() -> "¥1234.50".equals(value.getText().toString()));
+        view(activity, R.id.asset_eye).performClick();
+        assertEquals("***", value.getText().toString());
+        assertEquals("0", AppContextHolder.getKeyValue("dhcloud_asset_eyeopen", "1"));
+        view(activity, R.id.asset_eye).performClick();
+        assertEquals("¥1234.50", value.getText().toString());
+    }
+
+    private void pick(MainActivity activity, int valueId, String option) {
+        view(activity, valueId).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.filter_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (option.equals(((TypeSelect) list.getAdapter().getItem(i)).name)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + option);
+    }
+
+    @Test
+    public void priceFilterSavesTheUsersChoice() {
+        MainActivity activity = openHomeLoaded();
+        assertTrue(BaseActivity.sIsLoading);
+        await(() -> shown(activity, R.id.price_filter));
+        assertEquals("零售价", text(activity, R.id.filter1_value));
+        pick(activity, R.id.filter1_value, "批发价");
+        await(() -> "批发价".equals(text(activity, R.id.filter1_value)));
+        JsonObject saved = main().getAsJsonObject("userFields").getAsJsonObject("10001");
+        assertEquals("wholesale", saved.get("priceType").getAsString());
+        // 上海仓 goes with both price types, so it stays
+        assertEquals("w1", saved.get("warehouse").getAsString());
+        assertEquals("wholesale", AppUtils.getDefaultId1());
+    }
+
+    @Test
+    public void aFilterChoiceTheServerNoLongerAcceptsReloadsTheStrategy() {
+        MainActivity activity = openHomeLoaded();
+        await(() -> shown(activity, R.id.price_filter));
+        // the linkage changes on the server: 广州仓 no longer goes with 零售价
+        main().getAsJsonObject("linkages").add("retail", new Gson().fromJson("[\"w1\"]", JsonArray.class));
+        pick(activity, R.id.filter2_value, "广州仓");
+        await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()
+                && "筛选条件已变更，请重新选择".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_message)).getText().toString()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.msg_dialog_btn3).performClick();
+        settle();
+        assertFalse(dialog.isShowing());
+        assertEquals("上海仓", text(activity, R.id.filter2_value));
+        assertFalse(main().getAsJsonObject("userFields").getAsJsonObject("10001").has("warehouse"));
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheHome() {
+        MainActivity activity = openHomeLoaded();
+        JsonObject inform = new JsonObject();
+        inform.addProperty("id", "n9");
+        inform.addProperty("supplierId", "s1");
+        inform.addProperty("title", "新通知");
+        main().getAsJsonArray("informs").add(inform);
+        View pull = view(activity, R.id.pull_scroll);
+        touch(pull, MotionEvent.ACTION_DOWN, 10);
+        touch(pull, MotionEvent.ACTION_MOVE, 200);
+        touch(pull, MotionEvent.ACTION_MOVE, 600);
+        touch(pull, MotionEvent.ACTION_UP, 600);
+        assertTrue(shown(activity, R.id.refresh_tip_text));
+        MarqueeView marquee = view(activity, R.id.main_page_notice);
+        await(() -> marquee.getChildCount() == 3 && !shown(activity, R.id.refresh_tip_text));
+    }
+
+    @Test
+    public void couponAndPopUpAdvertShowOnceAsRuled() {
+        MainActivity activity = openHomeLoaded();
+        View coupon = activity.findViewById(R.id.coupon_layout);
+        View advert = activity.findViewById(R.id.advert_layout);
+        await(() -> coupon.getVisibility() == View.VISIBLE && advert.getVisibility() == View.VISIBLE);
+        assertTrue(shown(activity, R.id.layout_coupon));
+        activity.findViewById(R.id.close_image).performClick();
+        activity.findViewById(R.id.advert_img).performClick();
+        assertEquals(backend.url() + "/h5fw/#/_react_/voucher?isFromApp=1", started(activity, H5ContentActivity.class).getStringExtra("url"));
+        assertEquals(View.GONE, advert.getVisibility());
+        await(() -> main().getAsJsonArray("menuClicks").size() == 1);
+        assertEquals("a1", main().getAsJsonArray("menuClicks").get(0).getAsJsonObject().get("id").getAsString());
+        // the coupon count comes again the same day: no second pop-up
+        home(activity).reqCoupon();
+        settle();
+        assertEquals(View.GONE, coupon.getVisibility());
+    }
+
+    @Test
+    public void menuWithChildrenOpensTheSecondMenu() {
+        MainActivity activity = openHomeLoaded();
+        PageGridView grid = view(activity, R.id.main_page_grid);
+        await(() -> grid.findViewWithTag("m5") != null);
+        ((View) grid.findViewWithTag("m5").getParent()).performClick();
+        SecondMenuActivity menu = Robolectric.buildActivity(SecondMenuActivity.class, started(activity, SecondMenuActivity.class)).setup().get();
+        assertEquals("常用工具", ((TextView) menu.findViewById(R.id.tv_title)).getText().toString());
+        GridView children = menu.findViewById(R.id.menu_grid);
+        assertEquals(2, children.getAdapter().getCount());
+        children.performItemClick(children.getAdapter().getView(1, null, children), 1, 1);
+        assertTrue(started(menu, H5ContentActivity.class).getStringExtra("url").startsWith(backend.url() + "/h5fw/#/_react_/invoice"));
+    }
+
+    @Test
+    public void scannedLoginCodeAsksToConfirmAndConfirmsOnce() {
+        MainActivity activity = openHomeLoaded();
+        EventBus.getDefault().post(new QrCodeValue("QRCODE_LOGIN:WEB-LOGIN-42"));
+        Intent confirm = started(activity, ScanLoginActivity.class);
+        assertEquals("WEB-LOGIN-42", confirm.getStringExtra("qrcode"));
+        ScanLoginActivity scan = Robolectric.buildActivity(ScanLoginActivity.class, confirm).setup().get();
+        scan.findViewById(R.id.btn_confirm).performClick();
+        await(scan::isFinishing);
+        assertEquals(scan.getString(R.string.scan_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(10001, main().getAsJsonObject("qrLogins").get("WEB-LOGIN-42").getAsInt());
+
+        ScanLoginActivity again = Robolectric.buildActivity(ScanLoginActivity.class, confirm).setup().get();
+        again.findViewById(R.id.btn_confirm).performClick();
+        await(again::isFinishing);
+        assertEquals(again.getString(R.string.scan_error), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Baidu location SDK (com.baidu.location): the address of a fix.
+package com.baidu.location;
+
+public class Address {
+    public String address;
+}

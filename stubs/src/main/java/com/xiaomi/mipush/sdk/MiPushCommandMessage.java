@@ -1,0 +1,26 @@
+// Stand-in for the Xiaomi push SDK (com.xiaomi.mipush.sdk, not served by any registry): the result
+// of a command such as "register", as the receiver gets it.
+package com.xiaomi.mipush.sdk;
+
+import java.util.List;
+
+public class MiPushCommandMessage {
+    private final String command;
+    private final List<String> arguments;
+    private final long resultCode;
+
+    public MiPushCommandMessage(String command, List<String> arguments, long resultCode) {
+        this.command = command;
+        this.arguments = arguments;
+        this.resultCode = resultCode;
+    }
+
+    public String getCommand() { return command; }
+    public List<String> getCommandArguments() { return arguments; }
+    public long getResultCode() { return resultCode; }
+
+    @Override
+    public String toString() {
+        return "command=" + command + " arguments=" + arguments + " resultCode=" + resultCode;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Xiaomi push SDK (com.xiaomi.mipush.sdk): one pushed message.
+package com.xiaomi.mipush.sdk;
+
+public class MiPushMessage {
+    private final String messageId, title, content;
+    private final int notifyType;
+
+    public MiPushMessage(String messageId, int notifyType, String title, String content) {
+        this.messageId = messageId;
+        this.notifyType = notifyType;
+        this.title = title;
+        this.content = content;
+    }
+
+    public String getMessageId() { return messageId; }
+    public int getNotifyType() { return notifyType; }
+    public String getTitle() { return title; }
+    public String getContent() { return content; }
+
+    @Override
+    public String toString() {
+        return "messageId=" + messageId + " title=" + title + " content=" + content;
+    }
+}
