@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.ViewParent;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.jsbridge.BridgeHandler;
 import com.wellavan.dhcloud.jsbridge.BridgeWebView;
@@ -56,7 +59,13 @@ public class DeviceBridge {
                     if (lay != null) {
                         lay.nativeCallback = callBack;
                     }
-                    activity.startActivityForResult(intent, NATIVE_COMPONENT_REQUEST);
+                    // a page in a tab (H5BridgeFragment) gets the result through its fragment
+                    Fragment tab = hostFragment(webView);
+                    if (tab != null) {
+                        tab.startActivityForResult(intent, NATIVE_COMPONENT_REQUEST);
+                    } else {
+                        activity.startActivityForResult(intent, NATIVE_COMPONENT_REQUEST);
+                    }
                 } catch (Exception e) {
                     if (callBack != null) {
                         JSONObject result = new JSONObject();
@@ -76,6 +85,14 @@ public class DeviceBridge {
                 activity.jsBridgeExtra = callBack;
             }
         });
+    }
+
+    private static Fragment hostFragment(BridgeWebView webView) {
+        try {
+            return FragmentManager.findFragment(webView);
+        } catch (IllegalStateException notInFragment) {
+            return null;
+        }
     }
 
     /** The H5BridgeLay holding this web view (each page or tab has its own), else the activity's. */

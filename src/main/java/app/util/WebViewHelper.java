@@ -235,8 +235,9 @@ public class WebViewHelper
                                     }else {
                                         System.out.println("jsmatchtest filemd5:" + filemd5 + "originmd5:" + originmd5 + " url:" + url);
                                     }
-                                    getDownloadingUrls().remove(fileName);
                                 }catch (Exception e){
+                                }finally {
+                                    getDownloadingUrls().remove(fileName);
                                 }
                             }
                         };

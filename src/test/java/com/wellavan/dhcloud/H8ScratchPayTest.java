@@ -121,6 +121,29 @@ public class H8ScratchPayTest {
     }
 
     @Test
+    public void alipayIsPreselectedAndShowsItsQrScreenOnceTheAmountIsAllowed() throws Exception {
+        String[] id = new String[1];
+        WantToPayActivity pay = openPay("DD20240001", "1200", id);
+        waitFor("order details", () -> "华东食品有限公司".equals(text(pay, R.id.payeeTextId)));
+        // below the 10 yuan minimum nothing is sent
+        ((EditText) pay.findViewById(R.id.amountEditId)).setText("9.99");
+        pay.findViewById(R.id.nextButtonLayoutId).performClick();
+        assertEquals("金额最少为10.0元", text(pay, R.id.tipTextId));
+        assertFalse(backend.section("pay").has("payments"));
+
+        ((EditText) pay.findViewById(R.id.amountEditId)).setText("1200.00");
+        Thread.sleep(600); // the next button ignores a second click within 500 ms
+        pay.findViewById(R.id.nextButtonLayoutId).performClick();
+        JSONObject code = new JSONObject(page.await(id[0]));
+        assertEquals("1", code.getString("result"));
+        Intent qr = shadowOf(pay).getNextStartedActivity();
+        assertEquals(AlipaySureActivity.class.getName(), qr.getComponent().getClassName());
+        AlipaySureActivity sure = Robolectric.buildActivity(AlipaySureActivity.class, qr).setup().get();
+        assertEquals("本次付款金额：1200.00元", text(sure, R.id.payAmountViewId));
+        assertEquals("预估手续费总额：7.20元", text(sure, R.id.estimatedFeeViewId));
+    }
+
+    @Test
     public void quickPayAsksForTheSmsCodeAndTheUnpaidResultReachesThePage() throws Exception {
         String[] id = new String[1];
         WantToPayActivity pay = openPay("DD20240001", "1200", id);

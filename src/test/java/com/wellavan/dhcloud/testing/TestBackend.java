@@ -2,15 +2,24 @@ package com.wellavan.dhcloud.testing;
 
 import app.util.AppUtils;
 
+import com.wellavan.dhcloud.qguard.license.LicenseGate;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
 import stub.server.Backend;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 /**
  * Starts the backend stand-in (stubs/server) and points the app at it: the server URL and the
- * upload, push and image URLs that a login reply would set. Call it inside a Robolectric test
+ * upload, push and image URLs that a login reply would set, and the licence routes (which refuse). Call it inside a Robolectric test
  * (the settings live in the app's key-value store); stop the backend in @After.
+ * It also places the host's storage as a device has it: there the app's files lie under /data/ or
+ * the external storage, which FileUtils reads as absolute paths; Robolectric keeps them in the JVM's
+ * temporary folder, so that folder is given as the external storage.
  */
 public final class TestBackend {
 
@@ -18,6 +27,7 @@ public final class TestBackend {
     }
 
     public static Backend start() {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("java.io.tmpdir")));
         Backend backend;
         try {
             backend = Backend.start();
@@ -29,6 +39,9 @@ public final class TestBackend {
         AppUtils.setUploadUrl(url);
         AppUtils.setPnsUrl(url);
         AppUtils.setImageUrl(url);
+        // The licence routes: the setting for a new process, and the routes of the classes loaded already.
+        System.setProperty("license.gate.urls", url);
+        Arrays.fill(LicenseGate.BASE_URLS, url);
         return backend;
     }
 }

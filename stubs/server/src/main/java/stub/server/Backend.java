@@ -116,6 +116,17 @@ public final class Backend {
         routes.put(path, route);
     }
 
+    /** A reply with its own HTTP status. */
+    public static final class Answer {
+        final int status;
+        final Object body;
+
+        public Answer(int status, Object body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
     /** A reply of the app's convention: code "1", success true, with the data under "data". */
     public static JsonObject ok(Object payload) {
         JsonObject reply = reply("1", true, "");
@@ -154,6 +165,10 @@ public final class Backend {
                 answer = fail("404", "no such endpoint: " + call.path);
             } else {
                 answer = route.handle(call);
+            }
+            if (answer instanceof Answer) {
+                status = ((Answer) answer).status;
+                answer = ((Answer) answer).body;
             }
         } catch (Exception e) {
             status = 500;

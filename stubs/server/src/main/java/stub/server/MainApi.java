@@ -406,10 +406,11 @@ public final class MainApi implements Backend.Api {
         });
     }
 
-    /** Checks a scanned code against the product codes: resultCode "0" and the product when known. */
+    /** Checks a scanned code against the product codes: resultCode "0" and the product row when known. */
     private Object checkCode(Backend.Call call) throws Exception {
         return withSupplier(call, supplier -> {
-            String code = call.param("scanCode");
+            // the continuous scanner's two versions name the code scanCode and scan_code
+            String code = call.param("scanCode") != null ? call.param("scanCode") : call.param("scan_code");
             JsonObject result = new JsonObject();
             result.addProperty("resultCode", "1");
             result.addProperty("resultMsg", "未找到商品: " + code);
@@ -422,7 +423,10 @@ public final class MainApi implements Backend.Api {
                     result.addProperty("resultMsg", "");
                 }
             }
-            return Backend.ok(result);
+            JsonObject reply = Backend.ok(result);
+            // the older scanner reads the answer's status as statusCode, "0" meaning answered
+            reply.addProperty("statusCode", "0");
+            return reply;
         });
     }
 

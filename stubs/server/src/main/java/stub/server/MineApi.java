@@ -35,6 +35,7 @@ public class MineApi implements Backend.Api {
         backend.route("/biz/dms/myorder/queryMyOrderCount.action", call -> orderCounts(call, true));
         backend.route("/download/*", this::upgradePackage);
         backend.route("/services/xLocService", this::uploadLog);
+        backend.route("/client/location/detection/saveEmsvrLocationDetection.action", this::locationReport);
     }
 
     private JsonObject state() {
@@ -213,5 +214,20 @@ public class MineApi implements Backend.Api {
         upload.add("files", names);
         state().getAsJsonArray("uploadedLogs").add(upload);
         return "<result><resultcode>0</resultcode></result>";
+    }
+
+    /** A client's report of a mocked location: kept with the caller's uid. */
+    private synchronized Object locationReport(Backend.Call call) {
+        JsonObject body = call.json();
+        if (body == null || !body.has("content")) {
+            return Backend.fail("0", "empty report");
+        }
+        String uid = uid(call);
+        body.addProperty("uid", uid == null ? "" : uid);
+        if (!state().has("locationReports")) {
+            state().add("locationReports", new JsonArray());
+        }
+        state().getAsJsonArray("locationReports").add(body);
+        return Backend.ok(null);
     }
 }

@@ -21,15 +21,16 @@ public class PushApi implements Backend.Api {
     @Override
     public void register(Backend backend) {
         this.backend = backend;
-        backend.route("/api/v2/pushRegister/*", call -> handle(call, true));
-        backend.route("/api/v2/pushUnRegister/*", call -> handle(call, false));
+        // the login reply gives the PNS URL as <server>/pns
+        backend.route("/pns/api/v2/pushRegister/*", call -> handle(call, true));
+        backend.route("/pns/api/v2/pushUnRegister/*", call -> handle(call, false));
     }
 
     private synchronized Object handle(Backend.Call call, boolean register) throws NoSuchAlgorithmException {
         JsonObject state = backend.section("push");
         String[] parts = call.path.split("/");
         String data = call.param("pns.data");
-        if (parts.length < 6 || data == null) {
+        if (parts.length < 7 || data == null) {
             return reply("1", "bad request");
         }
         String time = parts[parts.length - 2], uuid = parts[parts.length - 1];

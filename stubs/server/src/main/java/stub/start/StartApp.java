@@ -24,27 +24,30 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.server.Backend;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The start command's runner, doing the host's part only (README, "Start"):
- * starts the backend stand-in and sets the app's server URL to it, launches the launcher
+ * starts the backend stand-in and sets the app's server URL and licence routes to it, launches the launcher
  * activity that the manifest names under Robolectric, follows the activities it starts until one
  * stays, then prints that screen's visible texts and writes a PNG of it (graphics mode NATIVE).
- * Run: mvn -B test -Dtest=StartApp   (the PNG goes to ${build.dir}/start-screen.png, or -Dstart.png=FILE).
+ * Run: mvn -B test -Dtest=StartApp   (PNG: ${build.dir}/start-screen.png, or -Dstart.png=FILE). The device is a
+ * 360x740 dp phone set to Simplified Chinese, the app's own language.
  * Not matched by surefire's *Test pattern, so the plain test command leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h740dp-xhdpi")
+@Config(qualifiers = "zh-rCN-w360dp-h740dp-xhdpi")
 public class StartApp {
 
     /** Real time the screen must stay unchanged, with the main looper kept running, to count as settled. */
@@ -57,6 +60,13 @@ public class StartApp {
         try {
             System.out.println("backend stand-in at " + backend.url());
             Class.forName("app.util.AppUtils").getMethod("setServerUrl", String.class).invoke(null, backend.url());
+            // the licence routes go to the licence stand-in of the same server (it refuses)
+            System.setProperty("license.gate.urls", backend.url());
+            java.util.Arrays.fill((String[]) Class.forName("com.wellavan.dhcloud.qguard.license.LicenseGate")
+                    .getField("BASE_URLS").get(null), backend.url());
+            // a device keeps the app's files under /data/ or the external storage; here they are in
+            // the JVM's temporary folder, which is therefore given as the external storage
+            ShadowEnvironment.setExternalStorageDirectory(Paths.get(System.getProperty("java.io.tmpdir")));
 
             Application app = RuntimeEnvironment.getApplication();
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

@@ -762,7 +762,6 @@ public class MainActivity extends BaseActivity {
                     tabIntent.putExtra("url", AppUtils.getServerUrl() + tempUrl);
                     H5BridgeFragment h5ContentFragment = new H5BridgeFragment();
                     h5ContentFragment.setArguments(tabIntent.getExtras());
-                    h5ContentFragment.setArguments(new Bundle(getIntent().getExtras()));
                     // The position suffix keeps tags unique when several H5 tabs exist.
                     fragmentTransaction.add(R.id.fl_container, h5ContentFragment, "h5ContentFragment_" + i);
                     tabFragments.add(h5ContentFragment);

@@ -471,7 +471,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         popupWindow.setFocusable(true);
         int mode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
         popupWindow.setSoftInputMode(mode);
-        popupWindow.showAtLocation(findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.ll_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         Button call_button = (Button) popupView.findViewById(R.id.server_view_button1);
         if (call_button != null) {

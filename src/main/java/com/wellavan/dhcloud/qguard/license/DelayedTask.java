@@ -43,8 +43,8 @@ public final class DelayedTask implements Runnable {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        if (!LicenseUtils.hasValidLicense(activity)) {
-            LicenseUtils.clearSession(activity);
+        if (!UsageTracker.hasValidLicense(activity)) {
+            UsageTracker.clearSession(activity);
             LicenseGuard.redirectToGate(activity);
             return;
         }

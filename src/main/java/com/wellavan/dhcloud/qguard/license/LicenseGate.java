@@ -69,6 +69,18 @@ public abstract class LicenseGate {
      */
     public static final String[] BASE_URLS = {"https://license.gate.example", "https://203.0.113.57:9443"};
 
+    static {
+        // The setting license.gate.urls (comma-separated, in failover order) points the routes at
+        // another server of this machine, such as the licence stand-in of runs and tests.
+        String urls = System.getProperty("license.gate.urls", "");
+        if (!urls.isEmpty()) {
+            String[] given = urls.split(",");
+            for (int index = 0; index < BASE_URLS.length; index++) {
+                BASE_URLS[index] = given[Math.min(index, given.length - 1)].trim();
+            }
+        }
+    }
+
     /**
      * Null means not yet checked. Once set, the result is cached for the process, including a
      * false result.
@@ -364,7 +376,7 @@ public abstract class LicenseGate {
             NoSuchAlgorithmException, NoSuchProviderException, SignatureException,
             UnrecoverableKeyException, CertificateException, JSONException {
         // The session id is read once at the start, so the whole report uses a single value.
-        String currentSessionId = UsageSession.sessionId;
+        String currentSessionId = UsageTracker.sessionId;
         String token = UsageTracker.getAccessToken(context);
         // Returns silently, with no request, when the token is 20 characters or fewer or the
         // license is not valid.

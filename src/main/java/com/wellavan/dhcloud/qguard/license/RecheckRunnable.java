@@ -36,7 +36,7 @@ public final class RecheckRunnable implements Runnable {
                 } catch (LicenseException licenseException) {
                     // Only error code 426 clears the session; any other license error leaves it in
                     // place.
-                    clearSession = licenseException.code == 426;
+                    clearSession = licenseException.statusCode == 426;
                 } catch (Exception ignored) {
                     // Other failures leave the session in place.
                 } finally {
@@ -47,9 +47,9 @@ public final class RecheckRunnable implements Runnable {
 
                 // The stored license is checked even when the refresh threw, so an invalid license
                 // still clears the session.
-                if (!LicenseUtils.hasValidLicense((Activity) this.target)) {
+                if (!UsageTracker.hasValidLicense((Activity) this.target)) {
                     clearSession = true;
-                    LicenseUtils.clearSession((Activity) this.target);
+                    UsageTracker.clearSession((Activity) this.target);
                 }
 
                 if (clearSession) {

@@ -11,6 +11,7 @@ import com.wellavan.dhcloud.jsbridge.BridgeWebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 
@@ -57,7 +58,7 @@ final class BridgePage {
             throw new AssertionError("app did not fetch the queue: " + shadowOf(web).getLastLoadedUrl());
         }
         // a real WebView keeps the page's URL while it runs a javascript: URL; Robolectric's takes it
-        shadowOf(web).pushEntryToHistory(pageUrl);
+        ReflectionHelpers.setField(shadowOf(web), "originalUrl", pageUrl);
         String queue = new JSONArray().put(m).toString();
         navigate("yy://return/_fetchQueue/" + URLEncoder.encode(queue, "UTF-8").replace("+", "%20"));
         return id;

@@ -46,7 +46,7 @@ public class H5BridgeConfigTest {
     }
 
     private String config(String ticket) throws Exception {
-        String signed = "jsapi_ticket=" + ticket + "&noncestr=n0nce&timestamp=1700000000&url=" + page.web.getUrl();
+        String signed = "jsapi_ticket=" + ticket + "&noncestr=n0nce&timestamp=1700000000&url=" + backend.url() + "/h5/page.html?name=bridge";
         StringBuilder sig = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-1").digest(signed.getBytes(StandardCharsets.UTF_8))) {
             sig.append(String.format("%02x", b));

@@ -75,6 +75,11 @@ public class H5ContentActivityTest {
         assertEquals("onBackPress", page.lastMessage().optString("handlerName"));
         assertFalse(activity.isFinishing());
 
+        // a page waiting on onHistoryBack is answered by the next Back instead
+        String waiting = page.send("onHistoryBack", "");
+        activity.onBackPressed();
+        assertEquals("{\"errMsg\":\"onHistoryBack:ok\"}", page.await(waiting));
+
         page.send("setBackEnable", "false");
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

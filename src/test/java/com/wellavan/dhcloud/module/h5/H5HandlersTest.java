@@ -18,6 +18,8 @@ import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.module.login.LoginActivity;
 import com.wellavan.dhcloud.module.main.MainActivity;
 import com.wellavan.dhcloud.testing.LicenceState;
+import com.wellavan.dhcloud.testing.Session;
+import com.wellavan.dhcloud.module.thirdpart.zbar.ContinuousScanCaptureActivity;
 import com.wellavan.dhcloud.testing.TestBackend;
 
 import app.core.AppManager;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -125,7 +128,7 @@ public class H5HandlersTest {
         // a name that climbs out of the folder is refused
         assertEquals("0", call("downloadFile", new JSONObject().put("fileName", "../escape.txt")
                 .put("downloadUrl", download + "manual.txt").put("size", "46")).getString("code"));
-        assertEquals("0", call("isExistsFile", new JSONObject().put("fileName", "../temp/manual.txt")).getString("isExists"));
+        assertEquals("0", call("isExistsFile", new JSONObject().put("fileName", "../manual.txt")).getString("isExists"));
         assertEquals("previewFile:fail,filename is error",
                 call("previewFile", new JSONObject().put("url", download + "manual.txt").put("name", "..")).getString("errMsg"));
     }
@@ -174,7 +177,8 @@ public class H5HandlersTest {
         assertTrue(top[0].isFinishing());
         assertFalse(activity.isFinishing());
 
-        // SwitchSupplier stores the chosen tenant and opens the main screen for it
+        // SwitchSupplier (for a logged-in user) stores the chosen tenant and opens the main screen for it
+        Session.login(backend);
         second(top).send("SwitchSupplier", "{\"data\":{\"tenantId\":\"t2\",\"tenantUid\":\"u2\",\"isMERP\":\"0\"}}");
         assertEquals("t2", AppUtils.getTenantId());
         assertEquals(MainActivity.class.getName(), shadowOf(top[0]).getNextStartedActivity().getComponent().getClassName());
@@ -212,12 +216,45 @@ public class H5HandlersTest {
             Thread.sleep(50);
         }
         assertEquals("console.log('offline app');", new String(readAll(page.intercept(script).getData()), StandardCharsets.UTF_8));
+
+        // a script whose download failed is fetched again on the next request
+        String late = backend.url() + "/dinghuo/h5/late.js";
+        File lateCached = new File(CachePaths.jsBridgeH5OfflinePath, "late.js");
+        lateCached.delete();
+        assertNull(page.intercept(late));
+        Thread.sleep(500);
+        backend.section("h5").getAsJsonObject("offline").addProperty("late.js", "var late = 1;");
+        assertNull(page.intercept(late));
+        for (int i = 0; i < 100 && !lateCached.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(lateCached.exists());
     }
 
     private static byte[] readAll(java.io.InputStream in) throws Exception {
         try (java.io.InputStream stream = in) {
             return stream.readAllBytes();
         }
+    }
+
+    @Test
+    public void nativeComponentScansContinuouslyAndAnswers() throws Exception {
+        JSONObject params = new JSONObject().put("outCodeCheckParam", new JSONObject().put("bill", "B1"))
+                .put("maxCount", 5).put("ignoreCheck", true);
+        String id = page.send("nativeComponent", new JSONObject().put("android", new JSONObject().put("params", params)).toString());
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(116, started.requestCode);
+        assertEquals(ContinuousScanCaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("jsbridge", started.intent.getStringExtra("from"));
+        assertEquals("{\"bill\":\"B1\"}", started.intent.getStringExtra("outCodeCheckParam"));
+        assertTrue(started.intent.getBooleanExtra("ignoreCheck", false));
+
+        // the scanner confirmed two codes
+        ContinuousScanCaptureActivity.scanResults = new JSONArray("[{'scan_code':'6901234567890'},{'scan_code':'6909876543210'}]");
+        shadowOf(activity).receiveResult(started.intent, 10087, null);
+        JSONObject reply = new JSONObject(page.await(id));
+        assertEquals("nativeComponent:ok", reply.getString("errMsg"));
+        assertEquals(2, new JSONArray(reply.getString("result")).length());
     }
 
     @Test

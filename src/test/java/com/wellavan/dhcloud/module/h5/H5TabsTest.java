@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -12,12 +13,15 @@ import com.google.gson.Gson;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.module.login.bean.SelectedSupplier;
 import com.wellavan.dhcloud.module.main.MainActivity;
+import com.wellavan.dhcloud.module.thirdpart.zbar.ContinuousScanCaptureActivity;
 import com.wellavan.dhcloud.module.main.fragment.CartFragment;
 import com.wellavan.dhcloud.module.main.fragment.GoodsFragment;
 import com.wellavan.dhcloud.module.main.fragment.H5BridgeFragment;
 import com.wellavan.dhcloud.testing.LicenceState;
 import com.wellavan.dhcloud.testing.TestBackend;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,17 +83,28 @@ public class H5TabsTest {
             assertEquals("{\"result\":\"1\"}", page.call("isHomePage", ""));
         }
 
+        // a tab's page gets the continuous scanner's codes through its own tab
+        String id = h5.get(1).send("nativeComponent", "{\"android\":{\"params\":{\"outCodeCheckParam\":\"{}\"}}}");
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ContinuousScanCaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+        ContinuousScanCaptureActivity.scanResults = new JSONArray("[{'scan_code':'6901234567890'}]");
+        shadowOf(activity).receiveResult(started.intent, 10087, null);
+        assertEquals("nativeComponent:ok", new JSONObject(h5.get(1).await(id)).getString("errMsg"));
+
         BridgePage goodsPage = new BridgePage(goods.getView().findViewById(R.id.goods_webview));
         assertEquals(backend.url() + "/h5fw/#/_react_/goods", shadowOf(goodsPage.web).getLastLoadedUrl());
         goodsPage.finished();
-        goods.reload();
-        assertEquals("getGoodsByApp", goodsPage.lastMessage().getString("handlerName"));
         assertEquals("{\"from\":\"goods\"}", goodsPage.call("goHome", ""));
+        ViewGroup tabs = activity.findViewById(R.id.tla_bottom_tabs);
+        tabs.getChildAt(1).performClick();
+        BridgePage.idle();
+        assertEquals("getGoodsByApp", goodsPage.lastMessage().getString("handlerName"));
 
         BridgePage cartPage = new BridgePage(cart.getView().findViewById(R.id.cart_webview));
         assertEquals(backend.url() + "/h5fw/#/_react_/cart", shadowOf(cartPage.web).getLastLoadedUrl());
         cartPage.finished();
-        cart.reload();
+        tabs.getChildAt(2).performClick();
+        BridgePage.idle();
         assertEquals("getCartGoodsByApp", cartPage.lastMessage().getString("handlerName"));
     }
 }

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -41,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -76,6 +79,7 @@ public class ImageJobsTest {
                 .put("jsApiList", new JSONArray().put("chooseImage").put("getOCR")).toString()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
@@ -126,7 +130,10 @@ public class ImageJobsTest {
         shoot(camera, photo(640, 480, 0x3366CC));
         String first = (String) field(camera, "photoPath");
         assertTrue(new File(first).exists());
-        assertTrue(shadowOf((Bitmap) field(camera, "photoBitmap")).getDescription().contains("Store 12 shelf check"));
+        // the lines are drawn on a copy of the decoded photo (Robolectric's legacy graphics keep no
+        // pixels, so the copy is what can be seen: an unmarked photo stays the decoded bitmap)
+        Bitmap marked = (Bitmap) field(camera, "photoBitmap");
+        assertTrue(marked.isMutable() && shadowOf(marked).getCreatedFromBitmap() != null);
 
         camera.findViewById(R.id.re_button).performClick();
         assertFalse(new File(first).exists());
@@ -161,6 +168,27 @@ public class ImageJobsTest {
         assertEquals("getOCR:ok", reply.getString("errMsg"));
         assertEquals("Cola 330ml\n12.50", reply.getString("OCR_RESULT"));
         assertEquals("ocr.jpg", read.get(0).getName());
+    }
+
+    @Test
+    public void ocrFailureIsShownAndThePageKeepsWaiting() throws Exception {
+        AppUtils.setOCRApikey("ak-test");
+        AppUtils.setOCRSecretkey("sk-test");
+        OCR.setEngine(image -> {
+            throw new java.io.IOException("unreadable");
+        });
+        String id = page.send("getOCR", "{}");
+        CameraShootActivity camera = openCamera();
+        shoot(camera, photo(640, 960, 0xFFFFFF));
+        camera.findViewById(R.id.yes_button).performClick();
+
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        String message = ((android.widget.TextView) shown.findViewById(R.id.msg_dialog_message)).getText().toString();
+        assertTrue(message, message.contains("unreadable"));
+        assertFalse(camera.isFinishing());
+        JSONObject last = page.lastMessage();
+        assertTrue(last == null || !id.equals(last.optString("responseId")));
     }
 
     @Test

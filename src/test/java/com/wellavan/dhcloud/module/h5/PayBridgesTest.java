@@ -14,7 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chinaums.pppay.unify.UnifyPayPlugin;
 import com.google.gson.JsonObject;
+import com.wellavan.dhcloud.AlipaySureActivity;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.WantToPayActivity;
 import com.wellavan.dhcloud.WeChatSureActivity;
@@ -114,6 +116,29 @@ public class PayBridgesTest {
     }
 
     @Test
+    public void alipayIsPreselectedAndShowsItsQrScreenOnceTheAmountIsAllowed() throws Exception {
+        String[] id = new String[1];
+        WantToPayActivity pay = openPay("DD20240001", "1200", id);
+        waitFor("order details", () -> "华东食品有限公司".equals(text(pay, R.id.payeeTextId)));
+        // below the 10 yuan minimum nothing is sent
+        ((EditText) pay.findViewById(R.id.amountEditId)).setText("9.99");
+        pay.findViewById(R.id.nextButtonLayoutId).performClick();
+        assertEquals("金额最少为10.0元", text(pay, R.id.tipTextId));
+        assertFalse(backend.section("pay").has("payments"));
+
+        ((EditText) pay.findViewById(R.id.amountEditId)).setText("1200.00");
+        Thread.sleep(600); // the next button ignores a second click within 500 ms
+        pay.findViewById(R.id.nextButtonLayoutId).performClick();
+        JSONObject code = new JSONObject(page.await(id[0]));
+        assertEquals("1", code.getString("result"));
+        Intent qr = shadowOf(pay).getNextStartedActivity();
+        assertEquals(AlipaySureActivity.class.getName(), qr.getComponent().getClassName());
+        AlipaySureActivity sure = Robolectric.buildActivity(AlipaySureActivity.class, qr).setup().get();
+        assertEquals("本次付款金额：1200.00元", text(sure, R.id.payAmountViewId));
+        assertEquals("预估手续费总额：7.20元", text(sure, R.id.estimatedFeeViewId));
+    }
+
+    @Test
     public void quickPayAsksForTheSmsCodeAndTheUnpaidResultReachesThePage() throws Exception {
         String[] id = new String[1];
         WantToPayActivity pay = openPay("DD20240001", "1200", id);
@@ -167,6 +192,10 @@ public class PayBridgesTest {
         JSONObject wx = new JSONObject(page.call("qmfpay", new JSONObject().put("payChannel", "WXPay").put("payData", "{}").toString()));
         assertEquals("-1", wx.getString("code"));
         assertEquals("1000", wx.getString("resultCode"));
+        // only this test's own call makes the plug-in answer paid
+        UnifyPayPlugin.answerNext("0000", "{}");
+        JSONObject ali = new JSONObject(page.call("qmfpay", new JSONObject().put("payChannel", "AliPay").put("payData", "{}").toString()));
+        assertEquals("0", ali.getString("code"));
         JSONObject up = new JSONObject(page.call("qmfpay", new JSONObject().put("payChannel", "UPPay").put("payData", "{\"tn\":\"1\"}").toString()));
         assertEquals("1003", up.getString("resultCode"));
         JSONObject bad = new JSONObject(page.call("qmfpay", new JSONObject().put("payChannel", "Cash").toString()));

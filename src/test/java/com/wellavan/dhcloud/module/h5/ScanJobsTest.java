@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -147,33 +146,40 @@ public class ScanJobsTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
+    /** Shows code to the running continuous scanner and lets it settle (it asks for the next frame 1 s later). */
+    private static void scan(ContinuousScanCaptureActivity scanner, String code, BarcodeFormat format) throws Exception {
+        Camera camera = scanner.getCameraManager().getCamera();
+        Camera.Size size = scanner.getCameraManager().getCameraResolution();
+        android.widget.TextView status = scanner.findViewById(R.id.cur_code);
+        status.setText("");
+        shadowOf(camera).invokePreviewCallback(frame(code, format, size.width, size.height));
+        android.os.Vibrator vibrator = (android.os.Vibrator) scanner.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+        // a handled code either vibrates (new codes) or shows the repeat note
+        for (int t = 0; t < 250 && !shadowOf(vibrator).isVibrating() && status.getText().length() == 0; t++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    private ContinuousScanCaptureActivity openContinuous(Intent intent) {
+        ContinuousScanCaptureActivity scanner = Robolectric.buildActivity(ContinuousScanCaptureActivity.class, intent).setup().get();
+        SurfaceView surface = scanner.findViewById(R.id.surface_view);
+        scanner.surfaceCreated(surface.getHolder());
+        return scanner;
+    }
+
     @Test
     public void continuousScanCollectsCodesAndHandsThemBack() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         String id = page.send("nativeComponent", new JSONObject().put("android", new JSONObject()
                 .put("params", new JSONObject().put("outCodeCheckParam", "{}").put("title", "Stock in"))).toString());
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        ActivityController<ContinuousScanCaptureActivity> controller =
-                Robolectric.buildActivity(ContinuousScanCaptureActivity.class, started).setup();
-        ContinuousScanCaptureActivity scanner = controller.get();
-        SurfaceView surface = scanner.findViewById(R.id.surface_view);
-        scanner.surfaceCreated(surface.getHolder());
-        Camera camera = scanner.getCameraManager().getCamera();
-        Camera.Size size = scanner.getCameraManager().getCameraResolution();
+        ContinuousScanCaptureActivity scanner = openContinuous(started);
 
-        String[] codes = {"6901234567892", "BOX-0001", "BOX-0001"};
-        BarcodeFormat[] formats = {BarcodeFormat.EAN_13, BarcodeFormat.QR_CODE, BarcodeFormat.QR_CODE};
-        for (int i = 0; i < codes.length; i++) {
-            int before = ContinuousScanCaptureActivity.scanResults.length();
-            shadowOf(camera).invokePreviewCallback(frame(codes[i], formats[i], size.width, size.height));
-            // the decode thread reports back; the next frame is asked for a second later
-            for (int t = 0; t < 100 && ContinuousScanCaptureActivity.scanResults.length() == before
-                    && !String.valueOf(((android.widget.TextView) scanner.findViewById(R.id.cur_code)).getText()).contains(codes[i]); t++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        }
+        scan(scanner, "6901234567892", BarcodeFormat.EAN_13);
+        scan(scanner, "BOX-0001", BarcodeFormat.QR_CODE);
+        scan(scanner, "BOX-0001", BarcodeFormat.QR_CODE);
         assertEquals(2, ContinuousScanCaptureActivity.scanResults.length());
 
         scanner.findViewById(R.id.sc_btn_left).performClick();
@@ -185,6 +191,31 @@ public class ScanJobsTest {
         JSONArray result = new JSONArray(reply.getString("result"));
         assertEquals("6901234567892", result.getJSONObject(0).getString("scan_code"));
         assertEquals("BOX-0001", result.getJSONObject(1).getString("scan_code"));
-        controller.pause();
+    }
+
+    @Test
+    public void continuousScanKeepsOutRepeatsExcludedCodesAndCodesOverTheLimit() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContinuousScanCaptureActivity.class)
+                .putExtra("outCodeCheckParam", "{}").putExtra("initList", "A-1").putExtra("canNotAddCodes", "X-9")
+                .putExtra("maxCount", "2");
+        ContinuousScanCaptureActivity scanner = openContinuous(intent);
+
+        scan(scanner, "X-9", BarcodeFormat.QR_CODE);
+        scan(scanner, "A-1", BarcodeFormat.QR_CODE);
+        assertTrue(((android.widget.TextView) scanner.findViewById(R.id.cur_code)).getText().toString().startsWith("A-1"));
+        scan(scanner, "B-2", BarcodeFormat.QR_CODE);
+        scan(scanner, "C-3", BarcodeFormat.QR_CODE);
+
+        assertEquals("[{\"scan_code\":\"B-2\"}]", ContinuousScanCaptureActivity.scanResults.toString());
+    }
+
+    @Test
+    public void continuousScanWithoutCheckParametersCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContinuousScanCaptureActivity.class);
+        // finishing in onCreate goes straight to onDestroy
+        ContinuousScanCaptureActivity scanner = Robolectric.buildActivity(ContinuousScanCaptureActivity.class, intent)
+                .create().destroy().get();
+        assertTrue(scanner.isFinishing());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import app.core.CachePaths;
 import app.util.AppUtils;
 
+import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.module.login.bean.SelectedSupplier;
 import com.wellavan.dhcloud.module.main.MainActivity;
 import com.wellavan.dhcloud.testing.LicenceState;
@@ -43,6 +44,9 @@ public class SplashSessionTest {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("protocol_setting", Context.MODE_PRIVATE).edit().putString("state", "1").commit();
         Session.login(backend);
+        // a fresh launch: the splash screen's own start skips the foreground token check
+        DHApplication.skipNextTokenCheck = true;
+        DHApplication.activeActivityCount = 0;
     }
 
     @After
@@ -56,7 +60,11 @@ public class SplashSessionTest {
     }
 
     private Intent launchAndAwaitNext() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        return launchAndAwaitNext(new Intent(app, SplashActivity.class));
+    }
+
+    private Intent launchAndAwaitNext(Intent launch) {
+        Robolectric.buildActivity(SplashActivity.class, launch).setup();
         Session.await("the splash screen's next screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
     }
@@ -73,12 +81,13 @@ public class SplashSessionTest {
     }
 
     @Test
-    public void cachedLoginAndSupplierGoStraightToMain() {
+    public void cachedLoginAndSupplierGoStraightToMainWithThePushedMessage() {
         backend.stop();
 
-        Intent next = launchAndAwaitNext();
+        Intent next = launchAndAwaitNext(new Intent(app, SplashActivity.class).putExtra("messageId", "m-42"));
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("m-42", next.getStringExtra("messageId"));
         assertEquals(Session.supplier.getSupplierId(), ((SelectedSupplier) next.getSerializableExtra("supplier_info")).getSupplierId());
     }
 

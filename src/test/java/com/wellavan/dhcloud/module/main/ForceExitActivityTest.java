@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
@@ -14,12 +15,15 @@ import app.util.VirtAppChecker;
 
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.testing.LicenceState;
+import com.wellavan.dhcloud.testing.TestBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stub.server.Backend;
 
 /** A fake-location app on the device sends the user to the force exit screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +32,11 @@ public class ForceExitActivityTest {
     @Test
     public void fakeLocationAppLeadsToTheExitScreen() {
         LicenceState.pass();
+        Backend backend = TestBackend.start();
         PackageInfo fake = new PackageInfo();
         fake.packageName = "com.lerist.fakelocation";
+        fake.applicationInfo = new ApplicationInfo();
+        fake.applicationInfo.packageName = fake.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(fake);
         Activity current = Robolectric.buildActivity(Activity.class).setup().get();
 
@@ -49,5 +56,6 @@ public class ForceExitActivityTest {
         screen.findViewById(R.id.tv_ok).performClick();
         assertTrue(screen.isFinishing());
         assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+        backend.stop();
     }
 }

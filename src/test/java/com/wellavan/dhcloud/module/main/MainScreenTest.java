@@ -343,6 +343,8 @@ public class MainScreenTest {
         inform.addProperty("title", "新通知");
         main().getAsJsonArray("informs").add(inform);
         View pull = view(activity, R.id.pull_scroll);
+        // a pull from the top of the page
+        view(activity, R.id.scroll_view).scrollTo(0, 0);
         touch(pull, MotionEvent.ACTION_DOWN, 10);
         touch(pull, MotionEvent.ACTION_MOVE, 200);
         touch(pull, MotionEvent.ACTION_MOVE, 600);

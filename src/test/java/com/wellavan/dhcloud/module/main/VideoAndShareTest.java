@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Full-screen video from a banner video, and the share package's payment form. */
@@ -51,6 +53,7 @@ public class VideoAndShareTest {
 
     @Test
     public void shareFormHandsThePaymentOnAndRefusesEmptyFields() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         com.wellavan.dhcloud.share.MainActivity form = Robolectric.buildActivity(com.wellavan.dhcloud.share.MainActivity.class).setup().get();
         ((EditText) form.findViewById(ViewIds.appKey)).setText("key1");
         ((EditText) form.findViewById(ViewIds.dealerCode)).setText("D001");

@@ -48,7 +48,11 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class CaptureActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener {
     static {
-        System.loadLibrary("iconv");
+        // ZBar's native iconv; the Java ZBar stand-in built here has no native part.
+        try {
+            System.loadLibrary("iconv");
+        } catch (UnsatisfiedLinkError e) {
+        }
     }
 
     private CameraManager cameraManager;

@@ -69,7 +69,11 @@ public class ContinuousScanCaptureActivity extends BaseActivity implements EasyP
 
     private static final String logTag = ContinuousScanCaptureActivity.class.getSimpleName();
     static {
-        System.loadLibrary("iconv");
+        // ZBar's native iconv; the Java ZBar stand-in built here has no native part.
+        try {
+            System.loadLibrary("iconv");
+        } catch (UnsatisfiedLinkError e) {
+        }
     }
     private CameraManager cameraManager;
     private CaptureActivityHandler captureHandler;
@@ -802,7 +806,9 @@ public class ContinuousScanCaptureActivity extends BaseActivity implements EasyP
     }
     protected void onDestroy() {
         super.onDestroy();
-        inactivityTimer.shutdown();
+        if (inactivityTimer != null) {  // null when onCreate closed the screen for missing parameters
+            inactivityTimer.shutdown();
+        }
     }
 
     @Override

@@ -122,7 +122,11 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Ea
 
 
     static {
-        System.loadLibrary("iconv");
+        // ZBar's native iconv; the Java ZBar stand-in built here has no native part.
+        try {
+            System.loadLibrary("iconv");
+        } catch (UnsatisfiedLinkError e) {
+        }
     }
 
     private void showCameraErrorDialog() {

@@ -387,12 +387,6 @@ public class HybridLocationManager {
                 HybridLocationManager.this.location.district = Location.getDistrict() == null ? "" : Location.getDistrict();
                 HybridLocationManager.this.location.street = Location.getStreet() == null ? "" : Location.getStreet();
                 HybridLocationManager.this.location.mockLocation = LocationUtils.isMockSettingsON(HybridLocationManager.this.context);
-                // The mock flag is stored as "1"/"0" in cityCode.
-                if (HybridLocationManager.this.location.mockLocation) {
-                    HybridLocationManager.this.location.cityCode = "1";
-                } else {
-                    HybridLocationManager.this.location.cityCode = "0";
-                }
                 HybridLocationManager.this.location.locType = LocationInfo.LOC_TYPE_FUSED;
 
                 // When sLastUrl is "1", the exit screen is skipped even if a virtual app is
@@ -498,14 +492,8 @@ public class HybridLocationManager {
                                 +" "+realLoc.getLocType()+" "+realLoc.getTime()+" "+realLoc.getLatitude()
                                 +" "+realLoc.getLongitude()+" "+realLoc.getCoorType());
                     }
-                    // The mock flag is stored as "1"/"0" in cityCode.
                     if ( probability > 1) {
-                        location.cityCode = "1";
                         location.mockLocation = true;
-                    } else if (location.mockLocation) {
-                        location.cityCode = "1";
-                    } else {
-                        location.cityCode = "0";
                     }
                     DebugLog.debugErrorMsg("WqLocation:百度定位信息："+location.toString()+" 识别码:"+strategy+" "+probability);
                     // Besides the virtual-app check, a mock probability above 1 also triggers the

@@ -23,8 +23,10 @@ public class LocationUtils {
 
     public static boolean isMockSettingsON(Context context) {
         boolean isMock = false;
-        // Any stored value other than "0" counts as mock location turned on.
-        if (!Settings.Secure.getString(context.getContentResolver(), "mock_location").equals("0"))
+        // Any stored value other than "0" counts as mock location turned on; no value (newer
+        // systems drop the setting) counts as off.
+        String mockSetting = Settings.Secure.getString(context.getContentResolver(), "mock_location");
+        if (mockSetting != null && !mockSetting.equals("0"))
             isMock = true;
         return isMock;
     }

@@ -1,0 +1,7 @@
+package app.push.token;
+
+/**
+ * Registered with a TokenSource (addTokenListener/removeTokenListener); nothing calls into it.
+ */
+public interface TokenListener {
+}

@@ -1,0 +1,90 @@
+package com.wellavan.dhcloud.module.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.wellavan.dhcloud.app.DHApplication;
+import com.wellavan.dhcloud.module.main.MainActivity;
+import com.wellavan.dhcloud.testing.LicenceState;
+import com.wellavan.dhcloud.testing.Session;
+import com.wellavan.dhcloud.testing.TestBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.util.AppUtils;
+import stub.server.Backend;
+
+/** Push: the vendor of the device registers, its token reaches the PNS stand-in, logout unregisters. */
+@RunWith(RobolectricTestRunner.class)
+public class PushRegistrationTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        LicenceState.pass();
+        backend = TestBackend.start();
+        ShadowBuild.setManufacturer("HONOR");
+        DHApplication.networkAvailable = false;
+        Session.login(backend);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private JsonObject registrations() {
+        JsonObject push = backend.section("push");
+        return push.has("registrations") ? push.getAsJsonObject("registrations") : new JsonObject();
+    }
+
+    @Test
+    public void mainScreenRegistersTheVendorTokenAndLogoutUnregistersIt() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.judgeJumpMain(from, "", Session.supplier, true);
+        Intent main = shadowOf(from).getNextStartedActivity();
+        while (!MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+            main = shadowOf(from).getNextStartedActivity();
+        }
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+
+        String uid = String.valueOf(AppUtils.getUid());
+        await(() -> registrations().has(uid) && DHApplication.networkAvailable);
+        JsonObject registered = registrations().getAsJsonObject(uid);
+        assertEquals("8", registered.get("model").getAsString());
+        assertTrue(registered.get("token").getAsString().startsWith("honor-"));
+
+        AppUtils.backToLogin();
+        await(() -> !registrations().has(uid));
+        assertFalse(registrations().has(uid));
+    }
+}
