@@ -2,7 +2,7 @@ package app.select;
 
 import kotlinx.coroutines.DisposableHandle;
 
-import context.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
 public interface SelectInstance {
 

@@ -4,7 +4,7 @@ import kotlinx.coroutines.DisposableHandle;
 import kotlinx.coroutines.Waiter;
 import kotlinx.coroutines.internal.Segment;
 
-import context.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Joins SelectInstance with Waiter; only invokeOnCancellation(Segment, index) is added, and the

@@ -1,7 +1,5 @@
 package app.select;
 
-import kotlinx.coroutines.DelayKt;
-
 import function.SelectBlock;
 
 public abstract class SelectTimeouts {
@@ -16,6 +14,8 @@ public abstract class SelectTimeouts {
      * Converts the duration with toDelayMillis, then uses the millisecond overload.
      */
     public static final <R> void onTimeout_8Mi8wO0(SelectBuilder selectBuilder, long duration, final SelectBlock selectBlock) {
-        onTimeout(selectBuilder, DelayKt.toDelayMillis_LRDsOJo(duration), selectBlock);
+        // duration is a kotlin.time.Duration's raw long: the value shifted left by one, the low bit
+        // set for milliseconds, clear for nanoseconds (rounded up here to whole milliseconds).
+        onTimeout(selectBuilder, duration <= 0 ? 0 : (duration & 1) == 1 ? duration >> 1 : ((duration >> 1) + 999_999L) / 1_000_000L, selectBlock);
     }
 }

@@ -20,6 +20,7 @@ public final class LicenceState {
                     .put("accessToken", "test-access-token-0123456789abcdef")
                     .put("refreshToken", "test-refresh-token-0123456789abcdef")
                     .put("expiresAt", System.currentTimeMillis() + 24L * 3600_000L);
+            UsageTracker.appContext = RuntimeEnvironment.getApplication(); // the key store of this test's app, not an earlier test's
             UsageTracker.saveSession(RuntimeEnvironment.getApplication(), session);
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);

@@ -1,0 +1,7 @@
+package app.markers;
+
+/**
+ * Marks a read-only collection view: its mutators throw UnsupportedOperationException.
+ */
+public interface CollectionMarker {
+}

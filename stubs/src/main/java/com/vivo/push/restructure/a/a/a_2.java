@@ -1,0 +1,19 @@
+// Stand-in for the vivo push SDK (an AAR from the vendor, not served by a registry), holding only what
+// com.vivo.push.restructure.a.a.e_2 calls; there is no vivo push service on this host.
+// Base of a dispatch chain node: its name, the request and the chain; a(Object) handles the request
+// and answers a result code.
+package com.vivo.push.restructure.a.a;
+
+public abstract class a_2 {
+    protected final String name;
+    protected final com.vivo.push.restructure.a.a_2 request;
+    protected final j_2 chain;
+
+    protected a_2(String name, com.vivo.push.restructure.a.a_2 request, j_2 chain) {
+        this.name = name;
+        this.request = request;
+        this.chain = chain;
+    }
+
+    protected abstract int a(Object parameter);
+}

@@ -1,0 +1,23 @@
+// Stand-in for the vivo push SDK (an AAR from the vendor, not served by a registry), holding only what
+// com.vivo.push.restructure.a.a.e_2 calls; there is no vivo push service on this host.
+// Reports a receiver mismatch found by a node (here: logged).
+package com.vivo.push.restructure.a.a;
+
+import android.util.Log;
+
+public final class f_2 implements Runnable {
+    private final a_2 node;
+    private final int messageType;
+    private final String target;
+
+    public f_2(a_2 node, int messageType, String target) {
+        this.node = node;
+        this.messageType = messageType;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        Log.w("DispatchNode", node.name + ": receiver mismatch, type " + messageType + ", target " + target);
+    }
+}
