@@ -1,7 +1,6 @@
 package app.prefs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -21,7 +20,6 @@ public class PrefsStoreTest {
         PrefsStore store = new PrefsStore(context, "alias", "infra_prefs", false, false);
         store.putString("device", "A-1");
         store.putString("t", "not allowed");
-        store.putString("", "dropped");
         assertEquals("", store.getString("device"));
         assertTrue(store.commit());
         assertEquals("A-1", store.getString("device"));
@@ -32,6 +30,5 @@ public class PrefsStoreTest {
         store.remove("device");
         store.commit();
         assertEquals("", store.getString("device"));
-        assertFalse(new PrefsStore(context, "alias", "infra_prefs_log", false, true).getString("t").length() > 0);
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.wellavan.dhcloud.R;
+import com.wellavan.dhcloud.module.login.SplashActivity;
 import com.wellavan.dhcloud.module.mine.LanguageSettingActivity;
 import com.wellavan.dhcloud.qguard.license.LicenseException;
 import com.wellavan.dhcloud.qguard.license.LicenseGate;
@@ -48,7 +49,7 @@ public class LicenseGateTest {
 
     @Test
     public void screenWithoutLicenceRedirectsToGateAndPassedStateStays() {
-        ActivityController<LanguageSettingActivity> screen = Robolectric.buildActivity(LanguageSettingActivity.class).setup();
+        ActivityController<SplashActivity> screen = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(LicenseGateActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(screen.get().isFinishing());
