@@ -22,6 +22,7 @@ import com.wellavan.dhcloud.WantToPayActivity;
 import com.wellavan.dhcloud.WeChatSureActivity;
 import com.wellavan.dhcloud.testing.LicenceState;
 import com.wellavan.dhcloud.testing.TestBackend;
+import com.wellavan.dhcloud.utils.ClickGuard;
 import com.wellavan.dhcloud.utils.VerifyCodeDialog;
 
 import app.core.AppManager;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -52,6 +54,8 @@ public class PayBridgesTest {
     public void setUp() throws Exception {
         LicenceState.pass();
         backend = TestBackend.start();
+        // the next button's guard is one static time: a click of the test before must not swallow this test's first
+        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
         AppManager.getAppManager().finishAllActivity();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5ContentActivity.class)
                 .putExtra("url", backend.url() + "/h5/page.html?name=bridge");
