@@ -22,6 +22,7 @@ import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.WantToPayActivity;
 import com.wellavan.dhcloud.testing.LicenceState;
 import com.wellavan.dhcloud.testing.TestBackend;
+import com.wellavan.dhcloud.utils.ClickGuard;
 import com.wellavan.dhcloud.utils.WheelView;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +49,8 @@ public class LoanFlowTest {
     public void setUp() {
         LicenceState.pass();
         backend = TestBackend.start();
+        // the pay screen's double-click guard is static: a click of an earlier test must not swallow this one
+        ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
     }
 
     @After

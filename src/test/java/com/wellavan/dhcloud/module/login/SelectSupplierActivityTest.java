@@ -138,7 +138,9 @@ public class SelectSupplierActivityTest {
 
         ((ListView) activity.findViewById(R.id.listview)).performItemClick(null, 1, 1);
 
-        Session.await("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the message dialog, not the progress dialog shown while the choice is sent
+        Session.await("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_message) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("无权访问该供应商", ((TextView) dialog.findViewById(R.id.msg_dialog_message)).getText().toString());
         assertEquals(null, shadowOf(app).peekNextStartedActivity());

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.wellavan.dhcloud.R;
+import com.wellavan.dhcloud.common.view.ProgressDialogFragment;
 import com.wellavan.dhcloud.testing.LicenceState;
 import com.wellavan.dhcloud.testing.Session;
 import com.wellavan.dhcloud.testing.TestBackend;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -43,6 +45,9 @@ public class AboutUsTest {
     public void setUp() {
         LicenceState.pass();
         backend = TestBackend.start();
+        // the progress dialog is one shared instance: one that an earlier test's screen (never destroyed here) still
+        // holds would only be refreshed, never shown on this screen
+        ReflectionHelpers.setStaticField(ProgressDialogFragment.class, "instance", null);
     }
 
     @After
