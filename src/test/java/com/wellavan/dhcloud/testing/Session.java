@@ -1,5 +1,7 @@
 package com.wellavan.dhcloud.testing;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -111,5 +113,36 @@ public final class Session {
             }
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * Runs the main looper with its clock moving (20 ms a step, so delayed messages run too) until done holds,
+     * at most 10 s of real time.
+     */
+    public static void awaitRunning(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() >= end) {
+                throw new AssertionError("timed out");
+            }
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next started activity of that class, skipping others (such as the home pop-up page). */
+    public static Intent started(Activity activity, Class<?> type) {
+        for (Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity(); next != null;
+                next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
     }
 }

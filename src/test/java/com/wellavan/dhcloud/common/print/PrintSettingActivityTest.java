@@ -1,6 +1,6 @@
 package com.wellavan.dhcloud.common.print;
 
-import static com.wellavan.dhcloud.common.print.PrinterSupport.await;
+import static com.wellavan.dhcloud.testing.Session.awaitRunning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +46,7 @@ public class PrintSettingActivityTest {
         assertEquals(PrinterSupport.MAC + "(P1)", row.getText().toString());
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
-        await(activity::isFinishing);
+        awaitRunning(activity::isFinishing);
         assertEquals(3, DHApplication.printManager.getState());
         assertTrue(printer.printed().contains("这里打印测试信息,蓝牙打印机连接成功!"));
         assertEquals(PrinterSupport.MAC, AppContextHolder.getKeyValue("print_paired_address", ""));
@@ -54,7 +54,7 @@ public class PrintSettingActivityTest {
 
         // opened again with the printer connected: no test page, the screen stays
         PrintSettingActivity again = open();
-        await(() -> true);
+        awaitRunning(() -> true);
         assertFalse(again.isFinishing());
         String second = printer.printed();
         assertEquals(1, second.split("这里打印测试信息", -1).length - 1);

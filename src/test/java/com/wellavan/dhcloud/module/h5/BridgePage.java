@@ -2,18 +2,25 @@ package com.wellavan.dhcloud.module.h5;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.jsbridge.BridgeWebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
+
+import app.core.AppManager;
+import stub.server.Backend;
 
 /**
  * Plays the page side of the bridge (stubs/server page "bridge", assets/WebViewJavascriptBridge.js)
@@ -33,6 +40,21 @@ final class BridgePage {
         this.web = (WebView) view.getView();
         this.client = shadowOf(web).getWebViewClient();
         this.pageUrl = web.getUrl();
+    }
+
+    /** Closes the screens an earlier test left open and opens the stand-in's page "bridge" in an H5ContentActivity. */
+    static H5ContentActivity openScreen(Backend backend) {
+        AppManager.getAppManager().finishAllActivity();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5ContentActivity.class)
+                .putExtra("url", backend.url() + "/h5/page.html?name=bridge");
+        return Robolectric.buildActivity(H5ContentActivity.class, intent).setup().get();
+    }
+
+    /** The bridge of that screen's page, once the page has finished loading. */
+    static BridgePage loaded(H5ContentActivity activity) {
+        BridgePage page = new BridgePage(activity.findViewById(R.id.common_webview));
+        page.finished();
+        return page;
     }
 
     /** The page finished loading (the app puts the bridge script in and flushes what it queued). */

@@ -2,9 +2,6 @@ package com.wellavan.dhcloud.module.h5;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
-import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.testing.LicenceState;
 import com.wellavan.dhcloud.testing.TestBackend;
 
@@ -14,9 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -33,11 +28,7 @@ public class H5BridgeConfigTest {
     public void setUp() {
         LicenceState.pass();
         backend = TestBackend.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5ContentActivity.class)
-                .putExtra("url", backend.url() + "/h5/page.html?name=bridge");
-        H5ContentActivity activity = Robolectric.buildActivity(H5ContentActivity.class, intent).setup().get();
-        page = new BridgePage(activity.findViewById(R.id.common_webview));
-        page.finished();
+        page = BridgePage.loaded(BridgePage.openScreen(backend));
     }
 
     @After

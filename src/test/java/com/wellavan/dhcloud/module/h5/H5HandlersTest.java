@@ -22,7 +22,6 @@ import com.wellavan.dhcloud.testing.Session;
 import com.wellavan.dhcloud.module.thirdpart.zbar.ContinuousScanCaptureActivity;
 import com.wellavan.dhcloud.testing.TestBackend;
 
-import app.core.AppManager;
 import app.core.CachePaths;
 import app.db.UploadFile;
 import app.db.UploadFileDao;
@@ -59,12 +58,8 @@ public class H5HandlersTest {
     public void setUp() throws Exception {
         LicenceState.pass();
         backend = TestBackend.start();
-        AppManager.getAppManager().finishAllActivity();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5ContentActivity.class)
-                .putExtra("url", backend.url() + "/h5/page.html?name=bridge");
-        activity = Robolectric.buildActivity(H5ContentActivity.class, intent).setup().get();
-        page = new BridgePage(activity.findViewById(R.id.common_webview));
-        page.finished();
+        activity = BridgePage.openScreen(backend);
+        page = BridgePage.loaded(activity);
         // this page's config turns the signature check off and lists what it uses
         JSONArray apis = new JSONArray("['previewFile','uploadFile','startRecord','stopRecord','playVoice',"
                 + "'pauseVoice','stopVoice','uploadVoice','downloadVoice']");

@@ -28,7 +28,6 @@ import com.wellavan.dhcloud.common.view.Banner;
 import com.wellavan.dhcloud.testing.LicenceState;
 import com.wellavan.dhcloud.testing.TestBackend;
 
-import app.core.AppManager;
 import app.core.CachePaths;
 import app.util.AppUtils;
 import model.ImagePreviewParams;
@@ -69,12 +68,8 @@ public class ImageJobsTest {
     public void setUp() throws Exception {
         LicenceState.pass();
         backend = TestBackend.start();
-        AppManager.getAppManager().finishAllActivity();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5ContentActivity.class)
-                .putExtra("url", backend.url() + "/h5/page.html?name=bridge");
-        activity = Robolectric.buildActivity(H5ContentActivity.class, intent).setup().get();
-        page = new BridgePage(activity.findViewById(R.id.common_webview));
-        page.finished();
+        activity = BridgePage.openScreen(backend);
+        page = BridgePage.loaded(activity);
         assertEquals("{\"errMsg\":\"config:ok\"}", page.call("config", new JSONObject().put("auth", "false")
                 .put("jsApiList", new JSONArray().put("chooseImage").put("getOCR")).toString()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

@@ -25,8 +25,6 @@ import com.wellavan.dhcloud.testing.TestBackend;
 import com.wellavan.dhcloud.utils.ClickGuard;
 import com.wellavan.dhcloud.utils.VerifyCodeDialog;
 
-import app.core.AppManager;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,12 +53,8 @@ public class PayBridgesTest {
         backend = TestBackend.start();
         // the next button's guard is one static time: a click of the test before must not swallow this test's first
         ReflectionHelpers.setStaticField(ClickGuard.class, "lastClickTime", 0L);
-        AppManager.getAppManager().finishAllActivity();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5ContentActivity.class)
-                .putExtra("url", backend.url() + "/h5/page.html?name=bridge");
-        activity = Robolectric.buildActivity(H5ContentActivity.class, intent).setup().get();
-        page = new BridgePage(activity.findViewById(R.id.common_webview));
-        page.finished();
+        activity = BridgePage.openScreen(backend);
+        page = BridgePage.loaded(activity);
     }
 
     @After

@@ -18,6 +18,7 @@ import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.common.print.PrinterSupport;
 import com.wellavan.dhcloud.module.main.ForceExitActivity;
 import com.wellavan.dhcloud.testing.LicenceState;
+import com.wellavan.dhcloud.testing.Session;
 import com.wellavan.dhcloud.testing.TestBackend;
 
 import org.json.JSONArray;
@@ -26,12 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.core.AppManager;
 import storage.AppContextHolder;
 import stub.server.Backend;
 
@@ -53,12 +52,8 @@ public class PrintAndLocationBridgeTest {
         backend = TestBackend.start();
         DHApplication.printManager = null;
         DHApplication.mainHandler = null;
-        AppManager.getAppManager().finishAllActivity();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5ContentActivity.class)
-                .putExtra("url", backend.url() + "/h5/page.html?name=bridge");
-        activity = Robolectric.buildActivity(H5ContentActivity.class, intent).setup().get();
-        page = new BridgePage(activity.findViewById(R.id.common_webview));
-        page.finished();
+        activity = BridgePage.openScreen(backend);
+        page = BridgePage.loaded(activity);
         page.call("config", new JSONObject().put("auth", "false").put("jsApiList", new JSONArray("['getLocation']")).toString());
     }
 
@@ -67,20 +62,16 @@ public class PrintAndLocationBridgeTest {
         backend.stop();
     }
 
-    private static void await(java.util.function.BooleanSupplier done) {
-        com.wellavan.dhcloud.common.print.PrinterSupport.await(done);
-    }
-
     @Test
     public void pagePrintsAReceiptOfTwoTablesAndALabelOnThePairedPrinter() throws Exception {
         PrinterSupport printer = new PrinterSupport();
         AppContextHolder.setKeyValue("print_paired_address", PrinterSupport.MAC);
         page.send("createBluetoothPrint", new JSONObject().put("paperWidth", "").put("html", TWO_TABLES).toString());
-        await(() -> com.wellavan.dhcloud.jsbridge.PrintBridge.printTemplates != null
+        Session.awaitRunning(() -> com.wellavan.dhcloud.jsbridge.PrintBridge.printTemplates != null
                 && com.wellavan.dhcloud.jsbridge.PrintBridge.printTemplates.size() == 2);
         // not connected yet: the stored printer is connected, then the receipt prints
         page.send("bluetoothPrint", new JSONObject().put("billId", "b1").toString());
-        await(() -> {
+        Session.awaitRunning(() -> {
             try {
                 return printer.printed().contains("合计 2.50");
             } catch (Exception e) {
@@ -138,14 +129,14 @@ public class PrintAndLocationBridgeTest {
         BaseActivity.sLastUrl = "";
         deviceAt(31.2304, 121.4737, true);
         page.send("getLocation", new JSONObject().put("type", "wgs84").toString());
-        await(() -> {
+        Session.awaitRunning(() -> {
             Intent next = shadowOf(activity).peekNextStartedActivity();
             return next != null && ForceExitActivity.class.getName().equals(next.getComponent().getClassName());
         });
         Intent exit = shadowOf(activity).getNextStartedActivity();
         assertEquals("1", exit.getStringExtra("exitApp"));
         assertFalse(exit.getStringExtra("message").isEmpty());
-        await(() -> backend.section("mine").has("locationReports"));
+        Session.awaitRunning(() -> backend.section("mine").has("locationReports"));
         assertTrue(backend.section("mine").getAsJsonArray("locationReports").get(0).getAsJsonObject()
                 .get("content").getAsString().contains("3：高等作弊概率"));
     }

@@ -19,8 +19,6 @@ import com.wellavan.dhcloud.module.thirdpart.zbar.ContinuousScanCaptureActivity;
 import com.wellavan.dhcloud.testing.LicenceState;
 import com.wellavan.dhcloud.testing.TestBackend;
 
-import app.core.AppManager;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,12 +46,8 @@ public class ScanJobsTest {
     public void setUp() throws Exception {
         LicenceState.pass();
         backend = TestBackend.start();
-        AppManager.getAppManager().finishAllActivity();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5ContentActivity.class)
-                .putExtra("url", backend.url() + "/h5/page.html?name=bridge");
-        activity = Robolectric.buildActivity(H5ContentActivity.class, intent).setup().get();
-        page = new BridgePage(activity.findViewById(R.id.common_webview));
-        page.finished();
+        activity = BridgePage.openScreen(backend);
+        page = BridgePage.loaded(activity);
         assertEquals("{\"errMsg\":\"config:ok\"}", page.call("config", new JSONObject().put("auth", "false")
                 .put("jsApiList", new JSONArray().put("scanQRCode")).toString()));
     }

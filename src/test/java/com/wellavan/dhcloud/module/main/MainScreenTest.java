@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.bridge.result.QrCodeValue;
 import app.util.AppUtils;
@@ -88,16 +87,6 @@ public class MainScreenTest {
         backend.stop();
     }
 
-    /** Waits (in real time, while the main looper runs) for the stand-in's replies to be handled. */
-    static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            step();
-        }
-        step();
-    }
-
     /** Lets replies in flight arrive: 400 ms of running the main looper. */
     static void settle() {
         long end = System.currentTimeMillis() + 400;
@@ -115,16 +104,6 @@ public class MainScreenTest {
         }
     }
 
-    /** The next started activity of that class, skipping others (such as the home pop-up page). */
-    static Intent started(Activity activity, Class<?> type) {
-        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
-            if (next.getComponent().getClassName().equals(type.getName())) {
-                return next;
-            }
-        }
-        throw new AssertionError("not started: " + type.getSimpleName());
-    }
-
     /** Logs in, supplier s1 answering with this bottom menu; returns the chosen supplier. */
     private SelectedSupplier login(String bottomMenu) {
         for (JsonElement row : backend.section("login").getAsJsonArray("suppliers")) {
@@ -140,7 +119,7 @@ public class MainScreenTest {
     private MainActivity openMain(SelectedSupplier supplier) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         AppUtils.judgeJumpMain(from, "", supplier, true);
-        return Robolectric.buildActivity(MainActivity.class, started(from, MainActivity.class)).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, Session.started(from, MainActivity.class)).setup().get();
     }
 
     private static MainPageFragment home(MainActivity activity) {
@@ -162,7 +141,7 @@ public class MainScreenTest {
 
     private MainActivity openHomeLoaded() {
         MainActivity activity = openMain(login(HOME_ONLY));
-        await(() -> shown(activity, R.id.layout_index_hotproduct) && shown(activity, R.id.layout_index_shopwindow)
+        Session.awaitRunning(() -> shown(activity, R.id.layout_index_hotproduct) && shown(activity, R.id.layout_index_shopwindow)
                 && shown(activity, R.id.layout_notice) && shown(activity, R.id.layout_asset));
         return activity;
     }
@@ -201,7 +180,7 @@ public class MainScreenTest {
     public void homeShowsEachModuleOfTheShopDecoration() {
         MainActivity activity = openHomeLoaded();
         // banner: the supplier's two banners, the second a video
-        await(() -> shown(activity, R.id.main_page_banner));
+        Session.awaitRunning(() -> shown(activity, R.id.main_page_banner));
         Banner banner = view(activity, R.id.main_page_banner);
         assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
         // notices: one marquee line per notice, each carrying its notice
@@ -210,11 +189,11 @@ public class MainScreenTest {
         assertEquals("n1", ((NoticeItem.Notice) marquee.getChildAt(0).getTag()).getId());
         // menu grid with the wait-send (2) and wait-receive (1) badges
         View grid = view(activity, R.id.main_page_grid);
-        await(() -> grid.findViewWithTag("9222293256293082599") != null
+        Session.awaitRunning(() -> grid.findViewWithTag("9222293256293082599") != null
                 && "2".equals(((TextView) grid.findViewWithTag("9222293256293082599")).getText().toString()));
-        await(() -> "1".equals(((TextView) grid.findViewWithTag("7162592456020337038")).getText().toString()));
+        Session.awaitRunning(() -> "1".equals(((TextView) grid.findViewWithTag("7162592456020337038")).getText().toString()));
         // the four promotions
-        await(() -> shown(activity, R.id.layout_index_tjpromotion) && shown(activity, R.id.layout_index_mjpromotion)
+        Session.awaitRunning(() -> shown(activity, R.id.layout_index_tjpromotion) && shown(activity, R.id.layout_index_mjpromotion)
                 && shown(activity, R.id.layout_index_mzpromotion) && shown(activity, R.id.layout_index_zhpromotion));
         LinearLayout tj = view(activity, R.id.layout_index_tjpromotion);
         assertEquals("限时特价", ((TextView) tj.getChildAt(0).findViewById(R.id.tj_banner_id_359)).getText().toString());
@@ -224,7 +203,7 @@ public class MainScreenTest {
         // assets: one tag each, values from their URLs; one has none
         ViewGroup assets = view(activity, R.id.asset_grid);
         assertEquals(3, assets.getChildCount());
-        await(() -> "¥1234.50".equals(((TextView) assets.getChildAt(0).findViewById(R.id.item_value)).getText().toString()));
+        Session.awaitRunning(() -> "¥1234.50".equals(((TextView) assets.getChildAt(0).findViewById(R.id.item_value)).getText().toString()));
         assertEquals("--", ((TextView) assets.getChildAt(2).findViewById(R.id.item_value)).getText().toString());
     }
 
@@ -235,7 +214,7 @@ public class MainScreenTest {
                 JsonArray.class));
         main().getAsJsonArray("showcase").get(0).getAsJsonObject().add("goods", new JsonArray());
         MainActivity activity = openMain(login(HOME_ONLY));
-        await(() -> shown(activity, R.id.layout_index_hotproduct));
+        Session.awaitRunning(() -> shown(activity, R.id.layout_index_hotproduct));
         settle();
         assertEquals(2, ((ViewGroup) view(activity, R.id.layout_dynamic)).getChildCount());
         assertNull(view(activity, R.id.main_page_notice));
@@ -253,11 +232,11 @@ public class MainScreenTest {
         }
         MainActivity activity = openHomeLoaded();
         GridView hot = view(activity, R.id.index_hotproduct_grid);
-        await(() -> hot.getAdapter().getCount() == 500);
+        Session.awaitRunning(() -> hot.getAdapter().getCount() == 500);
         View scroll = view(activity, R.id.scroll_view);
         scroll.scrollTo(0, 10000000);
         touch(scroll, MotionEvent.ACTION_MOVE, 0);
-        await(() -> hot.getAdapter().getCount() == 603);
+        Session.awaitRunning(() -> hot.getAdapter().getCount() == 603);
         // the third page is empty: the list stays as it is
         scroll.scrollTo(0, 10000000);
         touch(scroll, MotionEvent.ACTION_MOVE, 0);
@@ -281,7 +260,7 @@ public class MainScreenTest {
         MainActivity activity = openHomeLoaded();
         ViewGroup assets = view(activity, R.id.asset_grid);
         TextView value = assets.getChildAt(0).findViewById(R.id.item_value);
-        await(() -> "¥1234.50".equals(value.getText().toString()));
+        Session.awaitRunning(() -> "¥1234.50".equals(value.getText().toString()));
         view(activity, R.id.asset_eye).performClick();
         assertEquals("***", value.getText().toString());
         assertEquals("0", AppContextHolder.getKeyValue("dhcloud_asset_eyeopen", "1"));
@@ -306,10 +285,10 @@ public class MainScreenTest {
     public void priceFilterSavesTheUsersChoice() {
         MainActivity activity = openHomeLoaded();
         assertTrue(BaseActivity.sIsLoading);
-        await(() -> shown(activity, R.id.price_filter));
+        Session.awaitRunning(() -> shown(activity, R.id.price_filter));
         assertEquals("零售价", text(activity, R.id.filter1_value));
         pick(activity, R.id.filter1_value, "批发价");
-        await(() -> "批发价".equals(text(activity, R.id.filter1_value)));
+        Session.awaitRunning(() -> "批发价".equals(text(activity, R.id.filter1_value)));
         JsonObject saved = main().getAsJsonObject("userFields").getAsJsonObject("10001");
         assertEquals("wholesale", saved.get("priceType").getAsString());
         // 上海仓 goes with both price types, so it stays
@@ -320,11 +299,11 @@ public class MainScreenTest {
     @Test
     public void aFilterChoiceTheServerNoLongerAcceptsReloadsTheStrategy() {
         MainActivity activity = openHomeLoaded();
-        await(() -> shown(activity, R.id.price_filter));
+        Session.awaitRunning(() -> shown(activity, R.id.price_filter));
         // the linkage changes on the server: 广州仓 no longer goes with 零售价
         main().getAsJsonObject("linkages").add("retail", new Gson().fromJson("[\"w1\"]", JsonArray.class));
         pick(activity, R.id.filter2_value, "广州仓");
-        await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()
+        Session.awaitRunning(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()
                 && "筛选条件已变更，请重新选择".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_message)).getText().toString()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.msg_dialog_btn3).performClick();
@@ -351,7 +330,7 @@ public class MainScreenTest {
         touch(pull, MotionEvent.ACTION_UP, 600);
         assertTrue(shown(activity, R.id.refresh_tip_text));
         MarqueeView marquee = view(activity, R.id.main_page_notice);
-        await(() -> marquee.getChildCount() == 3 && !shown(activity, R.id.refresh_tip_text));
+        Session.awaitRunning(() -> marquee.getChildCount() == 3 && !shown(activity, R.id.refresh_tip_text));
     }
 
     @Test
@@ -359,13 +338,13 @@ public class MainScreenTest {
         MainActivity activity = openHomeLoaded();
         View coupon = activity.findViewById(R.id.coupon_layout);
         View advert = activity.findViewById(R.id.advert_layout);
-        await(() -> coupon.getVisibility() == View.VISIBLE && advert.getVisibility() == View.VISIBLE);
+        Session.awaitRunning(() -> coupon.getVisibility() == View.VISIBLE && advert.getVisibility() == View.VISIBLE);
         assertTrue(shown(activity, R.id.layout_coupon));
         activity.findViewById(R.id.close_image).performClick();
         activity.findViewById(R.id.advert_img).performClick();
-        assertEquals(backend.url() + "/h5fw/#/_react_/voucher?isFromApp=1", started(activity, H5ContentActivity.class).getStringExtra("url"));
+        assertEquals(backend.url() + "/h5fw/#/_react_/voucher?isFromApp=1", Session.started(activity, H5ContentActivity.class).getStringExtra("url"));
         assertEquals(View.GONE, advert.getVisibility());
-        await(() -> main().getAsJsonArray("menuClicks").size() == 1);
+        Session.awaitRunning(() -> main().getAsJsonArray("menuClicks").size() == 1);
         assertEquals("a1", main().getAsJsonArray("menuClicks").get(0).getAsJsonObject().get("id").getAsString());
         // the coupon count comes again the same day: no second pop-up
         home(activity).reqCoupon();
@@ -377,31 +356,31 @@ public class MainScreenTest {
     public void menuWithChildrenOpensTheSecondMenu() {
         MainActivity activity = openHomeLoaded();
         PageGridView grid = view(activity, R.id.main_page_grid);
-        await(() -> grid.findViewWithTag("m5") != null);
+        Session.awaitRunning(() -> grid.findViewWithTag("m5") != null);
         ((View) grid.findViewWithTag("m5").getParent()).performClick();
-        SecondMenuActivity menu = Robolectric.buildActivity(SecondMenuActivity.class, started(activity, SecondMenuActivity.class)).setup().get();
+        SecondMenuActivity menu = Robolectric.buildActivity(SecondMenuActivity.class, Session.started(activity, SecondMenuActivity.class)).setup().get();
         assertEquals("常用工具", ((TextView) menu.findViewById(R.id.tv_title)).getText().toString());
         GridView children = menu.findViewById(R.id.menu_grid);
         assertEquals(2, children.getAdapter().getCount());
         children.performItemClick(children.getAdapter().getView(1, null, children), 1, 1);
-        assertTrue(started(menu, H5ContentActivity.class).getStringExtra("url").startsWith(backend.url() + "/h5fw/#/_react_/invoice"));
+        assertTrue(Session.started(menu, H5ContentActivity.class).getStringExtra("url").startsWith(backend.url() + "/h5fw/#/_react_/invoice"));
     }
 
     @Test
     public void scannedLoginCodeAsksToConfirmAndConfirmsOnce() {
         MainActivity activity = openHomeLoaded();
         EventBus.getDefault().post(new QrCodeValue("QRCODE_LOGIN:WEB-LOGIN-42"));
-        Intent confirm = started(activity, ScanLoginActivity.class);
+        Intent confirm = Session.started(activity, ScanLoginActivity.class);
         assertEquals("WEB-LOGIN-42", confirm.getStringExtra("qrcode"));
         ScanLoginActivity scan = Robolectric.buildActivity(ScanLoginActivity.class, confirm).setup().get();
         scan.findViewById(R.id.btn_confirm).performClick();
-        await(scan::isFinishing);
+        Session.awaitRunning(scan::isFinishing);
         assertEquals(scan.getString(R.string.scan_success), ShadowToast.getTextOfLatestToast());
         assertEquals(10001, main().getAsJsonObject("qrLogins").get("WEB-LOGIN-42").getAsInt());
 
         ScanLoginActivity again = Robolectric.buildActivity(ScanLoginActivity.class, confirm).setup().get();
         again.findViewById(R.id.btn_confirm).performClick();
-        await(again::isFinishing);
+        Session.awaitRunning(again::isFinishing);
         assertEquals(again.getString(R.string.scan_error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,6 @@
 package com.wellavan.dhcloud.module.mine;
 
-import static com.wellavan.dhcloud.module.mine.MineTestSupport.await;
+import static com.wellavan.dhcloud.testing.Session.awaitRunning;
 import static com.wellavan.dhcloud.module.mine.MineTestSupport.dialog;
 import static com.wellavan.dhcloud.module.mine.MineTestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -74,14 +74,14 @@ public class AboutUsTest {
         assertEquals(activity.getString(R.string.dh365_hs_msg_upgrade_notice, "9.9.0"), ((TextView) upgrade.findViewById(R.id.msg_dialog_title)).getText().toString());
         tap(upgrade, R.id.msg_dialog_btn1);
         // the progress dialog counts up to 100 %
-        await(() -> {
+        awaitRunning(() -> {
             Dialog progress = ShadowDialog.getLatestDialog();
             TextView text = progress == null ? null : progress.findViewById(R.id.progress_dialog_message);
             return text != null && text.getText().toString().endsWith("100%");
         });
         // the stand-in's package is not signed like this app: it is deleted, not installed
         File saved = new File(activity.getExternalCacheDir().getPath() + "/download//9.9.0dhcloud-9.9.0.apk");
-        await(() -> !saved.exists());
+        awaitRunning(() -> !saved.exists());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertTrue(next == null || !Intent.ACTION_VIEW.equals(next.getAction()));
     }

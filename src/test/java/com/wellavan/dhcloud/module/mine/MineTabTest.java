@@ -1,8 +1,8 @@
 package com.wellavan.dhcloud.module.mine;
 
-import static com.wellavan.dhcloud.module.mine.MineTestSupport.await;
+import static com.wellavan.dhcloud.testing.Session.awaitRunning;
 import static com.wellavan.dhcloud.module.mine.MineTestSupport.dialog;
-import static com.wellavan.dhcloud.module.mine.MineTestSupport.started;
+import static com.wellavan.dhcloud.testing.Session.started;
 import static com.wellavan.dhcloud.module.mine.MineTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,35 +81,35 @@ public class MineTabTest {
 
     @Test
     public void mineTabShowsTheUsersStateAndSigningInChangesIt() {
-        await(() -> mine() != null && mine().getView() != null);
+        awaitRunning(() -> mine() != null && mine().getView() != null);
         // score (decimals cut), not signed yet, a gift card of s1, company certification under review
-        await(() -> text(R.id.score).getText().toString().equals(activity.getString(R.string.wellavan_my_score) + " 1280"));
-        await(() -> shown(R.id.giftcard_layout) && shown(R.id.company_cert_icon) && shown(R.id.percert_icon));
+        awaitRunning(() -> text(R.id.score).getText().toString().equals(activity.getString(R.string.wellavan_my_score) + " 1280"));
+        awaitRunning(() -> shown(R.id.giftcard_layout) && shown(R.id.company_cert_icon) && shown(R.id.percert_icon));
         assertEquals(activity.getString(R.string.wellavan_qian_dao), text(R.id.qiandao).getText().toString());
         assertTrue(text(R.id.qiandao).isEnabled());
         // order counts of s1: two to confirm, one to deliver (DMS), nothing to sign there
         boolean dms = shown(R.id.dms_order_panel);
         if (dms) {
-            await(() -> "2".equals(text(R.id.pendding_dms_confirm_count).getText().toString()));
+            awaitRunning(() -> "2".equals(text(R.id.pendding_dms_confirm_count).getText().toString()));
             assertEquals("1", text(R.id.pendding_dms_deliver_count).getText().toString());
             assertFalse(shown(R.id.pendding_dms_sign_count));
         } else {
-            await(() -> "1".equals(text(R.id.signed_order_count).getText().toString()));
+            awaitRunning(() -> "1".equals(text(R.id.signed_order_count).getText().toString()));
             assertFalse(shown(R.id.pendding_confirm_count));
         }
 
         text(R.id.qiandao).performClick();
-        await(() -> text(R.id.qiandao).getText().toString().equals(activity.getString(R.string.wellavan_qian_dao_already)));
+        awaitRunning(() -> text(R.id.qiandao).getText().toString().equals(activity.getString(R.string.wellavan_qian_dao_already)));
         assertFalse(text(R.id.qiandao).isEnabled());
         // the next visit asks again: the stand-in reports the sign-in and the score it added
         controller.pause().resume();
-        await(() -> text(R.id.score).getText().toString().equals(activity.getString(R.string.wellavan_my_score) + " 1290"));
+        awaitRunning(() -> text(R.id.score).getText().toString().equals(activity.getString(R.string.wellavan_my_score) + " 1290"));
         assertEquals(activity.getString(R.string.wellavan_qian_dao_already), text(R.id.qiandao).getText().toString());
     }
 
     @Test
     public void logoutGoesToLoginWithTheTokenCleared() {
-        await(() -> mine() != null && mine().getView() != null);
+        awaitRunning(() -> mine() != null && mine().getView() != null);
         assertFalse(AppUtils.getToken().isEmpty());
         text(R.id.logout_text).performClick();
         tap(dialog(), R.id.msg_dialog_btn1);
@@ -120,7 +120,7 @@ public class MineTabTest {
 
     @Test
     public void switchSupplierOpensTheSupplierListAndCancelStays() {
-        await(() -> mine() != null && mine().getView() != null);
+        awaitRunning(() -> mine() != null && mine().getView() != null);
         mine().getView().findViewById(R.id.tenant_layout).performClick();
         tap(dialog(), R.id.msg_dialog_btn2);
         mine().getView().findViewById(R.id.tenant_layout).performClick();

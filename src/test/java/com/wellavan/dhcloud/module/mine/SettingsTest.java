@@ -2,7 +2,7 @@ package com.wellavan.dhcloud.module.mine;
 
 import static com.wellavan.dhcloud.module.mine.MineTestSupport.dialog;
 import static com.wellavan.dhcloud.module.mine.MineTestSupport.message;
-import static com.wellavan.dhcloud.module.mine.MineTestSupport.started;
+import static com.wellavan.dhcloud.testing.Session.started;
 import static com.wellavan.dhcloud.module.mine.MineTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

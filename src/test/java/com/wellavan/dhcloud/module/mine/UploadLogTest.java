@@ -1,6 +1,6 @@
 package com.wellavan.dhcloud.module.mine;
 
-import static com.wellavan.dhcloud.module.mine.MineTestSupport.await;
+import static com.wellavan.dhcloud.testing.Session.awaitRunning;
 import static com.wellavan.dhcloud.module.mine.MineTestSupport.dialog;
 import static com.wellavan.dhcloud.module.mine.MineTestSupport.message;
 import static com.wellavan.dhcloud.module.mine.MineTestSupport.tap;
@@ -57,7 +57,7 @@ public class UploadLogTest {
         activity.findViewById(R.id.tv_mine_uploadlog).performClick();
         Dialog ask = dialog();
         tap(ask, R.id.msg_dialog_btn1);
-        await(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing()
+        awaitRunning(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_message) != null
                 && !message(ShadowDialog.getLatestDialog()).equals(activity.getString(R.string.uploadlog_personinfo)));
         return message(dialog());

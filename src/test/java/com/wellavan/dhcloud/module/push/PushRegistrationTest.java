@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.wellavan.dhcloud.app.DHApplication;
@@ -23,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
-
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.util.AppUtils;
 import stub.server.Backend;
@@ -49,19 +45,6 @@ public class PushRegistrationTest {
         backend.stop();
     }
 
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     private JsonObject registrations() {
         JsonObject push = backend.section("push");
         return push.has("registrations") ? push.getAsJsonObject("registrations") : new JsonObject();
@@ -78,13 +61,13 @@ public class PushRegistrationTest {
         Robolectric.buildActivity(MainActivity.class, main).setup();
 
         String uid = String.valueOf(AppUtils.getUid());
-        await(() -> registrations().has(uid) && DHApplication.networkAvailable);
+        Session.awaitRunning(() -> registrations().has(uid) && DHApplication.networkAvailable);
         JsonObject registered = registrations().getAsJsonObject(uid);
         assertEquals("8", registered.get("model").getAsString());
         assertTrue(registered.get("token").getAsString().startsWith("honor-"));
 
         AppUtils.backToLogin();
-        await(() -> !registrations().has(uid));
+        Session.awaitRunning(() -> !registrations().has(uid));
         assertFalse(registrations().has(uid));
     }
 }
