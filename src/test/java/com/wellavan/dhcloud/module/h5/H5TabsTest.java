@@ -2,10 +2,15 @@ package com.wellavan.dhcloud.module.h5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,6 +23,7 @@ import com.wellavan.dhcloud.module.main.fragment.CartFragment;
 import com.wellavan.dhcloud.module.main.fragment.GoodsFragment;
 import com.wellavan.dhcloud.module.main.fragment.H5BridgeFragment;
 import com.wellavan.dhcloud.testing.LicenceState;
+import com.wellavan.dhcloud.testing.Session;
 import com.wellavan.dhcloud.testing.TestBackend;
 
 import org.json.JSONArray;
@@ -30,6 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,5 +116,40 @@ public class H5TabsTest {
         tabs.getChildAt(2).performClick();
         BridgePage.idle();
         assertEquals("getCartGoodsByApp", cartPage.lastMessage().getString("handlerName"));
+    }
+
+    @Test
+    public void goodsAndCartPagesGetTheirBridgeResults() throws Exception {
+        Session.login(backend);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("supplier_info", Session.supplier);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        BridgePage.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shelf.jpg");
+        Files.write(photo.toPath(), ImageJobsTest.photo(32, 32, 0x3366FF));
+        ImageJobsTest.Photos.rows.clear();
+        ImageJobsTest.Photos.rows.add(new Object[]{5, photo.getAbsolutePath(), "shelf"});
+        Robolectric.setupContentProvider(ImageJobsTest.Photos.class, MediaStore.AUTHORITY);
+
+        // the default tabs: home, goods, cart, mine; no H5 tab answers in their place
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            int webId = f instanceof GoodsFragment ? R.id.goods_webview : f instanceof CartFragment ? R.id.cart_webview : 0;
+            if (webId == 0) {
+                continue;
+            }
+            BridgePage page = new BridgePage(f.getView().findViewById(webId));
+            page.finished();
+            page.call("config", new JSONObject().put("auth", "false").put("jsApiList", new JSONArray().put("chooseImage")).toString());
+            String id = page.send("chooseImage", new JSONObject().put("count", 1).toString());
+            CameraAlbumActivity album = Robolectric.buildActivity(CameraAlbumActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            GridView grid = album.findViewById(R.id.photo_gallery_grid_view);
+            grid.getAdapter().getView(0, null, grid).findViewById(R.id.ccm_image_item_check).performClick();
+            album.findViewById(R.id.btn_confirm).performClick();
+            JSONObject reply = new JSONObject(page.await(id));
+            assertEquals("chooseImage:ok", reply.getString("errMsg"));
+            assertTrue(reply.getJSONArray("localIds").getString(0).contains("_5_"));
+        }
     }
 }

@@ -17,6 +17,7 @@ import com.wellavan.dhcloud.jsbridge.BridgeHandler;
 import com.wellavan.dhcloud.jsbridge.BridgeWebView;
 import com.wellavan.dhcloud.jsbridge.BridgeWebViewClient;
 import com.wellavan.dhcloud.jsbridge.CallBack;
+import com.wellavan.dhcloud.module.h5.LocationPickerBridge;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -40,6 +41,7 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -53,10 +55,8 @@ public class GoodsFragment extends BaseFragment {
     private MessageDialog dialog;
     private BridgeWebView webView;
     private NoNetView noNetView;
-    private CallBack selectCallback;//选择照片的回调
     private ValueCallback legacyFileCallback;
     private ValueCallback fileChooserCallback;
-    private CallBack locationCallback;
 
     /**
      * Skips "onShow" on the first resume, because initView has just loaded the page.
@@ -249,6 +249,18 @@ public class GoodsFragment extends BaseFragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // 设置状态栏颜色
@@ -260,9 +272,9 @@ public class GoodsFragment extends BaseFragment {
     public void onMessageEvent(ChooseImageResult event) {
         System.out.println("================================3");
 
+        CallBack selectCallback = ((BaseActivity) getActivity()).jsBridgeAux;
         if (null != selectCallback) {
             selectCallback.onCallBack(event.getSelectedIds());
-            selectCallback = null;
         }
     }
 
@@ -317,11 +329,9 @@ public class GoodsFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LocationResult event) {// 定位结果
-        // The location is delivered once, then the callback is cleared.
-        if (null != locationCallback) {
-            locationCallback.onCallBack(event.getLocation());
-            locationCallback = null;
-        }
+        // The location is delivered once, then the host's callback is cleared.
+        BaseActivity activity = (BaseActivity) getActivity();
+        LocationPickerBridge.launch(activity, activity.jsBridgeHelper, event.getLocation(), null);
     }
 
     private class GoodsWebViewClient extends BridgeWebViewClient {
