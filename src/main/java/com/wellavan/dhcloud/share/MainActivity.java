@@ -2,7 +2,6 @@ package com.wellavan.dhcloud.share;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
@@ -14,14 +13,18 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.wellavan.dhcloud.LayoutIds2;
 import com.wellavan.dhcloud.ViewIds;
-import com.wellavan.dhcloud.WantToPayActivity;
+import com.wellavan.dhcloud.CodeInfo;
+import com.wellavan.dhcloud.DhCloudSdk;
+import com.wellavan.dhcloud.PayResponse;
+import com.wellavan.dhcloud.SdkListener;
+import com.wellavan.dhcloud.ShareInfo;
 import com.wellavan.dhcloud.utils.AppUtils;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
- * Form screen that checks four payment fields and passes them to WantToPayActivity.
+ * Form screen that checks four payment fields and opens the pay screen with them through DhCloudSdk.
  */
 public class MainActivity extends Activity {
 
@@ -76,14 +79,24 @@ public class MainActivity extends Activity {
                     Toast.makeText(getApplicationContext(), "贷款金额不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Intent intent = new Intent(MainActivity.this, WantToPayActivity.class);
-                intent.putExtra("appKey", appKeyInput.getText().toString());
-                intent.putExtra("dealerCode", dealerCodeInput.getText().toString());
-                intent.putExtra("orderId", orderIdInput.getText().toString());
-                // payAmount is sent as a float extra, not text, so the receiver must read it as a
-                // float. Text that does not parse as a float throws NumberFormatException here.
-                intent.putExtra("payAmount", Float.parseFloat(payAmountInput.getText().toString()));
-                startActivity(intent);
+                // payAmount is sent as a float, not text. Text that does not parse as a float
+                // throws NumberFormatException here. The pay screen's result message is shown as a
+                // toast; its QR codes show on the screens it opens.
+                DhCloudSdk.openPay(MainActivity.this, appKeyInput.getText().toString(), dealerCodeInput.getText().toString(),
+                        orderIdInput.getText().toString(), Float.parseFloat(payAmountInput.getText().toString()), new SdkListener() {
+                    @Override
+                    public void onResp(PayResponse payResponse) {
+                        Toast.makeText(getApplicationContext(), payResponse.message, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onCode(CodeInfo codeInfo) {
+                    }
+
+                    @Override
+                    public void onShare(ShareInfo shareInfo) {
+                    }
+                });
             }
         });
 

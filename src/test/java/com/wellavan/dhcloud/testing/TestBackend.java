@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 /**
  * Starts the backend stand-in (stubs/server) and points the app at it: the server URL and the
- * upload, push and image URLs that a login reply would set, and the licence routes (which refuse). Call it inside a Robolectric test
+ * upload, push and image URLs that a login reply would set, the log server, and the licence routes (which refuse). Call it inside a Robolectric test
  * (the settings live in the app's key-value store); stop the backend in @After.
  * It also places the host's storage as a device has it: there the app's files lie under /data/ or
  * the external storage, which FileUtils reads as absolute paths; Robolectric keeps them in the JVM's
@@ -41,6 +41,7 @@ public final class TestBackend {
         AppUtils.setImageUrl(url);
         // The licence routes: the setting for a new process, and the routes of the classes loaded already.
         System.setProperty("license.gate.urls", url);
+        System.setProperty("dhcloud.log_server", url);
         Arrays.fill(LicenseGate.BASE_URLS, url);
         return backend;
     }

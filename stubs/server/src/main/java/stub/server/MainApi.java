@@ -10,7 +10,8 @@ import java.util.Map;
  * Main screen endpoints of the backend stand-in: the home modules (banners and the pop-up advert,
  * notices, menus (those of section "login"), the four promotions, shop window, hot products by page, assets), the badge and
  * coupon counts, the price filter (strategy and the user's saved choice), menu click logging,
- * scan-code checks and the QR scan login.
+ * scan-code checks, the QR scan login, and whether the account may use the app under the chosen
+ * supplier (its row's noProductUids in section "login").
  * State (section "main"): unreadMessages (uid to count), banners, popAdverts, informs, orders (status toSend, toReceive,
  * toSign), vouchers, products, showcase, promotions, promotionPages, assets, assetValues,
  * priceRangeField and linkages, userFields (uid to the saved option ids), qrLogins (QR code to
@@ -31,7 +32,8 @@ public final class MainApi implements Backend.Api {
         backend.route("/login/clientCheckMenuInfo.action", call -> withSupplier(call, s -> Backend.ok(backend.section("login").get("menus"))));
         backend.route("/client/menu/clickLog.action", this::menuClick);
         backend.route("/message/checkUnread.action", this::unread);
-        backend.route("/user/availableProductDef.action", call -> withSupplier(call, s -> Backend.ok("true")));
+        backend.route("/user/availableProductDef.action", call -> withSupplier(call, s -> Backend.ok(String.valueOf(
+                !s.has("noProductUids") || !s.getAsJsonArray("noProductUids").contains(LoginApi.session(backend, call).get("uid"))))));
         backend.route(pd + "queryMinPriceProducts.action", call -> promotions(call, "minPrice", "min_price_id"));
         backend.route(pd + "queryFullDiscounts.action", call -> promotions(call, "fullDiscounts", "promotion_id"));
         backend.route(pd + "queryMzPromotions.action", call -> promotions(call, "mzPromotions", "promotion_id"));

@@ -62,6 +62,8 @@ public class StartApp {
             Class.forName("app.util.AppUtils").getMethod("setServerUrl", String.class).invoke(null, backend.url());
             // the licence routes go to the licence stand-in of the same server (it refuses)
             System.setProperty("license.gate.urls", backend.url());
+            // so does the log server of the log upload
+            System.setProperty("dhcloud.log_server", backend.url());
             java.util.Arrays.fill((String[]) Class.forName("com.wellavan.dhcloud.qguard.license.LicenseGate")
                     .getField("BASE_URLS").get(null), backend.url());
             // a device keeps the app's files under /data/ or the external storage; here they are in

@@ -16,6 +16,7 @@ import com.google.zxing.common.BitMatrix;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.module.thirdpart.zbar.CaptureActivity;
 import com.wellavan.dhcloud.module.thirdpart.zbar.ContinuousScanCaptureActivity;
+import com.wellavan.dhcloud.module.thirdpart.zbar.ContinuousScanCaptureActivityNew;
 import com.wellavan.dhcloud.testing.LicenceState;
 import com.wellavan.dhcloud.testing.TestBackend;
 
@@ -202,6 +203,17 @@ public class ScanJobsTest {
         scan(scanner, "C-3", BarcodeFormat.QR_CODE);
 
         assertEquals("[{\"scan_code\":\"B-2\"}]", ContinuousScanCaptureActivity.scanResults.toString());
+    }
+
+    @Test
+    public void newContinuousScannerTakesTheScannerGunsCodesOnItsSecondTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContinuousScanCaptureActivityNew.class)
+                .putExtra("outCodeCheckParam", "{}");
+        ContinuousScanCaptureActivityNew scanner = Robolectric.buildActivity(ContinuousScanCaptureActivityNew.class, intent).setup().get();
+        scanner.findViewById(R.id.tab02).performClick();
+        scanner.sendBroadcast(new Intent("qince_SCANACTION").putExtra("scannerdata", "6901234567890\n"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[{\"scanCode\":\"6901234567890\"}]", ContinuousScanCaptureActivity.scanResults.toString());
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.common.view.Banner;
 import com.wellavan.dhcloud.common.view.MessageDialog;
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
+import com.wellavan.dhcloud.module.login.SelectSupplierActivity;
 import com.wellavan.dhcloud.module.login.bean.SelectedSupplier;
 import com.wellavan.dhcloud.module.main.bean.NoticeItem;
 import com.wellavan.dhcloud.module.main.bean.TypeSelect;
@@ -311,6 +312,20 @@ public class MainScreenTest {
         assertFalse(dialog.isShowing());
         assertEquals("上海仓", text(activity, R.id.filter2_value));
         assertFalse(main().getAsJsonObject("userFields").getAsJsonObject("10001").has("warehouse"));
+    }
+
+    @Test
+    public void anAccountWithoutTheAppUnderItsSupplierIsSentToChooseAnother() {
+        SelectedSupplier supplier = login(HOME_ONLY);
+        backend.section("login").getAsJsonArray("suppliers").get(0).getAsJsonObject()
+                .add("noProductUids", new Gson().fromJson("[10001]", JsonArray.class));
+        MainActivity activity = openMain(supplier);
+        Session.awaitRunning(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing()
+                && activity.getString(R.string.request_permissions).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_message)).getText().toString()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_btn3).performClick();
+        Intent next = Session.started(activity, SelectSupplierActivity.class);
+        assertEquals(SelectSupplierActivity.FROM_MAIN_EXPIRES, next.getStringExtra("from"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

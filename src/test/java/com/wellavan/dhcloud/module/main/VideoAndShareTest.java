@@ -16,6 +16,8 @@ import com.wellavan.dhcloud.ViewIds;
 import com.wellavan.dhcloud.WantToPayActivity;
 import com.wellavan.dhcloud.module.main.view.MyVideoView;
 import com.wellavan.dhcloud.testing.LicenceState;
+import com.wellavan.dhcloud.testing.Session;
+import com.wellavan.dhcloud.testing.TestBackend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.server.Backend;
 
 /** Full-screen video from a banner video, and the share package's payment form. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +74,17 @@ public class VideoAndShareTest {
         assertEquals("D001", pay.getStringExtra("dealerCode"));
         assertEquals("O42", pay.getStringExtra("orderId"));
         assertEquals(12.5f, pay.getFloatExtra("payAmount", 0), 0);
+
+        // the pay screen refuses the unknown appKey: it shows the message, and so does the form's listener
+        Backend backend = TestBackend.start();
+        try {
+            int toasts = ShadowToast.shownToastCount();
+            WantToPayActivity screen = Robolectric.buildActivity(WantToPayActivity.class, pay).setup().get();
+            Session.awaitRunning(screen::isFinishing);
+            assertEquals(toasts + 2, ShadowToast.shownToastCount());
+            assertEquals("商户信息无效", ShadowToast.getTextOfLatestToast());
+        } finally {
+            backend.stop();
+        }
     }
 }

@@ -40,12 +40,10 @@ public class UploadLogTest {
     public void setUp() {
         LicenceState.pass();
         backend = TestBackend.start();
-        System.setProperty("dhcloud.log_server", backend.url());
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("dhcloud.log_server");
         errorLog.delete();
         backend.stop();
     }

@@ -198,6 +198,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Ea
                 findViewById(R.id.txtTips).setVisibility(View.VISIBLE);
                 findViewById(R.id.bottomButtonWarper).setVisibility(View.GONE);
 
+                currentIndex = 1;
                 prefs.edit().putLong("ContinuousScanCaptureActivityNew_CURRENT_INDEX_KEY", 1).apply();
                 if (resumed) {
                     surfaceCreated = true;
@@ -216,6 +217,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Ea
                 findViewById(R.id.viewPager).setVisibility(View.INVISIBLE);
                 findViewById(R.id.txtTips).setVisibility(View.GONE);
                 findViewById(R.id.bottomButtonWarper).setVisibility(View.VISIBLE);
+                currentIndex = 2;
                 prefs.edit().putLong("ContinuousScanCaptureActivityNew_CURRENT_INDEX_KEY", 2).apply();
                 if (resumed) {
                     stopCamera();
