@@ -13,10 +13,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Size;
 import android.view.View;
 import android.widget.GridView;
 
@@ -26,6 +29,7 @@ import com.baidu.ocr.sdk.OCR;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.common.view.Banner;
 import com.wellavan.dhcloud.testing.LicenceState;
+import com.wellavan.dhcloud.testing.Session;
 import com.wellavan.dhcloud.testing.TestBackend;
 
 import app.core.CachePaths;
@@ -41,8 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -110,10 +116,21 @@ public class ImageJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the screen the page started, on a device with a back camera, and lets its delayed bindCamera run. */
     private CameraShootActivity openCamera() {
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(back).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        shadowOf(back).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        Size size = new Size(320, 240); // within the preview's limit, the screen's size
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(0x21, size).addOutputSize(0x22, size).addOutputSize(0x23, size).build()); // JPEG, preview, YUV
+        shadowOf(activity.getSystemService(CameraManager.class)).addCamera("0", back);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CameraShootActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(CameraShootActivity.class, started).setup().get();
+        CameraShootActivity camera = Robolectric.buildActivity(CameraShootActivity.class, started).setup().get();
+        Session.awaitRunning(() -> CameraShootActivity.getPreviewState(camera).ready);
+        return camera;
     }
 
     @Test
