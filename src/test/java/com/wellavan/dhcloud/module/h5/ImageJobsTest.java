@@ -50,6 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -89,13 +92,22 @@ public class ImageJobsTest {
         backend.stop();
     }
 
-    /** A JPEG photo of width x height in one colour, as a camera hands it over. */
-    static byte[] photo(int width, int height, int rgb) throws Exception {
+    /** A JPEG photo of width x height in one colour, as a camera hands it over, with lines of black text across its middle. */
+    static byte[] photo(int width, int height, int rgb, String... lines) throws Exception {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 image.setRGB(x, y, rgb);
             }
+        }
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.BLACK);
+        if (lines.length > 0) { // Noto Sans CJK SC, from the fonts that Robolectric's native runtime brings
+            g.setFont(Font.createFonts(ImageJobsTest.class.getResourceAsStream("/fonts/NotoSansCJK-Regular.ttc"))[2]
+                    .deriveFont(height / 16f));
+        }
+        for (int i = 0; i < lines.length; i++) {
+            g.drawString(lines[i], width / 12, height / 2 + i * height / 8);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);
@@ -163,23 +175,16 @@ public class ImageJobsTest {
 
     @Test
     public void ocrReturnsTheRecognisedLines() throws Exception {
-        AppUtils.setOCRApikey("ak-test");
-        AppUtils.setOCRSecretkey("sk-test");
-        final ArrayList<File> read = new ArrayList<>();
-        OCR.setEngine(image -> {
-            read.add(image);
-            return Arrays.asList("Cola 330ml", "12.50");
-        });
-        String id = page.send("getOCR", new JSONObject().put("width", "200").put("height", "80").toString());
+        Session.login(backend); // the chosen supplier's sysParms carry the OCR keys
+        String id = page.send("getOCR", new JSONObject().put("width", "300").put("height", "200").toString());
         CameraShootActivity camera = openCamera();
 
-        shoot(camera, photo(640, 960, 0xFFFFFF));
+        shoot(camera, photo(960, 1280, 0xFFFFFF, "特价商品", "Cola 330ml 12.50"));
         camera.findViewById(R.id.yes_button).performClick();
 
         JSONObject reply = new JSONObject(page.await(id));
         assertEquals("getOCR:ok", reply.getString("errMsg"));
-        assertEquals("Cola 330ml\n12.50", reply.getString("OCR_RESULT"));
-        assertEquals("ocr.jpg", read.get(0).getName());
+        assertEquals("特价商品\nCola 330ml 12.50", reply.getString("OCR_RESULT"));
     }
 
     @Test

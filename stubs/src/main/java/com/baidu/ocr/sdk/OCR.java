@@ -1,8 +1,9 @@
 // Stand-in for the Baidu OCR SDK (com.baidu.ocr.sdk). The SDK sends images to Baidu's cloud,
-// which can't be reached from here, and no OCR engine that runs on this host's JVM is served, so
-// this is a plain stand-in: a token is granted for any non-empty AK/SK, and a recognition is
-// answered by the engine installed with setEngine (none by default: the request then fails with
-// the SDK's "service unavailable" error, which the app shows as a load error).
+// which can't be reached from here: a token is granted for any non-empty AK/SK, and a recognition
+// hands the image on to the tesseract command line (Debian's tesseract-ocr and
+// tesseract-ocr-chi-sim, languages chi_sim+eng), whose text lines are the words; an engine
+// installed with setEngine answers instead. Without tesseract the request fails with the SDK's
+// "service unavailable" error, which the app shows as a load error.
 package com.baidu.ocr.sdk;
 
 import android.content.Context;
@@ -13,7 +14,12 @@ import com.baidu.ocr.sdk.model.GeneralParams;
 import com.baidu.ocr.sdk.model.GeneralResult;
 import com.baidu.ocr.sdk.model.WordSimple;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 public class OCR {
@@ -57,18 +63,37 @@ public class OCR {
             listener.onError(new OCRError(216201, "image format error"));
             return;
         }
-        if (engine == null) {
-            listener.onError(new OCRError(282000, "internal error: no recognition service"));
-            return;
-        }
         try {
             GeneralResult result = new GeneralResult();
-            for (String line : engine.recognize(file)) {
+            for (String line : engine != null ? engine.recognize(file) : tesseract(file)) {
                 result.addWord(new WordSimple(line));
             }
             listener.onResult(result);
         } catch (Exception e) {
             listener.onError(new OCRError(282000, "internal error: " + e.getMessage()));
         }
+    }
+
+    /** The non-blank lines tesseract reads in the image. */
+    private static List<String> tesseract(File image) throws Exception {
+        Process p;
+        try {
+            p = new ProcessBuilder("tesseract", image.getPath(), "stdout", "-l", "chi_sim+eng")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        } catch (IOException notInstalled) {
+            throw new IOException("no recognition service");
+        }
+        List<String> lines = new ArrayList<>();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8))) {
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                if (!line.trim().isEmpty()) {
+                    lines.add(line.trim());
+                }
+            }
+        }
+        if (p.waitFor() != 0) {
+            throw new IOException("tesseract exit " + p.exitValue());
+        }
+        return lines;
     }
 }
