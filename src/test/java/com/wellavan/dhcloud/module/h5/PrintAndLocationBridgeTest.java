@@ -17,6 +17,7 @@ import com.wellavan.dhcloud.app.DHApplication;
 import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.common.print.PrinterSupport;
 import com.wellavan.dhcloud.module.main.ForceExitActivity;
+import com.wellavan.dhcloud.module.thirdpart.location.loc.CoordTransform;
 import com.wellavan.dhcloud.testing.LicenceState;
 import com.wellavan.dhcloud.testing.Session;
 import com.wellavan.dhcloud.testing.TestBackend;
@@ -122,10 +123,34 @@ public class PrintAndLocationBridgeTest {
         assertEquals("getLocation:fail,no permission", new JSONObject(page.call("getLocation", "{}")).getString("errMsg"));
     }
 
-    @Test
-    public void mockLocationIsReportedAndForcesTheExit() throws Exception {
+    private void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @Test
+    public void getLocationAnswersTheDeviceFixInGcj02() throws Exception {
+        grantLocation();
+        for (double[] at : new double[][]{{39.9087, 116.3975}, {31.2304, 121.4737}}) {
+            deviceAt(at[0], at[1], false);
+            JSONObject reply = new JSONObject(page.call("getLocation", "{}"));
+            double[] gcj = CoordTransform.gps84_To_Gcj02(at[0], at[1]);
+            assertEquals("getLocation:ok", reply.getString("errMsg"));
+            assertEquals(gcj[0], reply.getDouble("latitude"), 1e-9);
+            assertEquals(gcj[1], reply.getDouble("longitude"), 1e-9);
+            assertEquals(20, reply.getDouble("accuracy"), 0);
+        }
+    }
+
+    @Test
+    public void getLocationWithoutADeviceFixFails() throws Exception {
+        grantLocation();
+        assertEquals("getLocation:fail", new JSONObject(page.call("getLocation", "{}")).getString("errMsg"));
+    }
+
+    @Test
+    public void mockLocationIsReportedAndForcesTheExit() throws Exception {
+        grantLocation();
         BaseActivity.sLastUrl = "";
         deviceAt(31.2304, 121.4737, true);
         page.send("getLocation", new JSONObject().put("type", "wgs84").toString());
