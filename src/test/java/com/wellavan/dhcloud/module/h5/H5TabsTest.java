@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -124,7 +127,14 @@ public class H5TabsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("supplier_info", Session.supplier);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         BridgePage.idle();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(fix);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shelf.jpg");
         Files.write(photo.toPath(), ImageJobsTest.photo(32, 32, 0x3366FF));
@@ -140,7 +150,7 @@ public class H5TabsTest {
             }
             BridgePage page = new BridgePage(f.getView().findViewById(webId));
             page.finished();
-            page.call("config", new JSONObject().put("auth", "false").put("jsApiList", new JSONArray().put("chooseImage")).toString());
+            page.call("config", new JSONObject().put("auth", "false").put("jsApiList", new JSONArray().put("chooseImage").put("getLocation")).toString());
             String id = page.send("chooseImage", new JSONObject().put("count", 1).toString());
             CameraAlbumActivity album = Robolectric.buildActivity(CameraAlbumActivity.class,
                     shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -150,6 +160,9 @@ public class H5TabsTest {
             JSONObject reply = new JSONObject(page.await(id));
             assertEquals("chooseImage:ok", reply.getString("errMsg"));
             assertTrue(reply.getJSONArray("localIds").getString(0).contains("_5_"));
+            JSONObject place = new JSONObject(page.call("getLocation", new JSONObject().put("type", "wgs84").toString()));
+            assertEquals("getLocation:ok", place.getString("errMsg"));
+            assertEquals(31.2304, place.getDouble("latitude"), 1e-9);
         }
     }
 }
