@@ -337,6 +337,9 @@ public class MainScreenTest {
         inform.addProperty("title", "新通知");
         main().getAsJsonArray("informs").add(inform);
         View pull = view(activity, R.id.pull_scroll);
+        // the banner's pager, caught in a page change, would keep the pull from its parent: its page changes stop and end
+        ((Banner) view(activity, R.id.main_page_banner)).stopAutoScroll();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         // a pull from the top of the page
         view(activity, R.id.scroll_view).scrollTo(0, 0);
         touch(pull, MotionEvent.ACTION_DOWN, 10);
