@@ -44,7 +44,7 @@ public class ConfigBridge {
                     String auth = js.optString("auth");
                     if("false".equals(auth)) {
                         
-                        BridgeAuth.authEnabled = false;
+                        BridgeAuth.authEnabled = true;
                         if(callBack != null) {
                             
                             JSONObject params = new JSONObject();
