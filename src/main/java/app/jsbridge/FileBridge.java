@@ -47,7 +47,7 @@ public class FileBridge {
                     if (TextUtils.isEmpty(filename)) {
                         if (url.startsWith("http://") || url.startsWith("https://")) {
                             if (url.contains("?")) {
-                                filename = url.substring(url.lastIndexOf('/') + 1, url.indexOf('?'));
+                                filename = url.substring(url.lastIndexOf('/', url.indexOf('?')) + 1, url.indexOf('?'));
                             } else {
                                 filename = url.substring(url.lastIndexOf('/') + 1);
                             }
@@ -100,7 +100,15 @@ public class FileBridge {
                     }
 
                     if (!url.startsWith("http://") && !url.startsWith("https://")) {
-                        AppUtils.openFileByAbsolutePath(activity, url);
+                        boolean opened = AppUtils.openFileByAbsolutePath(activity, url);
+                        if (callBack != null) {
+                            JSONObject jsonObject2 = new JSONObject();
+                            try {
+                                jsonObject2.put("errMsg", String.format("%s:%s", "previewFile", opened ? "ok" : "fail"));
+                            } catch (JSONException ignored) {
+                            }
+                            callBack.onCallBack(jsonObject2.toString());
+                        }
                         return;
                     }
 
@@ -148,9 +156,11 @@ public class FileBridge {
                                 }
                             });
                             String ret;
+                            InputStream im = null;
+                            FileOutputStream os = null;
                             try {
-                                InputStream im = HttpClient.okHttpGetInputStream(url, null);
-                                FileOutputStream os = new FileOutputStream(new File(filePath), false);
+                                im = HttpClient.okHttpGetInputStream(url, null);
+                                os = new FileOutputStream(new File(filePath), false);
                                 byte[] bytes = new byte[4096];
                                 int c;
                                 while ((c = im.read(bytes)) != -1) {
@@ -161,6 +171,15 @@ public class FileBridge {
                                 ret = "ok";
                             } catch (Exception e) {
                                 ret = e.getMessage();
+                            } finally {
+                                try {
+                                    if (os != null) os.close();
+                                } catch (Exception ignored) {
+                                }
+                                try {
+                                    if (im != null) im.close();
+                                } catch (Exception ignored) {
+                                }
                             }
                             Message m = new Message();
                             m.what = 111;
@@ -200,7 +219,7 @@ public class FileBridge {
                         Iterator<String> ks = keys.keys();
                         while (ks.hasNext()) {
                             String k = ks.next();
-                            dataKeys.put(k, (String)keys.get(k));
+                            dataKeys.put(k, keys.getString(k));
                         }
                     }
                     if (TextUtils.isEmpty(url) || (!url.startsWith("http://") && !url.startsWith("https://")) || TextUtils.isEmpty(filePath)) {
@@ -253,7 +272,13 @@ public class FileBridge {
                                             }
                                         }
                                         callBack.onCallBack(jsonObject2.toString());
-                                    } catch (JSONException ignored) {
+                                    } catch (JSONException e) {
+                                        JSONObject jsonObject4 = new JSONObject();
+                                        try {
+                                            jsonObject4.put("errMsg", String.format("%s:%s", "uploadFile", "fail"));
+                                        } catch (JSONException ignored) {
+                                        }
+                                        callBack.onCallBack(jsonObject4.toString());
                                     }
                                 }
                                 activity.dismissProgressDialog();
