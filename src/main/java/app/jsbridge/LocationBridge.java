@@ -49,11 +49,12 @@ public class LocationBridge {
                         }
                         callBack.onCallBack(jsonObject.toString());
                     }
-                    setDialog(new MessageDialog(activity, activity.getString(R.string.notice), activity.getString(R.string.h5_location_hit), MessageDialog.DOUBLE_BUTTON,
+                    final MessageDialog[] shown = new MessageDialog[1];
+                    shown[0] = new MessageDialog(activity, activity.getString(R.string.notice), activity.getString(R.string.h5_location_hit), MessageDialog.DOUBLE_BUTTON,
                             v -> {
                                 switch (v.getId()) {
                                     case R.id.msg_dialog_btn2:
-                                        getDialog().dismiss();
+                                        shown[0].dismiss();
                                         break;
                                     case R.id.msg_dialog_btn1:
                                         ActivityCompat.requestPermissions(activity, new String[]{
@@ -61,7 +62,8 @@ public class LocationBridge {
                                                 102);
                                         break;
                                 }
-                            }));
+                            });
+                    setDialog(shown[0]);
                     getDialog().show();
                     return;
                 }
