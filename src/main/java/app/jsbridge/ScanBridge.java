@@ -53,11 +53,12 @@ public class ScanBridge {
                         }
                         callBack.onCallBack(jsonObject.toString());
                     }
-                    setDialog(new MessageDialog(activity, activity.getString(R.string.notice), activity.getString(R.string.h5_scan_hit), MessageDialog.DOUBLE_BUTTON,
+                    final MessageDialog[] shown = new MessageDialog[1];
+                    setDialog(shown[0] = new MessageDialog(activity, activity.getString(R.string.notice), activity.getString(R.string.h5_scan_hit), MessageDialog.DOUBLE_BUTTON,
                             v -> {
                                 switch (v.getId()) {
                                     case R.id.msg_dialog_btn2:
-                                        getDialog().dismiss();
+                                        shown[0].dismiss();
                                         break;
                                     case R.id.msg_dialog_btn1:
                                         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 51);
@@ -99,13 +100,14 @@ public class ScanBridge {
                 String ak = AppUtils.getOCRApikey();
                 String sk = AppUtils.getOCRSecretkey();
                 if (TextUtils.isEmpty(ak) || TextUtils.isEmpty(sk)) {
-                    setDialog(new MessageDialog(activity, activity.getString(R.string.notice), activity.getString(R.string.alert_plate_register_hint), MessageDialog.SINGLE_BUTTON,
+                    final MessageDialog[] shown = new MessageDialog[1];
+                    setDialog(shown[0] = new MessageDialog(activity, activity.getString(R.string.notice), activity.getString(R.string.alert_plate_register_hint), MessageDialog.SINGLE_BUTTON,
                             new MessageDialog.ButtonClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     switch (v.getId()) {
                                         case R.id.msg_dialog_btn3:
-                                            getDialog().dismiss();
+                                            shown[0].dismiss();
                                             break;
                                     }
                                 }
