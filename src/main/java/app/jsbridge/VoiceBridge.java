@@ -19,8 +19,10 @@ import com.wellavan.dhcloud.jsbridge.BridgeHandler;
 import com.wellavan.dhcloud.jsbridge.BridgeWebView;
 import com.wellavan.dhcloud.jsbridge.CallBack;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -346,7 +348,7 @@ public class VoiceBridge {
                             while(keyList.hasNext()) {
                                 
                                 key = keyList.next();
-                                formData.put(key, (String) _fo.get(key));
+                                formData.put(key, String.valueOf(_fo.get(key)));
                             }
                         }
                         
@@ -366,7 +368,7 @@ public class VoiceBridge {
                         }else {
                             final String filePath = CachePaths.jsBridgeTmpPath + localId;
                             File _file = new File(filePath);
-                            if(_file.exists()) {
+                            if(_file.exists() && isInTmpDir(_file)) {
                                 
                                 final File file = _file;
                                 final Handler handler = new Handler(new Handler.Callback() {
@@ -405,6 +407,7 @@ public class VoiceBridge {
                                                 }
                                                 catch(JSONException e) {
                                                     e.printStackTrace();
+                                                    callBack.onCallBack("{\"errMsg\":\"uploadVoice:fail\"}");
                                                 }
                                             }
                                             
@@ -502,7 +505,7 @@ public class VoiceBridge {
                             }
                         }else {
                             
-                            final String isShowProgressTips = js.getString("isShowProgressTips");//如果isShowProgressTips为1，就显示loading，为0只加载不提示
+                            final String isShowProgressTips = js.optString("isShowProgressTips");//如果isShowProgressTips为1，就显示loading，为0只加载不提示
                             // 设置文件保存路径
                             final String filePath = CachePaths.jsBridgeTmpPath + AppUtils.md5(serverId) + ".wav";
                             if(new File(filePath).exists()) {
@@ -555,13 +558,15 @@ public class VoiceBridge {
                                     }
                                     
                                     String rslt = "";
+                                    InputStream is = null;
+                                    FileOutputStream fos = null;
                                     try {
                                         
                                         // 下载文件
-                                        InputStream is = HttpClient.okHttpGetInputStream(serverId, null);
+                                        is = HttpClient.okHttpGetInputStream(serverId, null);
                                         // 写文件到本地
                                         File file = new File(filePath);
-                                        FileOutputStream fos = new FileOutputStream(file, false);
+                                        fos = new FileOutputStream(file, false);
                                         byte[] b = new byte[1024 * 4];
                                         int len = -1;
                                         while((len = is.read(b)) != -1) {
@@ -575,6 +580,10 @@ public class VoiceBridge {
                                     }
                                     catch(Exception e) {
                                         rslt = e.getMessage();
+                                    }
+                                    finally {
+                                        closeQuietly(fos);
+                                        closeQuietly(is);
                                     }
                                     Message m = new Message();
                                     m.what = 444;
@@ -600,5 +609,25 @@ public class VoiceBridge {
                 }
             }
         });
+    }
+    
+    private static boolean isInTmpDir(File f) {
+        try {
+            String base = new File(CachePaths.jsBridgeTmpPath).getCanonicalPath() + File.separator;
+            return f.getCanonicalPath().startsWith(base);
+        }
+        catch(IOException e) {
+            return false;
+        }
+    }
+    
+    private static void closeQuietly(Closeable c) {
+        if(c != null) {
+            try {
+                c.close();
+            }
+            catch(IOException e) {
+            }
+        }
     }
 }
