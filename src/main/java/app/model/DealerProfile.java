@@ -645,8 +645,7 @@ public class DealerProfile extends JsonModel {
 
     @Override
     public Boolean setJsonData(JSONObject jSONObject) {
-        // Null input returns FALSE. Every other path returns null, whether or not all 73 keys were
-        // read.
+        // Null input or a failed read returns FALSE. A parse that reads all 73 keys returns null.
         if (jSONObject == null) return Boolean.FALSE;
 
         // Keys are read top to bottom, and the first missing or unconvertible one throws. Fields
@@ -734,9 +733,10 @@ public class DealerProfile extends JsonModel {
             // "false".
             this.complete            = jSONObject.getBoolean("complete");
         } catch (JSONException e) {
-            // Only JSONException is caught. The trace is printed and the method returns normally,
-            // so the caller gets the same null as after a full parse.
+            // Only JSONException is caught. The trace is printed and the method returns FALSE,
+            // so the caller can tell a partial parse from a full one.
             e.printStackTrace();
+            return Boolean.FALSE;
         }
         return null;
     }
