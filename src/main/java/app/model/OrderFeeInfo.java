@@ -43,10 +43,11 @@ public class OrderFeeInfo extends JsonModel {
 			this.ygGoodsAmount = jsonObject.getString("ygGoodsAmount");
 			this.dealerFullName = jsonObject.getString("dealerFullName");
 			this.dealerCode = jsonObject.getString("dealerCode");
+			return true;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Returns false on every path, including after a complete parse.
+		// Returns false when a key is missing.
 		return false;
 	}
 
