@@ -141,8 +141,8 @@ public class PaymentInfo extends JsonModel {
 
     @Override
     public Boolean setJsonData(JSONObject jSONObject) {
-        // Null input returns FALSE. Every other path returns null, including when a key is
-        // missing.
+        // Null input returns FALSE, and so does a missing key or a malformed entry. A complete
+        // parse returns null.
         if (jSONObject == null) {
             return Boolean.FALSE;
         }
@@ -204,6 +204,7 @@ public class PaymentInfo extends JsonModel {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return Boolean.FALSE;
         }
         return null;
     }
