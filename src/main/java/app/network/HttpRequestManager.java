@@ -62,6 +62,7 @@ public class HttpRequestManager {
             public void run() {
                 boolean isValidResult = false;
                 String result = "";
+                networkRequest.setValid(false);
                 try {
                     // 类型22为日志文件上传
                     if (networkRequest.getRequestType() == 22) {
