@@ -60,20 +60,24 @@ public class JsonRequestManager {
                 } catch (SocketTimeoutException e) {
                     DebugLog.debugErrorMsg("SocketTimeoutException type is "
                             + networkRequest.getRequestType());
+                    networkRequest.setValid(false);
                     networkRequest.setRetryIndex(networkRequest.getRetryIndex() + 1);
                     deliverResponse(networkRequest);
                 } catch (UnknownHostException e) {
                     DebugLog.debugErrorMsg("UnknownHostException type is "
                             + networkRequest.getRequestType());
+                    networkRequest.setValid(false);
                     networkRequest.setRetryIndex(networkRequest.getRetryIndex() + 1);
                     deliverResponse(networkRequest);
                 } catch (IOException e) {
                     DebugLog.debugErrorMsg("IOException type is "
                             + networkRequest.getRequestType());
+                    networkRequest.setValid(false);
                     networkRequest.setRetryIndex(networkRequest.getRetryIndex() + 1);
                     deliverResponse(networkRequest);
                 } catch (Exception e) {
                     DebugLog.debugErrorMsg("Exception type is " + networkRequest.getRequestType());
+                    networkRequest.setValid(false);
                     networkRequest.setRetryIndex(networkRequest.getRetryIndex() + 1);
                     deliverResponse(networkRequest);
                 }
