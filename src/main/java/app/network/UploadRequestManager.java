@@ -47,6 +47,12 @@ public class UploadRequestManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                     fileUploadRequest.setValid(false);
+                    if (fileUploadRequest.getmHandler() != null) {
+                        Message message = fileUploadRequest.getmHandler().obtainMessage();
+                        message.what = fileUploadRequest.getRequestType();
+                        message.obj = fileUploadRequest.getObject();
+                        fileUploadRequest.getmHandler().sendMessage(message);
+                    }
                 }
             }
         };
