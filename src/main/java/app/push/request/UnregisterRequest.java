@@ -30,7 +30,7 @@ public class UnregisterRequest extends NetworkRequest {
     public boolean parserResponse(String jsonResult) {
         response = new Gson().fromJson(jsonResult, BaseResponse.class);
         // Only code "0" counts as success in this log line; true is returned either way.
-        Logger.i("unregister result isSuc:" + "0".equals(response.getCode()) + " msg:" + response.getMessage());
+        Logger.i("unregister result isSuc:" + (response != null && "0".equals(response.getCode())) + " msg:" + (response == null ? null : response.getMessage()));
         return true;
     }
 
