@@ -43,9 +43,11 @@ public class RelStrategyRequest extends NetworkRequest {
                 result.setCode(code);
                 result.setMessage(message);
             }
-        } catch (Exception e){}
+        } catch (Exception e){
+            return false;
+        }
 
-        // Any exception, e.g. non-JSON text, leaves result unset; true is still returned.
+        // Any exception, e.g. non-JSON text, returns false above.
         return true;
     }
 
