@@ -32,8 +32,10 @@ public class UserFieldSaveRequest extends NetworkRequest {
                 JSONObject json = new JSONObject(response);
                 result.setUserFieldBackData(json.optString("data"));
             }
-        } catch (Exception e){}
-        return true;
+        } catch (Exception e){
+            return false;
+        }
+        return result != null;
     }
 
     @Override
