@@ -38,10 +38,11 @@ public class VoucherCountRequest extends NetworkRequest {
             result.setsValue(imgUrl);
             result.setlValue(value);
         } catch (Exception e) {
+            return false;
         }
 
-        // Always true; a response that is not JSON skips the assignment and leaves result as it
-        // was.
+        // True only when the response parsed as JSON; otherwise false is returned above and
+        // result is left as it was.
         return true;
     }
 
