@@ -986,10 +986,13 @@ public class AppUtils {
         }
         try {
             FileOutputStream outStream = new FileOutputStream(file);
-            boolean isTrue = bitmap.compress(getFormat(filPath), bitmapQuality, outStream);
-            outStream.flush();
-            outStream.close();
-            return isTrue;
+            try {
+                boolean isTrue = bitmap.compress(getFormat(filPath), bitmapQuality, outStream);
+                outStream.flush();
+                return isTrue;
+            } finally {
+                outStream.close();
+            }
         } catch (IOException e) {
         }
         return false;
@@ -1009,6 +1012,7 @@ public class AppUtils {
             // Example: default 90, minimum 60, target 200 KB gives trial encodes at 90, 85, 80 and
             // so on down to 60 at most.
             int bitmapQuality = defaultBitmapQuality - 5;
+            int usedQuality = defaultBitmapQuality;
             // 以递减的方式压缩质量,不低于最小质量
             boolean boo = false;
             // Quality steps down by 5 each pass and is clamped to max(1, minimum quality). boo
@@ -1019,6 +1023,7 @@ public class AppUtils {
                 // 重置ByteArrayOutputStream
                 baos.reset();
                 // 压缩状态
+                usedQuality = bitmapQuality;
                 bitmap.compress(getFormat(filPath), bitmapQuality, baos);
                 if (bitmapQuality == Math.max(1, deTaultBitmapMinQuality)) {
                     boo = true;
@@ -1030,10 +1035,10 @@ public class AppUtils {
                 }
             }
             FileOutputStream outStream = new FileOutputStream(file);
-            boolean isTrue = bitmap.compress(getFormat(filPath), bitmapQuality, outStream);
+            boolean isTrue = bitmap.compress(getFormat(filPath), usedQuality, outStream);
             outStream.flush();
             outStream.close();
-            return true;
+            return isTrue;
         } catch (Exception e) {
         }
         return false;
@@ -1078,7 +1083,7 @@ public class AppUtils {
 
         // Quality drops by 10 from 90 until the encoded size is at most 100 KB, counted in whole
         // KB.
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset(); // 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos); // 这里压缩options%，把压缩后的数据存放到baos中
@@ -1158,9 +1163,13 @@ public class AppUtils {
                 while ((n = inputStream.read(buffer)) != -1) {
                     output.write(buffer, 0, n);
                 }
-                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
             }
             // After a read error the bytes read so far are returned.
             return output.toByteArray();
@@ -1639,7 +1648,7 @@ public class AppUtils {
             image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             // The size threshold is 3072 KB. Above it, the image is re-encoded once more at fixed
             // quality 50 before decoding.
-            while (baos.toByteArray().length / 1024 > 3072) {
+            if (baos.toByteArray().length / 1024 > 3072) {
                 baos.reset();
                 image.compress(Bitmap.CompressFormat.JPEG, 50, baos);
                 new Date().getTime();
@@ -1685,6 +1694,16 @@ public class AppUtils {
                 return 1;
             }
             if (value1 < value2) {
+                return -1;
+            }
+        }
+        for (int i = count; i < parts1.length; i++) {
+            if (parseToInt(parts1[i], 0) > 0) {
+                return 1;
+            }
+        }
+        for (int i = count; i < parts2.length; i++) {
+            if (parseToInt(parts2[i], 0) > 0) {
                 return -1;
             }
         }
@@ -1767,8 +1786,8 @@ public class AppUtils {
                         if (info.applicationInfo.packageName.contains(packageName)) {
                             LocationDetectionRequest request = new LocationDetectionRequest(null, "1",
                                     "\u865a\u62df\u5b9a\u4f4d\u8f6f\u4ef6\u540d\u79f0\uff1a"
-                                            + getAppName(BaseApplication.getAppContext(), packageName)
-                                            + "\uff0c\u865a\u62df\u5b9a\u4f4d\u8f6f\u4ef6\u5305\u540d:" + packageName);
+                                            + getAppName(BaseApplication.getAppContext(), info.applicationInfo.packageName)
+                                            + "\uff0c\u865a\u62df\u5b9a\u4f4d\u8f6f\u4ef6\u5305\u540d:" + info.applicationInfo.packageName);
                             JsonRequestManager.getInstance().addRequest(request);
                             DebugLog.debugErrorMsg("judgeVirt checkapp " + info.applicationInfo.loadLabel(packageManager)
                                     + " " + info.applicationInfo.packageName);
@@ -1805,25 +1824,28 @@ public class AppUtils {
         if (cursor == null) {
             return photoList;
         }
-        if (cursor.moveToFirst()) {
-            int idIndex = cursor.getColumnIndex("_id");
-            int dataIndex = cursor.getColumnIndex("_data");
-            int titleIndex = cursor.getColumnIndex("title");
-            do {
-                int id = cursor.getInt(idIndex);
-                String path = cursor.getString(dataIndex);
-                // Rows whose file no longer exists on disk are skipped.
-                if (new File(path).exists()) {
-                    String title = cursor.getString(titleIndex);
-                    PhotoInfo photo = new PhotoInfo();
-                    photo.setImage_id("" + id);
-                    photo.setPath(path);
-                    photo.setName(title);
-                    photoList.add(photo);
-                }
-            } while (cursor.moveToNext());
+        try {
+            if (cursor.moveToFirst()) {
+                int idIndex = cursor.getColumnIndex("_id");
+                int dataIndex = cursor.getColumnIndex("_data");
+                int titleIndex = cursor.getColumnIndex("title");
+                do {
+                    int id = cursor.getInt(idIndex);
+                    String path = cursor.getString(dataIndex);
+                    // Rows whose file no longer exists on disk are skipped.
+                    if (new File(path).exists()) {
+                        String title = cursor.getString(titleIndex);
+                        PhotoInfo photo = new PhotoInfo();
+                        photo.setImage_id("" + id);
+                        photo.setPath(path);
+                        photo.setName(title);
+                        photoList.add(photo);
+                    }
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return photoList;
     }
 
@@ -2082,9 +2104,15 @@ public class AppUtils {
                 // same name replaces the earlier one. For example, "a=1;b=2" merged with "b=3"
                 // keeps a=1 and b=3.
                 for (String item : cookie1.split(";")) {
+                    if (item.indexOf("=") < 0) {
+                        continue;
+                    }
                     map.put(item.substring(0, item.indexOf("=")), item.substring(item.indexOf("=") + 1));
                 }
                 for (String item : cookie2.split(";")) {
+                    if (item.indexOf("=") < 0) {
+                        continue;
+                    }
                     map.put(item.substring(0, item.indexOf("=")), item.substring(item.indexOf("=") + 1));
                 }
                 // Each entry is prepended, so the output order follows reversed HashMap iteration,
@@ -2367,7 +2395,7 @@ public class AppUtils {
         // example, 31.2304 becomes "31:13:49.44" and then "31/1,13/1,49/1". The sign is carried
         // only by the Ref tags.
         String[] parts = Location.convert(Math.abs(value), Location.FORMAT_SECONDS).split(":");
-        String[] secondParts = parts[2].split("\\.");
+        String[] secondParts = parts[2].split("[.,]");
         String seconds = secondParts.length == 0 ? parts[2] : secondParts[0];
         return parts[0] + "/1," + parts[1] + "/1," + seconds + "/1";
     }
