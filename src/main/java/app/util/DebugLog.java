@@ -32,7 +32,7 @@ public class DebugLog {
 		}
 
 		String filename, backupFileName;
-		FileOutputStream outputStream;
+		FileOutputStream outputStream = null;
 		
 		filename = "";
 		backupFileName = "";
@@ -120,6 +120,14 @@ public class DebugLog {
 
 		} catch (Exception e) {
 
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (Exception e) {
+
+				}
+			}
 		}
 	}
 
