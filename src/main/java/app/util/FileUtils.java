@@ -47,17 +47,22 @@ public class FileUtils {
                 }
 
                 InputStream input = new FileInputStream(file);
-                // FileOutputStream truncates, so an existing target is overwritten.
-                FileOutputStream output = new FileOutputStream(newFile);
-                byte[] buffer = new byte[1024];
+                try {
+                    // FileOutputStream truncates, so an existing target is overwritten.
+                    FileOutputStream output = new FileOutputStream(newFile);
+                    try {
+                        byte[] buffer = new byte[1024];
 
-                int byteRead;
-                while((byteRead = input.read(buffer)) > 0) {
-                    output.write(buffer, 0, byteRead);
+                        int byteRead;
+                        while((byteRead = input.read(buffer)) > 0) {
+                            output.write(buffer, 0, byteRead);
+                        }
+                    } finally {
+                        output.close();
+                    }
+                } finally {
+                    input.close();
                 }
-
-                input.close();
-                output.close();
             } catch (Exception e) {
             }
         } else {
@@ -166,6 +171,9 @@ public class FileUtils {
             if (file.exists()) {
                 if (file.isDirectory()) {
                     File[] files = file.listFiles();
+                    if (files == null) {
+                        return false;
+                    }
 
                     for(int i = 0; i < files.length; ++i) {
                         if (!deleteFile(files[i].getPath())) {
@@ -325,12 +333,14 @@ public class FileUtils {
                         while((byteCount = inputStream.read(bytes)) != -1) {
                             fileOutputStream.write(bytes, 0, byteCount);
                             downloadLength += (long)byteCount;
-                            Message msg = handler.obtainMessage();
-                            msg.what = 1;
-                            // Multiplying before dividing keeps the integer percentage, e.g. 2048
-                            // of 8192 bytes gives 25. One message is posted for every chunk read.
-                            msg.arg1 = (int)(downloadLength * 100L / fileLength);
-                            handler.sendMessage(msg);
+                            if (fileLength > 0) {
+                                Message msg = handler.obtainMessage();
+                                msg.what = 1;
+                                // Multiplying before dividing keeps the integer percentage, e.g. 2048
+                                // of 8192 bytes gives 25. One message is posted for every chunk read.
+                                msg.arg1 = (int)(downloadLength * 100L / fileLength);
+                                handler.sendMessage(msg);
+                            }
                         }
 
                         handler.sendEmptyMessage(2);
@@ -400,7 +410,7 @@ public class FileUtils {
                 }
 
                 // Fall back to bundled assets for known built-in resource paths.
-                if (AppUtils.getFileRootPath() != null && (filename.contains("sys") || filename.contains("preload") || filename.contains("wrapper"))) {
+                if (AppUtils.getFileRootPath() != null && filename.length() >= AppUtils.getFileRootPath().length() && (filename.contains("sys") || filename.contains("preload") || filename.contains("wrapper"))) {
                     // Strips the root prefix to get the asset path. A leading "data/" is removed,
                     // so "data/sys/a.json" opens asset "sys/a.json".
                     String assetsFilename = filename.substring(AppUtils.getFileRootPath().length());
@@ -433,9 +443,13 @@ public class FileUtils {
             if (inputStream == null) {
                 return null;
             } else {
-                byte[] buffer = new byte[inputStream.available()];
-                inputStream.read(buffer);
-                inputStream.close();
+                byte[] buffer;
+                try {
+                    buffer = new byte[inputStream.available()];
+                    inputStream.read(buffer);
+                } finally {
+                    inputStream.close();
+                }
                 resultString = new String(buffer);
                 return resultString;
             }
@@ -460,9 +474,12 @@ public class FileUtils {
             try {
                 File file = createFile(filePath);
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(contentBytes);
-                out.flush();
-                out.close();
+                try {
+                    out.write(contentBytes);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 bResult = true;
             } catch (Exception e) {
             }
