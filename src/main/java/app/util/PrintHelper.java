@@ -34,6 +34,7 @@ import app.view.ScriptRunner;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -57,6 +58,7 @@ import org.json.JSONObject;
 public class PrintHelper {
     private static MessageDialog pendingDialog = null;// 菜单提示弹出框
     public static PrintConnectListener connectListener = null;
+    private static String pendingPrintContent = null;// 最近一次请求打印的内容
     public static MessageDialog dialog = null;// 蓝牙设置跳转弹出框
 
     static MessageDialog getPendingDialog() {
@@ -111,10 +113,11 @@ public class PrintHelper {
      * 通过蓝牙打印机打印内容
      */
     public static void printInfo(final Context context, final String content) {
+        pendingPrintContent = content;
         if (DHApplication.mainHandler == null) {
-            // The handler is created only once and kept in DHApplication, so the context and
-            // content it captures are those of the first call; later calls pass their text through
-            // msg.obj instead.
+            // The handler is created only once and kept in DHApplication, so the context it
+            // captures is that of the first call; the text to print comes from msg.obj or
+            // pendingPrintContent.
             DHApplication.mainHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -137,12 +140,12 @@ public class PrintHelper {
                                     break;
                                 case 3:
                                     // msg.obj is set when printInfo finds the printer already
-                                    // connected. Otherwise the text captured when the handler was
-                                    // built is sent once the connection is made.
+                                    // connected. Otherwise the text of the latest printInfo call
+                                    // is sent once the connection is made.
                                     if (msg.obj != null) {
                                         DHApplication.printManager.sendMessage(String.valueOf(msg.obj), "GBK");
-                                    } else if (!TextUtils.isEmpty(content)) {
-                                        DHApplication.printManager.sendMessage(content, "GBK");
+                                    } else if (!TextUtils.isEmpty(pendingPrintContent)) {
+                                        DHApplication.printManager.sendMessage(pendingPrintContent, "GBK");
                                     }
                                     Log.d("蓝牙调试", "已连接.....");
                                     if (connectListener != null) {
@@ -465,7 +468,7 @@ public class PrintHelper {
         if (file == null) {
             return false;
         }
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
             // The result is that of compress. It is false when the bitmap is null, the file cannot
@@ -473,10 +476,20 @@ public class PrintHelper {
             success = bitmap.compress(getFormat(path), quality, fos);
             fos.flush();
             fos.close();
-        } catch (IOException e) {
+        } catch (Exception e) {
+            closeQuietly(fos);
             return false;
         }
         return success;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
@@ -553,6 +566,7 @@ public class PrintHelper {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(in);
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
