@@ -17,13 +17,13 @@ public class ShellUtils {
         StringBuilder builder = new StringBuilder();
         try {
             int readCount;
-            // Stops after the first read that does not fill the buffer.
+            // Reads until the end of the stream is reached.
             do {
                 readCount = stdout.read(buffer);
                 if (readCount > 0) {
                     builder.append(new String(buffer, 0, readCount));
                 }
-            } while (readCount >= 512);
+            } while (readCount >= 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -42,7 +42,10 @@ public class ShellUtils {
 
         try {
             worker.join(timeoutMillis);
-            if (worker.result != null) {
+            if (!worker.isAlive()) {
+                if (worker.error != null) {
+                    throw worker.error;
+                }
                 return worker.result;
             }
 
@@ -73,6 +76,7 @@ public class ShellUtils {
     private static class ShellWorker extends Thread {
         private final Process process;
         private ShellResult result;
+        private IOException error;
         private BufferedOutputStream stdin;
         private BufferedInputStream stdout;
         private String command;
@@ -102,6 +106,7 @@ public class ShellUtils {
                 Thread.currentThread().interrupt();
             } catch (IOException e) {
                 DebugLog.debugErrorMsg("isRunInVirtual Worker IOException");
+                this.error = e;
                 Thread.currentThread().interrupt();
             } finally {
                 try {
