@@ -24,6 +24,7 @@ public class AudioPlayer {
     public synchronized void startMediaPlayer(Context context, String path, boolean looping) throws Exception {
         releaseMediaPlayer();
         MediaPlayer player = new MediaPlayer();
+        try {
         player.setDataSource(path);
         player.setLooping(looping);
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -37,6 +38,10 @@ public class AudioPlayer {
         });
         player.prepare();
         player.start();
+        } catch (Exception e) {
+            player.release();
+            throw e;
+        }
         mediaPlayer = player;
     }
 
