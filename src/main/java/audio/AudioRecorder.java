@@ -29,6 +29,7 @@ public class AudioRecorder {
     private String filePath;
     private long maxBytes;
     private Thread writer;
+    private volatile boolean writeFailed;
 
     public static AudioRecorder getInstance() {
         return INSTANCE;
@@ -53,6 +54,7 @@ public class AudioRecorder {
         if (status != RecordStatus.STATUS_READY || audioRecord == null) {
             throw new IllegalStateException("recorder not ready");
         }
+        writeFailed = false;
         audioRecord.startRecording();
         status = RecordStatus.STATUS_START;
         final AudioRecord record = audioRecord;
@@ -98,6 +100,7 @@ public class AudioRecorder {
             out.seek(0);
             out.write(wavHeader(total));
         } catch (IOException | InterruptedException e) {
+            writeFailed = true;
             return false;
         }
         return total >= maxBytes && status == RecordStatus.STATUS_START;
@@ -152,6 +155,9 @@ public class AudioRecorder {
         status = RecordStatus.STATUS_STOP;
         finishWriter();
         stopDevice();
+        if (writeFailed) {
+            throw new IllegalStateException("recording could not be written");
+        }
     }
 
     /** Ends the recording and throws its file away. */
