@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.camera.core.impl.Config;
 
+import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
@@ -83,11 +84,16 @@ public abstract class OptionsHelper {
      * @param <T>       The {@link Config.Option} value type.
      * @return The values for the provided {@link Config.Option}.
      */
+    @SuppressWarnings("unchecked")
     public static @NonNull <T> Set<T> getSupportedValues(@NonNull Options options,
             @NonNull Config.Option<T> id) {
         // The element type follows the option's type parameter T, so callers get typed values
         // without casting.
-        return (Set) options.getPriorities(id);
+        Set<T> values = new LinkedHashSet<>();
+        for (Config.OptionPriority priority : options.getPriorities(id)) {
+            values.add((T) options.retrieveOptionWithPriority(id, priority));
+        }
+        return values;
     }
 
     /**
