@@ -105,10 +105,13 @@ public class AlipaySureActivity extends Activity implements AlipayEventHandler {
 				myCaptureFile.createNewFile();
 			}
 			FileOutputStream fos = new FileOutputStream(myCaptureFile);
-			// PNG is lossless, so Android ignores the quality value 90.
-			screenBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-			fos.flush();
-			fos.close();
+			try {
+				// PNG is lossless, so Android ignores the quality value 90.
+				screenBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			Toast.makeText(this, "截屏文件已保存至SDCard/DemoPayment/ScreenImage/下",
 					Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
@@ -137,20 +140,20 @@ public class AlipaySureActivity extends Activity implements AlipayEventHandler {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();// 获取根目录
 		}
-		return sdDir.toString();
+		return sdDir == null ? "" : sdDir.toString();
 	}
 
 	// 把当前界面截图分享到支付宝
 	private void shareImage() {
-		Bitmap bitmap = getImage();
+		Bitmap bitmap = getImage().copy(Bitmap.Config.ARGB_8888, false);
 		AlipayImageObject imageObject = new AlipayImageObject(bitmap);
 		AlipayMediaMessage message = new AlipayMediaMessage();
 		message.mediaObject = imageObject;
 		AlipayShareRequest request = new AlipayShareRequest();
 		request.message = message;
 		request.transaction = appendTimestamp("image");
-		bitmap.recycle();
 		zfbApi.sendReq(request);
+		bitmap.recycle();
 	}
 
 	public void click(View view) {
