@@ -599,6 +599,9 @@ public class MyInformaitionActivity extends Activity implements
 							// Checks run in order (legal info, agreement, province code), and the
 							// first failure shows its toast and stops. Real-operator and license
 							// info are not required to submit.
+							if (dealerInfo == null) {
+								return;
+							}
 							if (!dealerInfo.isLegComplete()) {
 								ToastUtil.showToast(this, "您需要上传法人信息！");
 								return;
