@@ -80,7 +80,7 @@ public class MyLoanActiviy extends Activity implements HttpCallback2 {
 			Logger.i("responseInfo" + (String) responseInfo.result);
 			boolean state = obj.getBoolean("success");
 			// A failed call passes extra.statusCode and the message to the listener, then closes.
-			// If "extra" is missing, the JSONException is caught and the screen stays open.
+			// If "extra" is missing, the JSONException is caught and reported as E006, then the screen closes.
 			if (!state) {
 				JSONObject extra = obj.getJSONObject("extra");
 				PayResponse response = new PayResponse();
@@ -107,6 +107,7 @@ public class MyLoanActiviy extends Activity implements HttpCallback2 {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			URLDownloadError(null, e.getMessage());
 		}
 	}
 
