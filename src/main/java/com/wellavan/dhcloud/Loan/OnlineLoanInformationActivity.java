@@ -574,8 +574,11 @@ public class OnlineLoanInformationActivity extends Activity implements HttpCallb
         {
             // The checks run in a fixed order: legal person, then terms, then region, and only the
             // first failure is reported. Actual controller and licence completion are not required
-            // to submit. dealerInfo is dereferenced here, so this relies on a load having
-            // finished.
+            // to submit. A tap before a load has finished is ignored.
+            if (dealerInfo == null)
+            {
+                return;
+            }
             if (!dealerInfo.isLegComplete())
             {
                 ToastUtil.showToast(this, "您需要上传法人信息！");
