@@ -126,7 +126,7 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback2
 		progressDialog.dismiss();
 		try {
 			// The body must be a JSON object with a boolean "success". A parse error or missing
-			// key is only printed, and the screen stays open with no message.
+			// key is printed and shown as a generic toast, and the screen stays open.
 			JSONObject  responseInfos = new JSONObject((String) responseInfo.result);							
 			Logger.i("responseInfo"+(String) responseInfo.result);			
 			boolean  success = responseInfos.getBoolean("success");
@@ -141,6 +141,7 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback2
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			ToastUtil.showToast(PhotographIDCardAcitivity.this, "服务器异常，请稍后再试");
 		}
 	}
 
