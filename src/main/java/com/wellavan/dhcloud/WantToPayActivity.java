@@ -321,6 +321,7 @@ public class WantToPayActivity extends Activity implements
 				alipayRadio.setBackgroundResource(DrawableIds.radioNormalBg);
 				wechatRadio.setBackgroundResource(DrawableIds.radioNormalBg);
 				quickPayRadio.setBackgroundResource(DrawableIds.radioSelectedBg);
+				advancePayRadio.setBackgroundResource(DrawableIds.radioNormalBg);
 				selectedCardIndex = position;
 				refreshNextButton();
 				dialog.dismiss();
