@@ -122,10 +122,13 @@ public class WeChatSureActivity extends Activity {
 				myCaptureFile.createNewFile();
 			}
 			FileOutputStream bos = new FileOutputStream(myCaptureFile);
-			// PNG is lossless, so the quality value 90 has no effect.
-			screenshotBitmap.compress(Bitmap.CompressFormat.PNG, 90, bos);
-			bos.flush();
-			bos.close();
+			try {
+				// PNG is lossless, so the quality value 90 has no effect.
+				screenshotBitmap.compress(Bitmap.CompressFormat.PNG, 90, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 			// The toast names the folder as fixed text; keep it in step with screenshotDir built
 			// in click.
 			Toast.makeText(this, "截屏文件已保存至SDCard/DemoPayment/ScreenImage/下", Toast.LENGTH_LONG).show();
@@ -156,7 +159,7 @@ public class WeChatSureActivity extends Activity {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();
 		}
-		return sdDir.toString();
+		return sdDir == null ? null : sdDir.toString();
 	}
 
 	public void click(View view) {
@@ -407,7 +410,7 @@ public class WeChatSureActivity extends Activity {
 	//分享截图到微信
 	public void shareImageWX(){
 		// The full capture goes in the image object, and a 150x150 copy becomes the thumbnail.
-		Bitmap bmp = getImage();
+		Bitmap bmp = getImage().copy(Bitmap.Config.ARGB_8888, false);
 		WXImageObject imgObj = new WXImageObject(bmp);
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = imgObj;
