@@ -95,11 +95,12 @@ public class BluetoothPrinter {
         new Thread("BluetoothPrinter-connect") {
             @Override
             public void run() {
+                BluetoothSocket s = null;
                 try {
                     if (adapter.isDiscovering()) {
                         adapter.cancelDiscovery();
                     }
-                    BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
+                    s = device.createRfcommSocketToServiceRecord(SPP_UUID);
                     s.connect();
                     synchronized (BluetoothPrinter.this) {
                         socket = s;
@@ -107,6 +108,12 @@ public class BluetoothPrinter {
                     }
                     setState(STATE_CONNECTED);
                 } catch (IOException | SecurityException e) {
+                    if (s != null) {
+                        try {
+                            s.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     close();
                     setState(STATE_LISTEN);
                     handler.obtainMessage(MESSAGE_UNABLE_CONNECT).sendToTarget();
