@@ -159,7 +159,7 @@ public class PrintSettingActivity  extends BaseActivity implements View.OnClickL
                 mMacAddress = AppContextHolder.getKeyValue("print_paired_address","");
                 mDeviceName = AppContextHolder.getKeyValue("print_paired_name","");
 //                判断之前是否已经绑定过打印机，有的话显示它的名字。
-                if(mMacAddress != null){
+                if(!TextUtils.isEmpty(mMacAddress)){
                     // Label format is address(name), for example "00:11:22:33:44:55" with "P1"
                     // gives "00:11:22:33:44:55(P1)".
                     mConnectedLabel = mMacAddress + "(" + mDeviceName + ")" ;
