@@ -33,6 +33,7 @@ public class ProgressDialogFragment extends DialogFragment implements android.vi
             {
             case 39169: 
                 String message = (String)msg.obj;
+                messageView.setVisibility(TextUtils.isEmpty(message) ? 8 : 0);
                 messageView.setText(message);
                 break;
             }
