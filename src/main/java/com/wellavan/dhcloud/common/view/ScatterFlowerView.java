@@ -81,8 +81,15 @@ public class ScatterFlowerView extends RelativeLayout{
         layoutParams.leftMargin = x;
         flowerImage.setLayoutParams(layoutParams);
         initParticleSystem();
-        // Emits 300 particles per second for 1000 ms from the top centre of the image.
-        particleSystem.emitWithGravity(flowerImage, Gravity.TOP | Gravity.CENTER_HORIZONTAL , 300 , 1000);
+        final ParticleSystem system = particleSystem;
+        // Emits 300 particles per second for 1000 ms from the top centre of the image, once the
+        // image has been laid out at its new margin.
+        flowerImage.post(new Runnable() {
+            @Override
+            public void run() {
+                system.emitWithGravity(flowerImage, Gravity.TOP | Gravity.CENTER_HORIZONTAL , 300 , 1000);
+            }
+        });
         // Hides the anchor image about 100 ms later. The hide is posted to the UI thread because
         // views may only be changed there.
         new Thread() {
