@@ -98,8 +98,8 @@ public class ZhBanner extends LinearLayout {
         // set product items
         ArrayList<ZhPromotionItem.ZhPromotionInfo> zhPromotionInfos = this.item.getZhPromotions();
         if (zhPromotionInfos != null) {
-            // itemViews is reset, but itemContainer keeps its children, so each call appends cards
-            // after any already present.
+            // itemViews and itemContainer are both reset, so each call replaces the cards.
+            this.itemContainer.removeAllViews();
             this.itemViews = new ArrayList();
 
             for (int i = 0; i < zhPromotionInfos.size(); i++) {
