@@ -13,6 +13,8 @@ import com.wellavan.dhcloud.common.print.ReceiptPrinter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,12 +23,13 @@ import table.HtmlTable;
 
 /**
  * Static state shared by the two handlers: createBluetoothPrint stores the paper width and parsed
- * templates, and bluetoothPrint prints whatever is stored at that moment.
+ * templates, and bluetoothPrint prints whatever is stored once a pending parse has finished.
  */
 public class PrintBridge {
     private static String paperWidth;
     public static HtmlTable printTemplate;
     public static ArrayList printTemplates;
+    private static final ExecutorService PRINT_EXECUTOR = Executors.newSingleThreadExecutor();
 
     static String getPaperWidth() {
         return paperWidth;
@@ -41,6 +44,12 @@ public class PrintBridge {
      * 向打印机发送打印指令
      */
     static void print(boolean isLabelPrint,String labelWidth,String labelHeight,int labelDpi,String wmsBillId, String action) {
+        try {
+            // wait for a template parse that is still pending
+            PRINT_EXECUTOR.submit(() -> { }).get();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         dispatchPrint(isLabelPrint,labelWidth,labelHeight,labelDpi,wmsBillId, action);
 
     }
@@ -142,7 +151,8 @@ public class PrintBridge {
                     JSONObject jsonObject = new JSONObject(data);
                     
                     // 纸张宽度
-                    paperWidth = jsonObject.optString("paperWidth", "");
+                    final String width = jsonObject.optString("paperWidth", "");
+                    paperWidth = width;
                     String labelWidth = jsonObject.optString("labelPrintWidth", "50");//标签打印纸的宽
                     String labelHeight = jsonObject.optString("labelPrintHeight", "60");//标签打印纸的高
                     int labelDpi = AppUtils.parseToInt(jsonObject.optString("labelPrintDpi", ""),203);//默认分辨率是203dpi的打印机
@@ -152,12 +162,12 @@ public class PrintBridge {
                     // never called.
                     if (jsonObject.has("html")) {
                         final String html = jsonObject.optString("html", "");
-                        // Parsing runs on a new thread, so the handler returns before the
-                        // templates are ready. Parse errors there are only logged and never reach
-                        // function.
-                        new Thread(() -> {
+                        // Parsing runs on a background thread, so the handler returns before the
+                        // templates are ready. Parse errors there clear the templates and never
+                        // reach function.
+                        PRINT_EXECUTOR.execute(() -> {
                             try {
-                                printTemplates = HtmlTable.getTableObjectsByString(html, PrintBridge.getPaperWidth(), isLabelPrint);
+                                printTemplates = HtmlTable.getTableObjectsByString(html, width, isLabelPrint);
                                 if (printTemplates != null && !printTemplates.isEmpty()) {
                                     // printTemplate always holds the first parsed template, or
                                     // null when parsing gives none.
@@ -166,11 +176,13 @@ public class PrintBridge {
                                     printTemplate = null;
                                 }
                             } catch (Exception e) {
+                                printTemplates = null;
+                                printTemplate = null;
                                 e.printStackTrace();
                                 DebugLog.debugErrorMsg("打印模板数据错误");
                             }
 
-                        }).start();
+                        });
                     }
                 }catch(Exception e){
                     // Reached by JSON errors in data; the reply has the form
