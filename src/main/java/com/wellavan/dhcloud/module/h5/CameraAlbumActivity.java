@@ -160,8 +160,8 @@ public class CameraAlbumActivity extends BaseActivity implements EasyPermissions
                 UploadFile file = new UploadFile();
                 String photoId = AppUtils.joinPhotoName((String)selectedList.get(i), "ALBUM", "");
                 // The extension keeps its dot, so "/x/a.jpg" gives ".jpg". A path with no dot
-                // makes lastIndexOf return -1, and substring then throws.
-                String photoLast = ((String)pathList.get(i)).substring(((String)pathList.get(i)).lastIndexOf("."));
+                // gives an empty extension.
+                String photoLast = ((String)pathList.get(i)).lastIndexOf(".") < 0 ? "" : ((String)pathList.get(i)).substring(((String)pathList.get(i)).lastIndexOf("."));
                 result.add(photoId + photoLast);
                 file.setPhotoId(photoId);
                 file.setFilePath((String)pathList.get(i));
@@ -232,8 +232,8 @@ public class CameraAlbumActivity extends BaseActivity implements EasyPermissions
                 this.loadAllPhotos();
             }
         } else if(!Environment.isExternalStorageManager()) {
-            // The left button opens the all-files access settings. The right one closes the picker
-            // without posting a result.
+            // The left button opens the all-files access settings. The right one posts the
+            // one-flag result and closes the picker.
             MessageDialog dialog = new MessageDialog(this, this.getString(R.string.storage_permission_title), this.getString(R.string.storage_permission_content), MessageDialog.DOUBLE_BUTTON, v -> {
                 this.onPermissionDialogClick(v);
             });
@@ -250,9 +250,17 @@ public class CameraAlbumActivity extends BaseActivity implements EasyPermissions
             this.startActivityForResult(new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION"), 1);
             break;
         case R.id.msg_dialog_btn2:
+            EventBus.getDefault().post(new ChooseImageResult(true));
             this.finish();
         }
 
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode == 1) {
+            this.permissionJudge();
+        }
     }
 
     private void loadAllPhotos() {
