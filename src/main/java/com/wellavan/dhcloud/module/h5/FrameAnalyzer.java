@@ -59,13 +59,9 @@ class FrameAnalyzer implements ImageAnalysis.Analyzer {
                             int ylen = yByteBuffer.remaining();
                             int ulen = uByteBuffer.remaining();
                             int vlen = vByteBuffer.remaining();
-                            // Whole planes are copied in Y, V, U order to match NV21's V-before-U
-                            // layout. The bytes form NV21 only when the chroma buffers already
-                            // hold interleaved VU.
-                            byte[] data = new byte[ylen + ulen + vlen];
-                            yByteBuffer.get(data, 0, ylen);
-                            vByteBuffer.get(data, ylen, vlen);
-                            uByteBuffer.get(data, ylen + vlen, ulen);
+                            // Planes are repacked pixel by pixel into NV21 (Y, then interleaved
+                            // VU), honouring each plane's row and pixel stride.
+                            byte[] data = toNv21(image);
                             long pics1 = System.currentTimeMillis();
                             YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, image.getWidth(), image.getHeight(), null);
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -103,7 +99,7 @@ class FrameAnalyzer implements ImageAnalysis.Analyzer {
                                         oofe3.printStackTrace();
                                         System.out.println("==================" + oofe3);
                                     } catch (Exception eee) {
-                                        oofe.printStackTrace();
+                                        eee.printStackTrace();
                                         System.out.println("==================" + eee);
                                     }
                                 } catch (Exception eee) {
@@ -123,12 +119,13 @@ class FrameAnalyzer implements ImageAnalysis.Analyzer {
                         }
                     }
                 }
-                // Closing the proxy lets CameraX deliver the next frame. An exception thrown
-                // before this line skips it.
+                // Closing the proxy lets CameraX deliver the next frame. The outer catch also
+                // closes it.
                 image.close();
             } catch (Exception ee) {
                 ee.printStackTrace();
                 cameraActivity.processing = false;
+                image.close();
             }
         } else {
             // Non-YUV frames are closed and never act on a pending back or finish.
@@ -157,6 +154,37 @@ class FrameAnalyzer implements ImageAnalysis.Analyzer {
     @Override
     public Size getDefaultTargetResolution() {
         return ImageAnalysis.Analyzer.super.getDefaultTargetResolution();
+    }
+
+    private static byte[] toNv21(ImageProxy image) {
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int cw = (width + 1) / 2;
+        int ch = (height + 1) / 2;
+        ImageProxy.PlaneProxy[] planes = image.getPlanes();
+        byte[] out = new byte[width * height + 2 * cw * ch];
+        int pos = 0;
+        ByteBuffer y = planes[0].getBuffer();
+        int yRow = planes[0].getRowStride();
+        int yPix = planes[0].getPixelStride();
+        for (int r = 0; r < height; r++) {
+            for (int c = 0; c < width; c++) {
+                out[pos++] = y.get(r * yRow + c * yPix);
+            }
+        }
+        ByteBuffer u = planes[1].getBuffer();
+        ByteBuffer v = planes[2].getBuffer();
+        int uRow = planes[1].getRowStride();
+        int uPix = planes[1].getPixelStride();
+        int vRow = planes[2].getRowStride();
+        int vPix = planes[2].getPixelStride();
+        for (int r = 0; r < ch; r++) {
+            for (int c = 0; c < cw; c++) {
+                out[pos++] = v.get(r * vRow + c * vPix);
+                out[pos++] = u.get(r * uRow + c * uPix);
+            }
+        }
+        return out;
     }
 
     FrameAnalyzer(CameraShootActivity activity) {
