@@ -255,6 +255,7 @@ public class H5BridgeLay extends LinearLayout implements ActivityCompat.OnReques
             public void onProgressChanged(com.tencent.smtt.sdk.WebView webView, int i) {
                 if (i != 100) {
                     titleBar.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(i);
                     H5BridgeLay.this.webView.setVisibility(View.GONE);
                 } else {
@@ -504,7 +505,7 @@ public class H5BridgeLay extends LinearLayout implements ActivityCompat.OnReques
                 && requestCode != cameraAndAudioRequestCode) {
             return;
         }
-        boolean flag = true;
+        boolean flag = grantResults.length > 0;
         String permissionStr = "";
         // 如果请求被取消，则结果有可能为空
         for (int gr : grantResults) {
@@ -525,6 +526,8 @@ public class H5BridgeLay extends LinearLayout implements ActivityCompat.OnReques
         }
         if (flag) {
             enterTrtcFaceVerify();
+        } else if (permissionRequest != null) {
+            permissionRequest.deny();
         }
     }
 
