@@ -129,6 +129,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					return;
 				}
 				if (loginResponse.isSuccess()) {
+					activity.errorCount = 0;
+					AppContextHolder.setKeyValue("login_errorcount", activity.errorCount);
 					if (AppUtils.isKSFapp()) {
 						activity.dismissProgressDialog();
 						AppUtils.toKSFSelectSupplier(activity, "0");
