@@ -110,10 +110,10 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
                                     activity.appendSuppliers(obj.getData().getSupplierList());
                                 }
                             } else {
-                                // An empty search result only shows the empty text. It returns
+                                // An empty first page of a search only shows the empty text. It returns
                                 // before the login redirect below, so a search with no hits never
                                 // logs the user out.
-                                if (!TextUtils.isEmpty(activity.keyword)) {
+                                if (activity.pageIndex == 0 && !TextUtils.isEmpty(activity.keyword)) {
                                     activity.noNetView.setVisibility(android.view.View.GONE);
                                     activity.emptyText.setVisibility(android.view.View.VISIBLE);
                                     activity.scrollView.setVisibility(android.view.View.GONE);
