@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.common.BaiduMapSDKException;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.tencent.smtt.sdk.QbSdk;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.app.DHApplication;
@@ -330,7 +331,11 @@ public class SplashActivity extends BaseActivity implements pub.devrel.easypermi
     public void autoGotoMain(String login, String supplier) {
         long login_start = System.currentTimeMillis();
         Gson gson = new Gson();
-        HttpLoginResponse login_data = gson.fromJson(login, HttpLoginResponse.class);
+        HttpLoginResponse login_data = null;
+        try {
+            login_data = gson.fromJson(login, HttpLoginResponse.class);
+        } catch (JsonParseException e) {
+        }
         if (login_data != null && login_data.getData() != null) {// 鉴权登录文件
             HttpLoginResponse.LoginData info = login_data.getData();
             info.setToken(AppUtils.getToken());
@@ -346,9 +351,14 @@ public class SplashActivity extends BaseActivity implements pub.devrel.easypermi
             AppUtils.setImageUrl(info.getImage_url());
         } else {// 登录文件出错，跳转登录页
             gotoLogin();
+            return;
         }
 
-        HttpSelectSupplierResponse supplier_data = gson.fromJson(supplier, HttpSelectSupplierResponse.class);
+        HttpSelectSupplierResponse supplier_data = null;
+        try {
+            supplier_data = gson.fromJson(supplier, HttpSelectSupplierResponse.class);
+        } catch (JsonParseException e) {
+        }
         if (supplier_data != null && supplier_data.getData() != null) {// 鉴权供应商文件
             SelectSupplierRequest.processSelectSupplierEvent(supplier_data.getData(), true, supplier);
             AppUtils.judgeJumpMain(this, messageId, supplier_data.getData(), false);
