@@ -454,6 +454,7 @@ public class MainActivity extends BaseActivity {
                         long ffsize = newfile.length();
                         if (ffsize == fileSize) {
                             // 已完整下载，由finally安装
+                            response.close();
                             return;
                         } else {
                             newfile.delete();
@@ -473,7 +474,7 @@ public class MainActivity extends BaseActivity {
                             // Progress is a whole percentage of the advertised length, e.g. 2048
                             // of 8192 bytes gives 25. It is posted only when the user chose the
                             // download, so a silent Wi-Fi download sends no progress.
-                            msg.arg1 = (downSize * 100 / fileSize);
+                            msg.arg1 = (int) ((long) downSize * 100 / fileSize);
                             handler5.sendMessage(msg);
                         }
                     }
@@ -483,6 +484,7 @@ public class MainActivity extends BaseActivity {
                     inStream.close();
                     inStream = null;
                 } else {
+                    response.close();
                     DebugLog.debugErrorMsg("upgrade download fail");
                 }
             } catch (Exception e) {
