@@ -57,6 +57,10 @@ public class H5BridgeFragment extends BaseFragment {
         // (its own url), else from the host activity's intent.
         if (getActivity() instanceof BaseActivity) {
             Intent intent = getArguments() != null ? new Intent().putExtras(getArguments()) : getActivity().getIntent();
+            if (h5Bridge != null) {
+                h5Bridge.onDestroy();
+                fragmentLay.removeView(h5Bridge);
+            }
             h5Bridge = new H5BridgeLay(getActivity(), intent);
             h5Bridge.setLayoutParams(
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
