@@ -1236,7 +1236,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
     private void openAssetLink(View view) {
         // The item's link was stored as the view tag in setAssetList. A relative link gets the
         // server URL in front.
-        String urlPrefix = String.valueOf(view.getTag());
+        String urlPrefix = view.getTag() == null ? "" : String.valueOf(view.getTag());
         if (!TextUtils.isEmpty(urlPrefix)) {
             Intent intent = new Intent(getContext(), H5ContentActivity.class);
             intent.putExtra("url", urlPrefix.startsWith("http://") || urlPrefix.startsWith("https://") ? urlPrefix : AppUtils.getServerUrl() + urlPrefix);
@@ -1770,6 +1770,8 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         reqZhPromotions();
         reqMzPromotions();
         reqTjPromotions();
+        pageIndex = 1;
+        loadingMore = false;
         reqHotProducts(pageIndex);
         reqShopWindow();
 
