@@ -305,6 +305,8 @@ public class AnimatedPopup {
             } else {
                 popupWindow.showAsDropDown(anchor, xOff, yOff);
             }
+            contentView.setVisibility(View.VISIBLE);
+            contentView.startAnimation(inAnimation);
         }
     }
 
