@@ -30,6 +30,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * 自定义视频控件
@@ -98,6 +99,7 @@ public class MyVideoView extends RelativeLayout {
 		// Minutes wrap at 60 and hours are dropped: 75000 ms gives "01:15", 3723000 ms gives
 		// "02:03".
 		DateFormat formatter = new SimpleDateFormat("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(millisecond);
 		return formatter.format(calendar.getTime());
@@ -208,8 +210,9 @@ public class MyVideoView extends RelativeLayout {
 				coverImage.setVisibility(VISIBLE);
 				playButton.setVisibility(VISIBLE);
 				controlBar.setVisibility(GONE);
-				// Rewinds the seek bar so the next play starts from zero; the progress loop keeps
-				// ticking but does not update while stopped.
+				// Rewinds the seek bar so the next play starts from zero; the progress loop stops
+				// until the next play starts it again.
+				handler.removeCallbacks(progressUpdater);
 				progressBar.setProgress(0);
 				currentTimeText.setText(time(0));
 			}
@@ -273,20 +276,41 @@ public class MyVideoView extends RelativeLayout {
 		videoPath = videoFilePathOrURL;
 		videoView.setVideoPath(videoFilePathOrURL);
 		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-		mediaMetadataRetriever.setDataSource(videoFilePathOrURL, new HashMap<String, String>());
-		// The time is in microseconds, so this takes the sync frame nearest the start as the cover
-		// image.
-		Bitmap bmp = mediaMetadataRetriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-		BitmapDrawable drawable = new BitmapDrawable(getResources(), bmp);
-		coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		RequestOptions options = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(8));
-		// If the frame cannot be loaded, the default video drawable is shown instead.
-		GlideHelper.with(context).load(drawable).error(ContextCompat.getDrawable(context, R.drawable.home_vedio_default)).apply(options).into(coverImage);
-		// Release failures are ignored so that setting the path never throws from here.
 		try {
-			mediaMetadataRetriever.release();
+			mediaMetadataRetriever.setDataSource(videoFilePathOrURL, new HashMap<String, String>());
+			// The time is in microseconds, so this takes the sync frame nearest the start as the cover
+			// image.
+			Bitmap bmp = mediaMetadataRetriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+			BitmapDrawable drawable = new BitmapDrawable(getResources(), bmp);
+			coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			RequestOptions options = new RequestOptions().transform(new CenterCrop(), new RoundedCorners(8));
+			// If the frame cannot be loaded, the default video drawable is shown instead.
+			GlideHelper.with(context).load(drawable).error(ContextCompat.getDrawable(context, R.drawable.home_vedio_default)).apply(options).into(coverImage);
 		} catch (Exception e) {
+			// The frame could not be read, so the default video drawable is shown instead.
+			coverImage.setImageResource(R.drawable.home_vedio_default);
+		} finally {
+			// Release failures are ignored so that releasing never throws from here.
+			try {
+				mediaMetadataRetriever.release();
+			} catch (Exception e) {
+			}
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Restarts the progress loop that onDetachedFromWindow stopped, if playback went on.
+		if (videoView.isPlaying()) {
+			handler.post(progressUpdater);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(progressUpdater);
+		super.onDetachedFromWindow();
 	}
 
 	/**
