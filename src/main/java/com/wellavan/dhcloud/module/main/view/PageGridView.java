@@ -143,7 +143,9 @@ public class PageGridView<T extends PageGridView.GridItem> extends FrameLayout {
     private void initViews(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        rootView = inflater.inflate(R.layout.pagegridview_view_pager, this, true);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.pagegridview_view_pager, this, true);
+        }
         viewPager = (ViewPager) rootView.findViewById(R.id.pageGridViewVp);
         viewPager.setBackgroundResource(pageBackgroundRes);
         viewPager.setPadding(pagePadding, pagePadding, pagePadding, pagePadding);
@@ -260,6 +262,7 @@ public class PageGridView<T extends PageGridView.GridItem> extends FrameLayout {
 
         // This step rebuilds or clears the indicators to match the new pageCount.
         setCurrentItem(currentItem);
+        currentPage = viewPager.getCurrentItem();
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -270,8 +273,8 @@ public class PageGridView<T extends PageGridView.GridItem> extends FrameLayout {
      * 椭圆形指示器设置
      */
     public void setOvalLayout() {
-        // Old dots are removed first, so repeated calls do not add extra dots. currentItem must be
-        // below pageCount, because the selected dot is looked up by that index.
+        // Old dots are removed first, so repeated calls do not add extra dots. The selected dot is
+        // looked up by the pager's current page index.
         if (indicatorLayout.getChildCount() > 0) {
             indicatorLayout.removeAllViews();
         }
@@ -286,7 +289,7 @@ public class PageGridView<T extends PageGridView.GridItem> extends FrameLayout {
             params.setMargins(indicatorMargin, indicatorMargin, indicatorMargin, indicatorMargin);
             imageView.setImageResource(unselectedIndicatorRes);
         }
-        ((ImageView) indicatorLayout.getChildAt(currentItem).findViewById(R.id.iv_ovalImageView))
+        ((ImageView) indicatorLayout.getChildAt(viewPager.getCurrentItem()).findViewById(R.id.iv_ovalImageView))
                 .setImageResource(selectedIndicatorRes);
         viewPager.setOnPageChangeListener(new OvalIndicatorListener());
     }
