@@ -88,6 +88,10 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 case DOWNLOADING:
                     instance.refreshProgressDialog(instance.getString(R.string.dh365_hs_msg_downloading) + msg.arg1 + "%");
                     break;
+                case DOWNLOAD_FAILED:
+                    instance.dismissProgressDialog();
+                    Toast.makeText(instance, instance.getString(R.string.net_error), Toast.LENGTH_SHORT).show();
+                    break;
                 default:
                     break;
             }
@@ -274,6 +278,10 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
      */
     private static final int DOWNLOADING = 0x1001;
     /**
+     * 下载失败
+     */
+    private static final int DOWNLOAD_FAILED = 0x1002;
+    /**
      * 下载线程
      */
     Runnable downloadRunnable = new Runnable() {
@@ -282,6 +290,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
             InputStream is = null;
             FileOutputStream fos = null;
+            Response response = null;
 
             byte[] buf = new byte[4096];
             int len = 0;
@@ -304,7 +313,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         }
 
         try {
-            Response response = HttpClient.okHttpGetResponse(updateUrl);
+            response = HttpClient.okHttpGetResponse(updateUrl);
             if (response.code() == 200) {
                 total = (int) response.body().contentLength();
                 File file = new File(downloadPath);
@@ -363,6 +372,10 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 }
             }
 
+            if (response != null) {
+                response.close();
+            }
+
             // 安装
             installApk(total, downloadPath);
         }
@@ -382,6 +395,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         // equals the reported length and it passes isSignedLikeThisApp; otherwise it is deleted,
         // so the next attempt fetches it anew.
         if (!file.exists()) {
+            progressHandler.sendEmptyMessage(DOWNLOAD_FAILED);
             return;
         }
 
@@ -394,6 +408,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         } else {
             // 删除安装包
             file.delete();
+            progressHandler.sendEmptyMessage(DOWNLOAD_FAILED);
         }
     }
 
