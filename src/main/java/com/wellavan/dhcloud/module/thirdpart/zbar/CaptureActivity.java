@@ -259,10 +259,12 @@ public class CaptureActivity extends BaseActivity implements ActivityCompat.OnRe
                     } else {
                         tryUrl += "?t=" + new Date().getTime();
                     }
-                    Intent intent = new Intent(CaptureActivity.this, H5ContentActivity.class);
-                    intent.putExtra("url", tryUrl);
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.activity_exit, R.anim.activity_enter);
+                    if (isServerUrl(tryUrl)) {
+                        Intent intent = new Intent(CaptureActivity.this, H5ContentActivity.class);
+                        intent.putExtra("url", tryUrl);
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.activity_exit, R.anim.activity_enter);
+                    }
                 } else if (result.startsWith("DD") && result.length() == 16 && isNeedSaleReceiptRedirect) {
                     Intent intent = new Intent(CaptureActivity.this, H5ContentActivity.class);
                     intent.putExtra("url", AppUtils.getServerUrl() + "/h5fw/#/_react_/saleReceiptRedirect/" + result + "?t=" + new Date().getTime() + "&isFromApp=1");
@@ -281,6 +283,25 @@ public class CaptureActivity extends BaseActivity implements ActivityCompat.OnRe
             }
         }
     };
+
+    private boolean isServerUrl(String url) {
+        String serverUrl = withoutDefaultPort(AppUtils.getServerUrl());
+        url = withoutDefaultPort(url);
+        if (TextUtils.isEmpty(serverUrl) || !url.startsWith(serverUrl)) {
+            return false;
+        }
+        if (serverUrl.endsWith("/") || url.length() == serverUrl.length()) {
+            return true;
+        }
+        char next = url.charAt(serverUrl.length());
+        return next == '/' || next == '?' || next == '#';
+    }
+
+    /** "https://host:443/x" and "https://host/x" are the same page. */
+    private static String withoutDefaultPort(String url) {
+        return url.replaceFirst("^(https://[^/?#@\\\\:]+):443(?=[/?#]|$)", "$1")
+                .replaceFirst("^(http://[^/?#@\\\\:]+):80(?=[/?#]|$)", "$1");
+    }
 
     // Mimic continuous auto-focusing
     Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
@@ -324,6 +345,9 @@ public class CaptureActivity extends BaseActivity implements ActivityCompat.OnRe
 
     //闪光灯监听
     protected void light() {
+        if (cameraManager == null) {
+            return;
+        }
         if (lightOff) {//当前为关的状态，需要打开
             lightOff = false;
             cameraManager.openLight();
