@@ -303,6 +303,9 @@ public class ContinuousScanCaptureActivity extends BaseActivity implements EasyP
     }
 
     private void openCamera() {
+        if (cameraManager != null && cameraManager.isOpen()) {
+            return;
+        }
         cameraManager = new CameraManager(getApplication());
         Log.e("camera", "instance~~~~~~~~");
         // Cleared so that initCamera2 builds a fresh decode handler for the new CameraManager.
@@ -779,14 +782,14 @@ public class ContinuousScanCaptureActivity extends BaseActivity implements EasyP
     // 闪光灯
     protected  void light(){
         if(flashOff){
-            flashOff = false;
             cameraManager.enableFlash();
+            flashOff = false;
             flashIcon.setImageDrawable(getResources().getDrawable(R.drawable.flash_light_on));
             flashLabel.setText(getResources().getString(R.string.flashlight_close));
         }
         else{
-            flashOff = true;
             cameraManager.disableFlash();
+            flashOff = true;
             flashIcon.setImageDrawable(getResources().getDrawable(R.drawable.flash_light_off));
             flashLabel.setText(getResources().getString(R.string.flashlight_open));
         }
