@@ -151,6 +151,9 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Ea
     }
 
     private void startCamera() {
+        if (cameraManager != null && cameraManager.isOpen()) {
+            return;
+        }
         cameraManager = new CameraManager(this.getApplication());
         Log.e("camera", "executeResume~~~~~~~~");
         captureHandler = null;
@@ -494,7 +497,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Ea
 
                     if ("0".equals(result.resultCode)) {
                         try {
-                            if (this.addableProps.size() > 0 && !PrintHelper.isEmpty(this.addablePropKey) && !this.addableProps.contains("" + result.resultData.getString(this.addablePropKey))) {
+                            if (this.addableProps.size() > 0 && !PrintHelper.isEmpty(this.addablePropKey) && !this.addableProps.contains("" + result.resultData.optString(this.addablePropKey, ""))) {
                                 if (PrintHelper.isEmpty(this.addablePropTips)) {
                                     CustomToast.showToastStatic(this, getString(R.string.scan_canNot_add), 0);
                                 } else {
@@ -858,6 +861,9 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Ea
         }
 
         if (this.paramConfigs != null) {
+            if (this.checkParams == null) {
+                this.checkParams = new JSONObject();
+            }
             for (int i = 0; i < this.paramConfigs.length(); i++) {
                 JSONObject config = this.paramConfigs.optJSONObject(i);
                 if (config != null) {
