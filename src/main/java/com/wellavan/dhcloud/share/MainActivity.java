@@ -80,10 +80,17 @@ public class MainActivity extends Activity {
                     return;
                 }
                 // payAmount is sent as a float, not text. Text that does not parse as a float
-                // throws NumberFormatException here. The pay screen's result message is shown as a
+                // shows a toast and stops here. The pay screen's result message is shown as a
                 // toast; its QR codes show on the screens it opens.
+                float payAmount;
+                try {
+                    payAmount = Float.parseFloat(payAmountInput.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), "贷款金额格式不正确", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 DhCloudSdk.openPay(MainActivity.this, appKeyInput.getText().toString(), dealerCodeInput.getText().toString(),
-                        orderIdInput.getText().toString(), Float.parseFloat(payAmountInput.getText().toString()), new SdkListener() {
+                        orderIdInput.getText().toString(), payAmount, new SdkListener() {
                     @Override
                     public void onResp(PayResponse payResponse) {
                         Toast.makeText(getApplicationContext(), payResponse.message, Toast.LENGTH_SHORT).show();
