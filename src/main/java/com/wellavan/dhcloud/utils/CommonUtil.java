@@ -137,9 +137,10 @@ public class CommonUtil {
   public static byte[] getHtmlByteArray(final String url) {
     URL htmlUrl = null;
     InputStream inStream = null;
+    HttpURLConnection connection = null;
     try {
       htmlUrl = new URL(url);
-      HttpURLConnection connection = (HttpURLConnection) htmlUrl.openConnection();
+      connection = (HttpURLConnection) htmlUrl.openConnection();
       // On any status other than 200 the stream stays null, and inputStreamToByte returns null.
       if (connection.getResponseCode() == 200) {
         inStream = connection.getInputStream();
@@ -149,7 +150,18 @@ public class CommonUtil {
     } catch (IOException e) {
       e.printStackTrace();
     }
-    return inputStreamToByte(inStream);
+    byte[] result = inputStreamToByte(inStream);
+    if (inStream != null) {
+      try {
+        inStream.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+    if (connection != null) {
+      connection.disconnect();
+    }
+    return result;
   }
 
 
@@ -252,8 +264,9 @@ public class CommonUtil {
     }
 
     byte[] b = null;
+    RandomAccessFile in = null;
     try {
-      RandomAccessFile in = new RandomAccessFile(fileName, "r");
+      in = new RandomAccessFile(fileName, "r");
 
       b = new byte[len];
 
@@ -265,6 +278,15 @@ public class CommonUtil {
     } catch (Exception e) {
       Logger.i("readFromFile : errMsg = " + e.getMessage());
       e.printStackTrace();
+      b = null;
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
 
     return b;
