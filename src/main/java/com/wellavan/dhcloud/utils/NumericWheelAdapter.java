@@ -54,16 +54,16 @@ public class NumericWheelAdapter implements WheelAdapter {
 
   @Override
   public int getItemsCount() {
-    // When minValue is 0 the item list decides the count, so a non-null list must be passed.
-    return minValue == 0 ? items.size() : maxValue - minValue + 1;
+    // When minValue is 0 and an item list is given, the list decides the count.
+    return minValue == 0 && items != null ? items.size() : maxValue - minValue + 1;
   }
 
   @Override
   public String getItem(int index) {
     if (index >= 0 && index < getItemsCount()) {
-      // Values are computed only for a positive minValue. With min 1 and format "%02d", index 4
-      // gives "05".
-      if (minValue > 0) {
+      // Values are computed for a positive minValue, or for 0 without an item list. With min 1
+      // and format "%02d", index 4 gives "05".
+      if (minValue > 0 || (minValue == 0 && items == null)) {
         int value = minValue + index;
         return format != null ? String.format(format, value) : Integer
             .toString(value);
