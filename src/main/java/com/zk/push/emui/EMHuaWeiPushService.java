@@ -47,8 +47,11 @@ public class EMHuaWeiPushService extends HmsMessageService {
             MainHandler.handler().post(new Runnable() {
                        @Override
                        public void run() {
-                           pushInterface.onUnRegister(context);
-                           pushInterface = null;
+                           PushCallback callback = pushInterface;
+                           if (callback != null) {
+                               callback.onUnRegister(context);
+                               pushInterface = null;
+                           }
                        }
                    }
             );
@@ -91,7 +94,10 @@ public class EMHuaWeiPushService extends HmsMessageService {
                 MainHandler.handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        pushInterface.onMessageThrough(EMHuaWeiPushService.this, pushMessage);
+                        PushCallback callback = pushInterface;
+                        if (callback != null) {
+                            callback.onMessageThrough(EMHuaWeiPushService.this, pushMessage);
+                        }
                     }
                 });
             }
