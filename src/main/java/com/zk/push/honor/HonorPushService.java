@@ -43,8 +43,10 @@ public class HonorPushService extends HonorMessageService {
             MainHandler.handler().post(new Runnable() {
                        @Override
                        public void run() {
-                           pushInterface.onUnRegister(context);
-                           pushInterface = null;
+                           if (pushInterface != null) {
+                               pushInterface.onUnRegister(context);
+                               pushInterface = null;
+                           }
                        }
                    }
             );
@@ -98,7 +100,10 @@ public class HonorPushService extends HonorMessageService {
                 MainHandler.handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        pushInterface.onMessageThrough(HonorPushService.this, pushMessage);
+                        PushCallback callback = pushInterface;
+                        if (callback != null) {
+                            callback.onMessageThrough(HonorPushService.this, pushMessage);
+                        }
                     }
                 });
             }
