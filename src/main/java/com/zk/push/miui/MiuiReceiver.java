@@ -29,7 +29,7 @@ public class MiuiReceiver extends PushMessageReceiver {
     private PushMessage toPushMessage(MiPushMessage message) {
         final PushMessage pushMessage = new PushMessage();
         pushMessage.setMessageID(message.getMessageId());
-        pushMessage.setNotifyID(message.getNotifyType());
+        pushMessage.setNotifyID(message.getNotifyId());
         pushMessage.setTitle(message.getTitle());
         pushMessage.setMessage(message.getContent());
         // Replaces the MiPush title whenever the content is a JSON object: content {"a":1} gives
@@ -63,8 +63,10 @@ public class MiuiReceiver extends PushMessageReceiver {
             MainHandler.handler().post(new Runnable() {
                        @Override
                        public void run() {
-                           pushInterface.onUnRegister(context);
-                           pushInterface = null;
+                           if (pushInterface != null) {
+                               pushInterface.onUnRegister(context);
+                               pushInterface = null;
+                           }
                        }
                    }
             );
@@ -124,7 +126,9 @@ public class MiuiReceiver extends PushMessageReceiver {
             MainHandler.handler().post(new Runnable() {
                        @Override
                        public void run() {
-                           pushInterface.onMessage(context, pushMessage);
+                           if (pushInterface != null) {
+                               pushInterface.onMessage(context, pushMessage);
+                           }
                        }
                    }
             );

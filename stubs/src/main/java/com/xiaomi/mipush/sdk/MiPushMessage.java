@@ -3,17 +3,17 @@ package com.xiaomi.mipush.sdk;
 
 public class MiPushMessage {
     private final String messageId, title, content;
-    private final int notifyType;
+    private final int notifyId;
 
-    public MiPushMessage(String messageId, int notifyType, String title, String content) {
+    public MiPushMessage(String messageId, int notifyId, String title, String content) {
         this.messageId = messageId;
-        this.notifyType = notifyType;
+        this.notifyId = notifyId;
         this.title = title;
         this.content = content;
     }
 
     public String getMessageId() { return messageId; }
-    public int getNotifyType() { return notifyType; }
+    public int getNotifyId() { return notifyId; }
     public String getTitle() { return title; }
     public String getContent() { return content; }
 

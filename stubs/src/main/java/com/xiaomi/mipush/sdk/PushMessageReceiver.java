@@ -21,7 +21,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
             onCommandResult(context, message);
             return;
         }
-        MiPushMessage message = new MiPushMessage(intent.getStringExtra("messageId"), intent.getIntExtra("notifyType", 0),
+        MiPushMessage message = new MiPushMessage(intent.getStringExtra("messageId"), intent.getIntExtra("notifyId", 0),
                 intent.getStringExtra("title"), intent.getStringExtra("content"));
         if ("arrived".equals(type)) {
             onNotificationMessageArrived(context, message);
