@@ -47,8 +47,8 @@ public class VersionCheckRequest extends NetworkRequest {
             AppUtils.setClientUrl(response.getData().getClienturl());
             AppUtils.setHintVersion(response.getData().getHintClientVersion());
             AppUtils.setHintUrl(response.getData().getHintClientUrl());
-            // isforce must be present in the data. Only the exact value "1" forces the upgrade.
-            AppUtils.setForce(response.getData().getIsforce().equals("1"));
+            // A missing isforce does not force the upgrade. Only the exact value "1" forces the upgrade.
+            AppUtils.setForce("1".equals(response.getData().getIsforce()));
             AppUtils.setUpgradeMessage(response.getData().getMsg());
         }
         return true;
