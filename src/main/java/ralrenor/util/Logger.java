@@ -46,14 +46,15 @@ public class Logger {
                 } catch (Exception e) {
                 }
 
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(logFile, true);
+                    fos = new FileOutputStream(logFile, true);
                     StringBuffer sb = new StringBuffer();
                     String time = "";
                     try {
                         // A formatting failure leaves the timestamp empty rather than dropping the
                         // line.
-                        time = dateFormat.format(new Date());
+                        synchronized (dateFormat) { time = dateFormat.format(new Date()); }
                     } catch (Exception e) {
                     }
                     sb.append(time).append(":").append(str).append("\r\n");
@@ -66,6 +67,13 @@ public class Logger {
                     }
                     fos.close();
                 } catch (Exception e) {
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (Exception e) {
+                        }
+                    }
                 }
             }
         }
