@@ -68,4 +68,32 @@ public class FileUploadRequestTest {
         assertEquals(12, message.what);
         assertTrue(((ResponseObject) message.obj).getRsp().contains("stored"));
     }
+
+    @Test
+    public void uploadRefusedByTheServerStillAnswersTheHandler() throws Exception {
+        backend = TestBackend.start();
+        // the session has lapsed: the upload server answers 401
+        backend.route("/fhUpload/", call -> new Backend.Answer(401, Backend.fail("401", "登录已失效，请重新登录")));
+        File file = File.createTempFile("receipt", ".txt");
+        Files.write(file.toPath(), "receipt body".getBytes(StandardCharsets.UTF_8));
+
+        final AtomicReference<Message> received = new AtomicReference<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                received.set(Message.obtain(msg));
+            }
+        };
+        UploadRequestManager.getInstance().addRequest(new FileUploadRequest(handler, file.getName(),
+                String.valueOf(file.length()), "T01", "receipts", "file", file.getPath()));
+
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (received.get() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Message message = received.get();
+        assertNotNull(message);
+        assertEquals(12, message.what);
+    }
 }
