@@ -2,6 +2,7 @@ package com.wellavan.dhcloud.module.mine;
 
 import static com.wellavan.dhcloud.testing.Session.awaitRunning;
 import static com.wellavan.dhcloud.module.mine.MineTestSupport.dialog;
+import static com.wellavan.dhcloud.module.mine.MineTestSupport.message;
 import static com.wellavan.dhcloud.module.mine.MineTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.common.view.ProgressDialogFragment;
 import com.wellavan.dhcloud.testing.LicenceState;
@@ -104,5 +106,23 @@ public class AboutUsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:" + activity.getString(R.string.dh365_hs_me_email), mail.getDataString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void replyWithoutForceFlagStillStoresTheUpgradeMessage() {
+        // a reply that leaves out isforce: the upgrade is not forced, its message is still shown
+        backend.route("/client/checkVersion.action", call -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("clientversion", "9.9.0");
+            data.addProperty("clienturl", backend.url() + "/download/dhcloud-9.9.0.apk");
+            data.addProperty("hintClientVersion", "9.9.0");
+            data.addProperty("hintClientUrl", backend.url() + "/download/dhcloud-9.9.0.apk");
+            data.addProperty("msg", "新版本已发布");
+            return Backend.ok(data);
+        });
+        AboutUsActivity activity = open();
+        assertFalse(AppUtils.isForce());
+        activity.findViewById(R.id.row_about_checkupgrade).performClick();
+        assertTrue(message(dialog()).contains("新版本已发布"));
     }
 }
