@@ -94,7 +94,7 @@ public class BankCard extends JsonModel {
     }
 
     /**
-     * Returns Boolean.FALSE only for null input, and null otherwise, even when a key was missing.
+     * Returns Boolean.FALSE for null input or a missing key, and null after a complete parse.
      */
     @Override
     public Boolean setJsonData(JSONObject jSONObject) {
@@ -112,6 +112,7 @@ public class BankCard extends JsonModel {
                 Logger.i("cardType="+cardType);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return Boolean.FALSE;
             }
             return null;
     }
