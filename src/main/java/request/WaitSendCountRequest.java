@@ -25,6 +25,7 @@ public class WaitSendCountRequest extends NetworkRequest {
         try {
             count = new JSONObject(response).optInt("data", -1);
         } catch (Exception e) {
+            return false;
         }
         return true;
     }

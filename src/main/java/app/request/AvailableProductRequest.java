@@ -24,6 +24,7 @@ public class AvailableProductRequest extends NetworkRequest {
             // returns that.
             data = json.optString("data", "");
         } catch (Exception e) {
+            return false;
         }
 
         return true;

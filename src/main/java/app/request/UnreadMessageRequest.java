@@ -27,6 +27,7 @@ public class UnreadMessageRequest extends NetworkRequest {
                 unreadFlag = 1;
             }
         } catch (Exception e) {
+            return false;
         }
 
         return true;

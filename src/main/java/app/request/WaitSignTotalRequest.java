@@ -25,6 +25,7 @@ public class WaitSignTotalRequest extends NetworkRequest {
         try {
             total = Math.max(0, new JSONObject(response).optInt("data", 0));
         } catch (Exception e) {
+            return false;
         }
         return true;
     }
