@@ -99,7 +99,7 @@ public class DebugLog {
 			String tmpMessage;
 			StringBuffer buffer = new StringBuffer();
 			try{
-				tmpMessage = dateFormat.format(new Date());
+				synchronized (dateFormat) { tmpMessage = dateFormat.format(new Date()); }
 			}catch(Exception e)
 			{
 				tmpMessage = "";
