@@ -98,6 +98,17 @@ public class AboutUsTest {
     }
 
     @Test
+    public void newerVersionWithOneMorePartIsFound() {
+        String newer = AppUtils.getSoftwareVersionName() + ".1";
+        backend.section("login").getAsJsonObject("version").addProperty("latest", newer);
+        AboutUsActivity activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_about_upgrade_mark).getVisibility());
+        activity.findViewById(R.id.row_about_checkupgrade).performClick();
+        assertEquals(activity.getString(R.string.dh365_hs_msg_upgrade_notice, newer),
+                ((TextView) dialog().findViewById(R.id.msg_dialog_title)).getText().toString());
+    }
+
+    @Test
     public void emailRowWritesAMailAndHotlineOffersACall() {
         AboutUsActivity activity = open();
         activity.findViewById(R.id.row_about_email).performClick();
