@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,8 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -133,6 +140,44 @@ public class PayBridgesTest {
         AlipaySureActivity sure = Robolectric.buildActivity(AlipaySureActivity.class, qr).setup().get();
         assertEquals("本次付款金额：1200.00元", text(sure, R.id.payAmountViewId));
         assertEquals("预估手续费总额：7.20元", text(sure, R.id.estimatedFeeViewId));
+    }
+
+    /** Opens the QR screen of the chosen method for order DD20240001 through the pay screen. */
+    private <T extends Activity> T qrScreen(int radioId, Class<T> screen) throws Exception {
+        String[] id = new String[1];
+        WantToPayActivity pay = openPay("DD20240001", "1200", id);
+        waitFor("order details", () -> "华东食品有限公司".equals(text(pay, R.id.payeeTextId)));
+        pay.findViewById(radioId).performClick();
+        pay.findViewById(R.id.nextButtonLayoutId).performClick();
+        page.await(id[0]);
+        Intent qr = shadowOf(pay).getNextStartedActivity();
+        assertEquals(screen.getName(), qr.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, qr).setup().get();
+    }
+
+    /** Shares without an SD card (the default here), then saves with one: the screenshot is written. */
+    private static void shareThenSave(Activity sure) {
+        sure.findViewById(R.id.shareWxButtonId).performClick();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DemoPayment/ScreenImage");
+        List<File> saved = new ArrayList<>();
+        File[] before = dir.listFiles();
+        sure.findViewById(R.id.saveScreenshotButtonId).performClick();
+        saved.addAll(Arrays.asList(dir.listFiles()));
+        saved.removeAll(before == null ? Collections.emptyList() : Arrays.asList(before));
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0).length() > 0);
+        saved.get(0).delete();
+    }
+
+    @Test
+    public void alipayQrScreenSharesWithoutAnSdCardAndSavesAfterTheShare() throws Exception {
+        shareThenSave(qrScreen(R.id.alipayRadioId, AlipaySureActivity.class));
+    }
+
+    @Test
+    public void weChatQrScreenSharesWithoutAnSdCardAndSavesAfterTheShare() throws Exception {
+        shareThenSave(qrScreen(R.id.wechatRadioId, WeChatSureActivity.class));
     }
 
     @Test
