@@ -66,6 +66,12 @@ public class VideoAndShareTest {
         assertNull(shadowOf(form).getNextStartedActivity());
         assertEquals("贷款金额不能为空", ShadowToast.getTextOfLatestToast());
 
+        // a lone decimal point is no amount: refused with a toast
+        ((EditText) form.findViewById(ViewIds.payAmount)).setText(".");
+        form.findViewById(ViewIds.want_to_pay_button).performClick();
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertEquals("贷款金额格式不正确", ShadowToast.getTextOfLatestToast());
+
         ((EditText) form.findViewById(ViewIds.payAmount)).setText("12.5");
         form.findViewById(ViewIds.want_to_pay_button).performClick();
         Intent pay = shadowOf(form).getNextStartedActivity();
