@@ -165,6 +165,23 @@ public class LoanFlowTest {
     }
 
     @Test
+    public void submitWithoutALoadedDealerDoesNothing() throws Exception {
+        // the server does not know the dealer, so nothing is loaded; a tap on submit then neither crashes nor sends
+        Intent unknown = withDealer(OnlineLoanInformationActivity.class).putExtra("dealerCode", "KH9999");
+        OnlineLoanInformationActivity online = Robolectric.buildActivity(OnlineLoanInformationActivity.class, unknown).setup().get();
+        waitFor("refusal", () -> "商户信息无效".equals(ShadowToast.getTextOfLatestToast()));
+        online.findViewById(R.id.submitButtonId).performClick();
+        assertFalse(online.isFinishing());
+
+        ShadowToast.reset();
+        unknown.setClass(RuntimeEnvironment.getApplication(), MyInformaitionActivity.class);
+        MyInformaitionActivity mine = Robolectric.buildActivity(MyInformaitionActivity.class, unknown).setup().get();
+        waitFor("refusal", () -> "商户信息无效".equals(ShadowToast.getTextOfLatestToast()));
+        mine.findViewById(R.id.submitButtonId).performClick();
+        assertFalse(mine.isFinishing());
+    }
+
+    @Test
     public void cancellingTheCityWheelSavesTheProvinceAlone() throws Exception {
         OnlineLoanInformationActivity screen = Robolectric.buildActivity(OnlineLoanInformationActivity.class,
                 withDealer(OnlineLoanInformationActivity.class)).setup().get();
