@@ -86,8 +86,8 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback2
 	public void URLDownloadSuccess(ResponseInfo responseInfo, String url) {
 		progressDialog.dismiss();
 		try {
-			// A body that is not JSON or lacks "success" only prints a stack trace. The dialog is
-			// already gone and nothing is shown.
+			// A body that is not JSON or lacks "success" prints a stack trace and shows a generic
+			// toast. The dialog is already gone.
 			JSONObject  responseInfos = new JSONObject((String) responseInfo.result);
 			Logger.i("responseInfo"+(String) responseInfo.result);			
 			boolean  success = responseInfos.getBoolean("success");
@@ -101,6 +101,7 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback2
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			ToastUtil.showToast(PhotographLicenseActivity.this, "服务器异常，请稍后再试");
 		}
 	}
 	
