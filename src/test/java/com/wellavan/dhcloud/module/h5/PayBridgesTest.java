@@ -220,6 +220,19 @@ public class PayBridgesTest {
     }
 
     @Test
+    public void aQuickPayCardPickedAfterAdvancePayLeavesOnlyQuickPaySelected() throws Exception {
+        String[] id = new String[1];
+        WantToPayActivity pay = openPay("DD20240001", "1200", id);
+        waitFor("order details", () -> "华东食品有限公司".equals(text(pay, R.id.payeeTextId)));
+        pay.findViewById(R.id.advanceRadioId).performClick();
+        pay.findViewById(R.id.quickLayoutId).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.cardListViewId);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(R.drawable.pay_radio_selected, shadowOf(pay.findViewById(R.id.quickPayRadioId).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.pay_radio_normal, shadowOf(pay.findViewById(R.id.advanceRadioId).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void aServerRefusalClosesTheScreenWithItsCode() throws Exception {
         String[] id = new String[1];
         WantToPayActivity pay = openPay("DD20240002", "86.5", id);
