@@ -298,6 +298,28 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aNewPriceFilterShowsTheFirstPageOfHotProductsAgain() {
+        JsonArray products = main().getAsJsonArray("products");
+        for (int i = 0; i < 600; i++) {
+            JsonObject p = products.get(0).getAsJsonObject().deepCopy();
+            p.addProperty("pd_id", "x" + i);
+            products.add(p);
+        }
+        MainActivity activity = openHomeLoaded();
+        GridView hot = view(activity, R.id.index_hotproduct_grid);
+        Session.awaitRunning(() -> hot.getAdapter().getCount() == 500);
+        View scroll = view(activity, R.id.scroll_view);
+        scroll.scrollTo(0, 10000000);
+        touch(scroll, MotionEvent.ACTION_MOVE, 0);
+        Session.awaitRunning(() -> hot.getAdapter().getCount() == 603);
+        Session.awaitRunning(() -> shown(activity, R.id.price_filter));
+        pick(activity, R.id.filter1_value, "批发价");
+        Session.awaitRunning(() -> hot.getAdapter().getCount() != 603);
+        settle();
+        assertEquals(500, hot.getAdapter().getCount());
+    }
+
+    @Test
     public void aFilterChoiceTheServerNoLongerAcceptsReloadsTheStrategy() {
         MainActivity activity = openHomeLoaded();
         Session.awaitRunning(() -> shown(activity, R.id.price_filter));
