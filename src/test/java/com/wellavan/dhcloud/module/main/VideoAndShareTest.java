@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.wellavan.dhcloud.R;
@@ -19,13 +20,17 @@ import com.wellavan.dhcloud.testing.LicenceState;
 import com.wellavan.dhcloud.testing.Session;
 import com.wellavan.dhcloud.testing.TestBackend;
 
+import java.util.HashMap;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stub.server.Backend;
 
@@ -53,6 +58,18 @@ public class VideoAndShareTest {
         // in full screen the same button closes the player
         play.findViewById(R.id.video_view).findViewById(R.id.fullscreen_button).performClick();
         assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void bannerVideoWhoseFrameCannotBeReadShowsTheDefaultCover() {
+        String url = "http://127.0.0.1/img/broken.mp4";
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(url, new HashMap<String, String>()),
+                new IllegalArgumentException("setDataSource failed"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MyVideoView banner = new MyVideoView(host);
+        banner.setVideoPath(url);
+        ImageView cover = banner.findViewById(R.id.cover_imageview);
+        assertEquals(R.drawable.home_vedio_default, shadowOf(cover.getDrawable()).getCreatedFromResId());
     }
 
     @Test
