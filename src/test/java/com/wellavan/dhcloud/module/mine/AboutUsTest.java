@@ -89,6 +89,19 @@ public class AboutUsTest {
     }
 
     @Test
+    public void failedDownloadClosesTheProgressDialogAndSaysSo() {
+        AboutUsActivity activity = open();
+        AppUtils.setHintUrl(backend.url() + "/download/dhcloud-missing.apk");
+        activity.findViewById(R.id.row_about_checkupgrade).performClick();
+        tap(dialog(), R.id.msg_dialog_btn1);
+        awaitRunning(() -> {
+            Dialog progress = ShadowDialog.getLatestDialog();
+            return progress != null && progress.findViewById(R.id.progress_dialog_message) != null && !progress.isShowing();
+        });
+        assertEquals(activity.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void noNewerVersionSaysSo() {
         backend.section("login").getAsJsonObject("version").addProperty("latest", AppUtils.getSoftwareVersionName());
         AboutUsActivity activity = open();
