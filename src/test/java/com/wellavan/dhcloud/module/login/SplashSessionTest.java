@@ -1,7 +1,9 @@
 package com.wellavan.dhcloud.module.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import stub.server.Backend;
 
@@ -89,6 +93,18 @@ public class SplashSessionTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("m-42", next.getStringExtra("messageId"));
         assertEquals(Session.supplier.getSupplierId(), ((SelectedSupplier) next.getSerializableExtra("supplier_info")).getSupplierId());
+    }
+
+    @Test
+    public void unreadableCachedLoginGoesToLoginOnly() throws Exception {
+        backend.stop();
+        Files.write(new File(CachePaths.autoCachePath + "login").toPath(), "{\"data\":".getBytes(StandardCharsets.UTF_8));
+
+        Intent next = launchAndAwaitNext();
+
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(new File(CachePaths.autoCachePath + "login").exists());
     }
 
     @Test
