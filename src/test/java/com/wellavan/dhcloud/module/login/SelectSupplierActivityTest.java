@@ -33,6 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stub.server.Backend;
 
@@ -101,6 +105,39 @@ public class SelectSupplierActivityTest {
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Session.await("the empty text", () -> activity.findViewById(R.id.empty_text).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.scroll_root).getVisibility());
+    }
+
+    @Test
+    public void searchPagedToItsEndKeepsTheResultsShown() {
+        backend.section("login").getAsJsonArray("suppliers").get(10).getAsJsonObject().addProperty("customName", "昆明小店");
+        SelectSupplierActivity activity = open(null);
+        Session.await("the first page", () -> rows(activity) == 10);
+        EditText keyword = activity.findViewById(R.id.keyword_edit);
+        keyword.setText("好邻居");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // a search's list has no title
+        Session.await("the search result", () -> activity.findViewById(R.id.list_title).getVisibility() == View.GONE);
+        assertEquals(10, rows(activity));
+
+        String listPath = "/login/queryUserLoginSupplierListView.action";
+        Backend.Route list = ReflectionHelpers.<Map<String, Backend.Route>>getField(backend, "routes").get(listPath);
+        AtomicBoolean secondPageSent = new AtomicBoolean();
+        backend.route(listPath, call -> {
+            Object answer = list.handle(call);
+            secondPageSent.compareAndSet(false, "10".equals(call.param("fromIndex")));
+            return answer;
+        });
+        View scroll = activity.findViewById(R.id.scroll_root);
+        scroll.scrollTo(0, 100000);
+        long now = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        Session.await("the empty second page", secondPageSent::get);
+        long settled = System.currentTimeMillis() + 1000;
+        Session.await("its answer", () -> System.currentTimeMillis() > settled);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scroll_root).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_text).getVisibility());
+        assertEquals(10, rows(activity));
     }
 
     @Test
