@@ -20,6 +20,8 @@ import com.wellavan.dhcloud.module.thirdpart.zbar.ContinuousScanCaptureActivityN
 import com.wellavan.dhcloud.testing.LicenceState;
 import com.wellavan.dhcloud.testing.TestBackend;
 
+import app.util.AppUtils;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -132,6 +134,36 @@ public class ScanJobsTest {
 
         assertEquals("{\"errMsg\":\"scanQRCode:cancel\"}", page.await(id));
         assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void scannedPageOfTheAppsServerOpensInTheAppEvenWithoutTheDefaultPort() throws Exception {
+        // the app's own server setting names the https port; codes leave it out
+        AppUtils.setServerUrl("https://app1.service.example:443");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        page.send("scanQRCode", new JSONObject().put("isNeedSaleReceiptRedirect", "0").toString());
+        CaptureActivity scanner = openScanner();
+        Camera camera = (Camera) field(scanner, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+
+        ((Camera.PreviewCallback) field(scanner, "previewCallback")).onPreviewFrame(
+                frame("h5://https://app1.service.example/h5fw/#/order?id=7", BarcodeFormat.QR_CODE, size.width, size.height), camera);
+
+        Intent opened = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(H5ContentActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra("url"), opened.getStringExtra("url").startsWith("https://app1.service.example/h5fw/#/order?id=7&t="));
+        assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void flashTapOnAScannerWithoutCameraDoesNotCrash() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("from", "from_main");
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+
+        scanner.findViewById(R.id.iv_light_bt).performClick();
+
+        assertTrue(!scanner.isFinishing());
     }
 
     @Test
