@@ -293,6 +293,29 @@ public class ImageJobsTest {
     }
 
     @Test
+    public void albumAnswersAPickedPhotoWhoseFileHasNoExtension() throws Exception {
+        // a folder without dots, like the camera's own (the app's cache folder has dots)
+        File dir = Files.createTempDirectory("DCIM").toFile();
+        File photo = new File(dir, "IMG_0001");
+        Files.write(photo.toPath(), photo(40, 30, 0x0000FF));
+        Photos.rows.clear();
+        Photos.rows.add(new Object[]{3, photo.getAbsolutePath(), "IMG_0001"});
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+
+        String id = page.send("chooseImage", new JSONObject().put("count", 1).toString());
+        CameraAlbumActivity album = Robolectric.buildActivity(CameraAlbumActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        GridView grid = album.findViewById(R.id.photo_gallery_grid_view);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ccm_image_item_check).performClick();
+        album.findViewById(R.id.btn_confirm).performClick();
+
+        JSONObject reply = new JSONObject(page.await(id));
+        assertEquals("chooseImage:ok", reply.getString("errMsg"));
+        assertTrue(reply.getJSONArray("localIds").getString(0).contains("_3_"));
+        assertTrue(album.isFinishing());
+    }
+
+    @Test
     public void previewShowsTheImagesGivenFromTheIndex() throws Exception {
         ImagePreviewParams params = new ImagePreviewParams();
         params.setImageList(new ArrayList<>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg", "/sdcard/c.jpg")));
