@@ -70,4 +70,23 @@ public class PushRegistrationTest {
         Session.awaitRunning(() -> !registrations().has(uid));
         assertFalse(registrations().has(uid));
     }
+
+    @Test
+    public void twoLogoutsInARowUnregisterOnceWithoutACrash() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.judgeJumpMain(from, "", Session.supplier, true);
+        Intent main = shadowOf(from).getNextStartedActivity();
+        while (!MainActivity.class.getName().equals(main.getComponent().getClassName())) {
+            main = shadowOf(from).getNextStartedActivity();
+        }
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        String uid = String.valueOf(AppUtils.getUid());
+        Session.awaitRunning(() -> registrations().has(uid) && DHApplication.networkAvailable);
+
+        // e.g. two requests that both find the session ended
+        AppUtils.backToLogin();
+        AppUtils.backToLogin();
+        Session.awaitRunning(() -> !registrations().has(uid));
+        assertFalse(registrations().has(uid));
+    }
 }
