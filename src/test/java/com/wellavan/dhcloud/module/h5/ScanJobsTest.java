@@ -18,6 +18,7 @@ import com.wellavan.dhcloud.module.thirdpart.zbar.CaptureActivity;
 import com.wellavan.dhcloud.module.thirdpart.zbar.ContinuousScanCaptureActivity;
 import com.wellavan.dhcloud.module.thirdpart.zbar.ContinuousScanCaptureActivityNew;
 import com.wellavan.dhcloud.testing.LicenceState;
+import com.wellavan.dhcloud.testing.Session;
 import com.wellavan.dhcloud.testing.TestBackend;
 
 import app.util.AppUtils;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -246,6 +248,22 @@ public class ScanJobsTest {
         scanner.sendBroadcast(new Intent("qince_SCANACTION").putExtra("scannerdata", "6901234567890\n"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[{\"scanCode\":\"6901234567890\"}]", ContinuousScanCaptureActivity.scanResults.toString());
+    }
+
+    @Test
+    public void newContinuousScannerKeepsOutACheckedCodeWithoutAnAddableProperty() {
+        Session.login(backend);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContinuousScanCaptureActivityNew.class)
+                .putExtra("outCodeCheckParam", "{}").putExtra("outCodeCheckUrl", "/biz/std_mendian/scan/client/v1/checkCode.action")
+                .putExtra("canAddProps", "A,B").putExtra("canAddPropKey", "addable_group");
+        ContinuousScanCaptureActivityNew scanner = Robolectric.buildActivity(ContinuousScanCaptureActivityNew.class, intent).setup().get();
+        scanner.findViewById(R.id.tab02).performClick();
+        // a known product whose row has no addable_group
+        scanner.sendBroadcast(new Intent("qince_SCANACTION").putExtra("scannerdata", "6901234567890\n"));
+        Session.awaitRunning(() -> ShadowToast.getLatestToast() != null || ContinuousScanCaptureActivity.scanResults.length() > 0);
+
+        assertEquals("[]", ContinuousScanCaptureActivity.scanResults.toString());
+        assertEquals(scanner.getString(R.string.scan_canNot_add), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
