@@ -414,7 +414,9 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
                     case 50:
                         HttpSaveUserFieldResponse saveUserFieldResponse = (HttpSaveUserFieldResponse) msg.obj;
                         activity.dismissProgressDialog();
-                        activity.saveUserFieldBack(saveUserFieldResponse);
+                        if (saveUserFieldResponse != null) {
+                            activity.saveUserFieldBack(saveUserFieldResponse);
+                        }
                     default:
                         break;
                 }
