@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity {
             // differently from this app, is deleted and never installed.
             if (apkFile.length() != fileSize || !hasSameSignature(filePath)) {
                 apkFile.delete();
-                dismissProgressDialog();
+                handler5.sendEmptyMessage(516);
             } else {
                 AppUtils.installPackage(MainActivity.this, filePath);
                 dismissProgressDialog();
@@ -535,6 +535,8 @@ public class MainActivity extends BaseActivity {
                     }, 500);
                 }
             }
+        } else {
+            handler5.sendEmptyMessage(516);
         }
     }
 
@@ -1548,6 +1550,15 @@ public class MainActivity extends BaseActivity {
                     // Sent by the download thread with the percentage in arg1.
                     case 515: {
                         activity.refreshProgressDialog(activity.getString(R.string.progress_message_download) + msg.arg1 + "%");
+                        break;
+                    }
+                    case 516: {
+                        // The upgrade download failed: the progress dialog closes, and a download
+                        // that the user saw gets the network error.
+                        activity.dismissProgressDialog();
+                        if (!activity.downloadOnWifi) {
+                            Toast.makeText(activity, activity.getString(R.string.net_error), Toast.LENGTH_SHORT).show();
+                        }
                         break;
                     }
                     case 41: {
