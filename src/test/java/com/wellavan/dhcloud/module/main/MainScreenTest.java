@@ -320,6 +320,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aFilterSaveThatGetsNoAnswerLeavesTheFilterAsItWas() {
+        MainActivity activity = openHomeLoaded();
+        Session.awaitRunning(() -> shown(activity, R.id.price_filter));
+        AppUtils.setServerUrl("http://127.0.0.1:1");
+        pick(activity, R.id.filter1_value, "批发价");
+        settle();
+        settle();
+        assertEquals("零售价", text(activity, R.id.filter1_value));
+    }
+
+    @Test
     public void aFilterChoiceTheServerNoLongerAcceptsReloadsTheStrategy() {
         MainActivity activity = openHomeLoaded();
         Session.awaitRunning(() -> shown(activity, R.id.price_filter));
