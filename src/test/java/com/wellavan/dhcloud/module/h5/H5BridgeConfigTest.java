@@ -62,6 +62,14 @@ public class H5BridgeConfigTest {
     }
 
     @Test
+    public void configWithoutSignatureCheckAllowsListedApisOnly() throws Exception {
+        JSONObject cfg = new JSONObject().put("auth", "false").put("jsApiList", new JSONArray().put("previewFile"));
+        assertEquals("config:ok", new JSONObject(page.call("config", cfg.toString())).getString("errMsg"));
+        assertEquals("previewFile:fail,filename is error", previewBadName());
+        assertEquals("stopRecord:fail,not auth", new JSONObject(page.call("stopRecord", "")).getString("errMsg"));
+    }
+
+    @Test
     public void badSignatureFailsAndListsNothing() throws Exception {
         assertEquals("config:fail,invalid signature", config("forged-ticket"));
         assertEquals("previewFile:fail,not auth", previewBadName());
