@@ -129,6 +129,32 @@ public class H5HandlersTest {
     }
 
     @Test
+    public void previewFileAnswersForALocalFileAndForAUrlWithSlashesInItsQuery() throws Exception {
+        File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(local)) {
+            out.write("notes".getBytes(StandardCharsets.UTF_8));
+        }
+        new File(CachePaths.jsBridgeTmpPath, "notes.txt").delete();
+        assertEquals("previewFile:ok", call("previewFile", new JSONObject().put("url", local.getAbsolutePath())).getString("errMsg"));
+
+        JSONObject preview = call("previewFile", new JSONObject()
+                .put("url", backend.url() + "/h5/download.action?name=manual.txt&back=/h5/list"));
+        assertEquals("previewFile:ok", preview.getString("errMsg"));
+    }
+
+    @Test
+    public void uploadVoiceTakesNumbersInFormData() throws Exception {
+        File wav = new File(CachePaths.jsBridgeTmpPath, "memo.wav");
+        wav.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(wav)) {
+            out.write(new byte[64]);
+        }
+        JSONObject up = call("uploadVoice", new JSONObject().put("url", backend.url() + "/h5/upload.action")
+                .put("localId", "memo.wav").put("formData", new JSONObject().put("seconds", 3)));
+        assertEquals("uploadVoice:ok", up.getString("errMsg"));
+    }
+
+    @Test
     public void voiceIsRecordedPlayedAndMoved() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         page.send("startRecord", new JSONObject().put("duration", "10").toString());
