@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tencent.smtt.export.external.interfaces.PermissionRequest;
 import com.wellavan.dhcloud.R;
+import com.wellavan.dhcloud.jsbridge.BridgeWebView;
 import com.wellavan.dhcloud.testing.LicenceState;
 import com.wellavan.dhcloud.testing.TestBackend;
 
@@ -22,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.server.Backend;
 
@@ -83,6 +92,29 @@ public class H5ContentActivityTest {
         page.send("setBackEnable", "false");
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The page's camera request, answered by the user's choice in the app's permission dialog. */
+    private List<String> cameraRequestAnswered(int[] grantResults) {
+        H5ContentActivity activity = Robolectric.buildActivity(H5ContentActivity.class, page(H5ContentActivity.class)).setup().get();
+        BridgeWebView web = activity.findViewById(R.id.common_webview);
+        List<String> answers = new ArrayList<>();
+        web.getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(backend.url()); }
+            public String[] getResources() { return new String[]{"android.webkit.resource.VIDEO_CAPTURE"}; }
+            public void grant(String[] resources) { answers.add("grant"); }
+            public void deny() { answers.add("deny"); }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_btn3).performClick();
+        activity.onRequestPermissionsResult(102, new String[]{Manifest.permission.CAMERA}, grantResults);
+        return answers;
+    }
+
+    @Test
+    public void pageCameraRequestIsDeniedWhenTheUserRefusesOrCancels() {
+        assertEquals(List.of("deny"), cameraRequestAnswered(new int[]{PackageManager.PERMISSION_DENIED}));
+        assertEquals(List.of("deny"), cameraRequestAnswered(new int[0]));
+        assertEquals(List.of("grant"), cameraRequestAnswered(new int[]{PackageManager.PERMISSION_GRANTED}));
     }
 
     @Test
