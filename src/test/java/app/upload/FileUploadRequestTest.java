@@ -45,25 +45,7 @@ public class FileUploadRequestTest {
             return Backend.ok(body.contains("name=\"tenantId\"") && body.contains("T01") && body.contains("receipt body")
                     ? "stored" : "incomplete");
         });
-        File file = File.createTempFile("receipt", ".txt");
-        Files.write(file.toPath(), "receipt body".getBytes(StandardCharsets.UTF_8));
-
-        final AtomicReference<Message> received = new AtomicReference<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                received.set(Message.obtain(msg));
-            }
-        };
-        UploadRequestManager.getInstance().addRequest(new FileUploadRequest(handler, file.getName(),
-                String.valueOf(file.length()), "T01", "receipts", "file", file.getPath()));
-
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (received.get() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Message message = received.get();
+        Message message = upload();
         assertNotNull(message);
         assertEquals(12, message.what);
         assertTrue(((ResponseObject) message.obj).getRsp().contains("stored"));
@@ -74,6 +56,13 @@ public class FileUploadRequestTest {
         backend = TestBackend.start();
         // the session has lapsed: the upload server answers 401
         backend.route("/fhUpload/", call -> new Backend.Answer(401, Backend.fail("401", "登录已失效，请重新登录")));
+        Message message = upload();
+        assertNotNull(message);
+        assertEquals(12, message.what);
+    }
+
+    /** Uploads a small receipt file and waits up to 10 s for the handler's message (null if none). */
+    private static Message upload() throws Exception {
         File file = File.createTempFile("receipt", ".txt");
         Files.write(file.toPath(), "receipt body".getBytes(StandardCharsets.UTF_8));
 
@@ -92,8 +81,6 @@ public class FileUploadRequestTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Message message = received.get();
-        assertNotNull(message);
-        assertEquals(12, message.what);
+        return received.get();
     }
 }

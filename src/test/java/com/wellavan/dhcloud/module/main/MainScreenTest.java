@@ -223,8 +223,8 @@ public class MainScreenTest {
         assertFalse(shown(activity, R.id.layout_index_shopwindow));
     }
 
-    @Test
-    public void hotProductsLoadTheNextPageAtTheBottomUntilNoneAreLeft() {
+    /** With 603 hot products, opens the home and scrolls to the bottom until the second page is shown. */
+    private MainActivity openHomeWithTwoHotProductPages() {
         JsonArray products = main().getAsJsonArray("products");
         for (int i = 0; i < 600; i++) {
             JsonObject p = products.get(0).getAsJsonObject().deepCopy();
@@ -238,6 +238,14 @@ public class MainScreenTest {
         scroll.scrollTo(0, 10000000);
         touch(scroll, MotionEvent.ACTION_MOVE, 0);
         Session.awaitRunning(() -> hot.getAdapter().getCount() == 603);
+        return activity;
+    }
+
+    @Test
+    public void hotProductsLoadTheNextPageAtTheBottomUntilNoneAreLeft() {
+        MainActivity activity = openHomeWithTwoHotProductPages();
+        GridView hot = view(activity, R.id.index_hotproduct_grid);
+        View scroll = view(activity, R.id.scroll_view);
         // the third page is empty: the list stays as it is
         scroll.scrollTo(0, 10000000);
         touch(scroll, MotionEvent.ACTION_MOVE, 0);
@@ -299,19 +307,8 @@ public class MainScreenTest {
 
     @Test
     public void aNewPriceFilterShowsTheFirstPageOfHotProductsAgain() {
-        JsonArray products = main().getAsJsonArray("products");
-        for (int i = 0; i < 600; i++) {
-            JsonObject p = products.get(0).getAsJsonObject().deepCopy();
-            p.addProperty("pd_id", "x" + i);
-            products.add(p);
-        }
-        MainActivity activity = openHomeLoaded();
+        MainActivity activity = openHomeWithTwoHotProductPages();
         GridView hot = view(activity, R.id.index_hotproduct_grid);
-        Session.awaitRunning(() -> hot.getAdapter().getCount() == 500);
-        View scroll = view(activity, R.id.scroll_view);
-        scroll.scrollTo(0, 10000000);
-        touch(scroll, MotionEvent.ACTION_MOVE, 0);
-        Session.awaitRunning(() -> hot.getAdapter().getCount() == 603);
         Session.awaitRunning(() -> shown(activity, R.id.price_filter));
         pick(activity, R.id.filter1_value, "批发价");
         Session.awaitRunning(() -> hot.getAdapter().getCount() != 603);

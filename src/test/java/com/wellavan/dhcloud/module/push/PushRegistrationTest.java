@@ -50,8 +50,8 @@ public class PushRegistrationTest {
         return push.has("registrations") ? push.getAsJsonObject("registrations") : new JsonObject();
     }
 
-    @Test
-    public void mainScreenRegistersTheVendorTokenAndLogoutUnregistersIt() {
+    /** Opens the main screen after a login and waits until it has registered the vendor token; returns the uid. */
+    private String openMainRegistered() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         AppUtils.judgeJumpMain(from, "", Session.supplier, true);
         Intent main = shadowOf(from).getNextStartedActivity();
@@ -59,9 +59,14 @@ public class PushRegistrationTest {
             main = shadowOf(from).getNextStartedActivity();
         }
         Robolectric.buildActivity(MainActivity.class, main).setup();
-
         String uid = String.valueOf(AppUtils.getUid());
         Session.awaitRunning(() -> registrations().has(uid) && DHApplication.networkAvailable);
+        return uid;
+    }
+
+    @Test
+    public void mainScreenRegistersTheVendorTokenAndLogoutUnregistersIt() {
+        String uid = openMainRegistered();
         JsonObject registered = registrations().getAsJsonObject(uid);
         assertEquals("8", registered.get("model").getAsString());
         assertTrue(registered.get("token").getAsString().startsWith("honor-"));
@@ -73,15 +78,7 @@ public class PushRegistrationTest {
 
     @Test
     public void twoLogoutsInARowUnregisterOnceWithoutACrash() {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        AppUtils.judgeJumpMain(from, "", Session.supplier, true);
-        Intent main = shadowOf(from).getNextStartedActivity();
-        while (!MainActivity.class.getName().equals(main.getComponent().getClassName())) {
-            main = shadowOf(from).getNextStartedActivity();
-        }
-        Robolectric.buildActivity(MainActivity.class, main).setup();
-        String uid = String.valueOf(AppUtils.getUid());
-        Session.awaitRunning(() -> registrations().has(uid) && DHApplication.networkAvailable);
+        String uid = openMainRegistered();
 
         // e.g. two requests that both find the session ended
         AppUtils.backToLogin();
