@@ -30,6 +30,7 @@ import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.common.view.Banner;
 import com.wellavan.dhcloud.common.view.MessageDialog;
+import com.wellavan.dhcloud.common.view.ProgressDialogFragment;
 import com.wellavan.dhcloud.module.h5.H5ContentActivity;
 import com.wellavan.dhcloud.module.login.SelectSupplierActivity;
 import com.wellavan.dhcloud.module.login.bean.SelectedSupplier;
@@ -54,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -325,6 +327,21 @@ public class MainScreenTest {
         settle();
         settle();
         assertEquals("零售价", text(activity, R.id.filter1_value));
+    }
+
+    @Test
+    public void aFailedUpgradeDownloadClosesTheProgressDialogAndSaysSo() {
+        // the progress dialog is one shared instance: one that an earlier test's screen still holds is never shown here
+        ReflectionHelpers.setStaticField(ProgressDialogFragment.class, "instance", null);
+        AppUtils.setHintUrl(backend.url() + "/download/dhcloud-missing.apk");
+        MainActivity activity = openHomeLoaded();
+        Session.awaitRunning(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_btn1).performClick();
+        Session.awaitRunning(() -> {
+            Dialog progress = ShadowDialog.getLatestDialog();
+            return progress != null && progress.findViewById(R.id.progress_dialog_message) != null && !progress.isShowing();
+        });
+        assertEquals(activity.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
