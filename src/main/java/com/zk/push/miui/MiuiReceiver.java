@@ -144,7 +144,9 @@ public class MiuiReceiver extends PushMessageReceiver {
             MainHandler.handler().post(new Runnable() {
                        @Override
                        public void run() {
-                           pushInterface.onMessageClicked(context, pushMessage);
+                           if (pushInterface != null) {
+                               pushInterface.onMessageClicked(context, pushMessage);
+                           }
                        }
                    }
             );
@@ -161,7 +163,9 @@ public class MiuiReceiver extends PushMessageReceiver {
             MainHandler.handler().post(new Runnable() {
                        @Override
                        public void run() {
-                           pushInterface.onMessageThrough(context, pushMessage);
+                           if (pushInterface != null) {
+                               pushInterface.onMessageThrough(context, pushMessage);
+                           }
                        }
                    }
             );
