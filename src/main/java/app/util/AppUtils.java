@@ -993,7 +993,7 @@ public class AppUtils {
             } finally {
                 outStream.close();
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
         }
         return false;
     }
