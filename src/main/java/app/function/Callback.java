@@ -1,9 +1,9 @@
 package app.function;
 
-import K3.BaseFunction;
+import kotlin.Function;
 
 /**
- * Adds no methods of its own. It only gives BaseFunction a separate type.
+ * Adds no methods of its own. It only gives kotlin.Function a separate type.
  */
-public interface Callback extends BaseFunction {
+public interface Callback extends Function {
 }

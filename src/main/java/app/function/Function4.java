@@ -1,8 +1,8 @@
 package app.function;
 
-import K3.BaseFunction;
+import kotlin.Function;
 
-public interface Function4 extends BaseFunction {
+public interface Function4 extends Function {
     /**
      * Untyped four-argument call. The arguments and result are plain Object, so both sides must
      * agree on the casts.
