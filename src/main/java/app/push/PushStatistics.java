@@ -9,18 +9,18 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import Y1.StatisticUtils;
+import com.heytap.mcssdk.utils.StatUtil;
 
 /**
  * Each method builds a MessageStat list tagged with this app's package name and returns whatever
- * StatisticUtils.statisticMessage returns for it.
+ * StatUtil.statisticMessage returns for it.
  */
 public class PushStatistics {
     public static boolean reportMessage(Context context, String globalID) {
         List<MessageStat> arrayList = new ArrayList<MessageStat>();
         String myPackageName =context.getPackageName();
         arrayList.add( new MessageStat(myPackageName, globalID));
-        return StatisticUtils.statisticMessage(context, arrayList);
+        return StatUtil.statisticMessage(context, arrayList);
     }
 
     public static boolean reportDataMessage(Context context, String globalID, DataMessage dataMessage) {
@@ -43,7 +43,7 @@ public class PushStatistics {
                     dataMessage.getDataExtra());
         }
         arrayList.add(messageStat);
-        return StatisticUtils.statisticMessage(context, arrayList);
+        return StatUtil.statisticMessage(context, arrayList);
     }
 
     public static boolean reportMessages(Context context, List<String> globalIDs) {
@@ -58,6 +58,6 @@ public class PushStatistics {
                 arrayList.add( new MessageStat(myPackageName, globalID));
             }
         }
-        return StatisticUtils.statisticMessage(context, arrayList);
+        return StatUtil.statisticMessage(context, arrayList);
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the OPPO HeyTap push SDK's statistics call, kept under the minified name the app
-// imports (Y1.StatisticUtils). There is no HeyTap service on this host: records are logged, and
-// the call reports whether there was anything to send.
-package Y1;
+// Stand-in for the OPPO HeyTap push SDK's statistics call (com.heytap.mcssdk.utils.StatUtil).
+// There is no HeyTap service on this host: records are logged, and the call reports whether there
+// was anything to send.
+package com.heytap.mcssdk.utils;
 
 import android.content.Context;
 import android.util.Log;
@@ -10,7 +10,7 @@ import com.heytap.msp.push.mode.MessageStat;
 
 import java.util.List;
 
-public class StatisticUtils {
+public class StatUtil {
     public static boolean statisticMessage(Context context, List<MessageStat> stats) {
         if (stats == null || stats.isEmpty()) {
             return false;
