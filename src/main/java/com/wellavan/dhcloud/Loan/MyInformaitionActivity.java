@@ -15,7 +15,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.wellavan.dhcloud.ColorIds;
 import com.wellavan.dhcloud.LayoutIds2;
 import com.wellavan.dhcloud.ViewIds;
-import com.wellavan.dhcloud.utils.HttpCallback;
+import com.wellavan.dhcloud.utils.WheelPopupListener;
 import com.wellavan.dhcloud.utils.HttpCallback2;
 import com.wellavan.dhcloud.utils.HttpUtil;
 import com.wellavan.dhcloud.utils.LoadingDialog;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * 经销商信息设置
  */
 public class MyInformaitionActivity extends Activity implements
-		HttpCallback2, HttpCallback {
+		HttpCallback2, WheelPopupListener {
 	/**
 	 * Read from the launching intent and sent with every request; a missing extra is sent as null.
 	 */

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class WheelPopup {
 
-	public HttpCallback listener;
+	public WheelPopupListener listener;
 
 	private final Activity activity;
 	private final ArrayList<String> names;
