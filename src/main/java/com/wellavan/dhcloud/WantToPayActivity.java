@@ -33,7 +33,7 @@ import com.wellavan.dhcloud.utils.AppUtils;
 import com.wellavan.dhcloud.utils.ClickGuard;
 import com.wellavan.dhcloud.utils.CommonUtil;
 import com.wellavan.dhcloud.utils.CustomDialog;
-import com.wellavan.dhcloud.utils.HttpCallback2;
+import com.wellavan.dhcloud.utils.HttpCallback;
 import com.wellavan.dhcloud.utils.HttpUtil;
 import com.wellavan.dhcloud.utils.LoadingDialog;
 import com.wellavan.dhcloud.utils.Logger;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * 我要交钱界面
  */
 public class WantToPayActivity extends Activity implements
-		HttpCallback2 {
+		HttpCallback {
 	// 表单提交参数
 	private String appKey;
 	private String dealerCode;

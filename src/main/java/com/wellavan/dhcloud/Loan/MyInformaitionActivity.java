@@ -16,7 +16,7 @@ import com.wellavan.dhcloud.ColorIds;
 import com.wellavan.dhcloud.LayoutIds2;
 import com.wellavan.dhcloud.ViewIds;
 import com.wellavan.dhcloud.utils.WheelPopupListener;
-import com.wellavan.dhcloud.utils.HttpCallback2;
+import com.wellavan.dhcloud.utils.HttpCallback;
 import com.wellavan.dhcloud.utils.HttpUtil;
 import com.wellavan.dhcloud.utils.LoadingDialog;
 import com.wellavan.dhcloud.utils.Logger;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * 经销商信息设置
  */
 public class MyInformaitionActivity extends Activity implements
-		HttpCallback2, WheelPopupListener {
+		HttpCallback, WheelPopupListener {
 	/**
 	 * Read from the launching intent and sent with every request; a missing extra is sent as null.
 	 */

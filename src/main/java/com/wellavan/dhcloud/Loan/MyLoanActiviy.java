@@ -18,7 +18,7 @@ import com.wellavan.dhcloud.LayoutIds2;
 import com.wellavan.dhcloud.PayResponse;
 import com.wellavan.dhcloud.ViewIds;
 import com.wellavan.dhcloud.utils.CommonUtil;
-import com.wellavan.dhcloud.utils.HttpCallback2;
+import com.wellavan.dhcloud.utils.HttpCallback;
 import com.wellavan.dhcloud.utils.HttpUtil;
 import com.wellavan.dhcloud.utils.LoadingDialog;
 import com.wellavan.dhcloud.utils.Logger;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * 我的金融
  */
-public class MyLoanActiviy extends Activity implements HttpCallback2 {
+public class MyLoanActiviy extends Activity implements HttpCallback {
 	private String appKey;
 	private String dealerCode;
 	/**

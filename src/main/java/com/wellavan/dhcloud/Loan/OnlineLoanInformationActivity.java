@@ -16,7 +16,7 @@ import com.wellavan.dhcloud.ColorIds;
 import com.wellavan.dhcloud.LayoutIds2;
 import com.wellavan.dhcloud.ViewIds;
 import com.wellavan.dhcloud.utils.WheelPopupListener;
-import com.wellavan.dhcloud.utils.HttpCallback2;
+import com.wellavan.dhcloud.utils.HttpCallback;
 import com.wellavan.dhcloud.utils.HttpUtil;
 import com.wellavan.dhcloud.utils.LoadingDialog;
 import com.wellavan.dhcloud.utils.Logger;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * carries a string tag. URLDownloadSuccess routes the response by that tag, so a tag passed to
  * HttpUtil must match its branch exactly.
  */
-public class OnlineLoanInformationActivity extends Activity implements HttpCallback2, WheelPopupListener
+public class OnlineLoanInformationActivity extends Activity implements HttpCallback, WheelPopupListener
 {
     /**
      * 网络请求部分私有数据

@@ -23,7 +23,7 @@ import com.wellavan.dhcloud.utils.LoadingDialog;
 import com.wellavan.dhcloud.utils.Logger;
 import com.wellavan.dhcloud.utils.ToastUtil;
 import com.wellavan.dhcloud.utils.HttpUtil;
-import com.wellavan.dhcloud.utils.HttpCallback2;
+import com.wellavan.dhcloud.utils.HttpCallback;
 import com.wellavan.dhcloud.utils.CommonUtil;
 import com.lidroid.xutils.http.ResponseInfo;
 
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * with the *Leg fields, and any other value sends type "R" with the *Real fields. Type 2 also asks
  * for a reason.
  */
-public class PhotographIDCardAcitivity extends Activity implements HttpCallback2{
+public class PhotographIDCardAcitivity extends Activity implements HttpCallback{
 	
 	private int type;
 	

@@ -22,7 +22,7 @@ import com.wellavan.dhcloud.utils.LoadingDialog;
 import com.wellavan.dhcloud.utils.Logger;
 import com.wellavan.dhcloud.utils.ToastUtil;
 import com.wellavan.dhcloud.utils.HttpUtil;
-import com.wellavan.dhcloud.utils.HttpCallback2;
+import com.wellavan.dhcloud.utils.HttpCallback;
 import com.wellavan.dhcloud.utils.CommonUtil;
 
 import org.json.JSONException;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * 拍照营业执照
  */
-public class PhotographLicenseActivity extends Activity implements HttpCallback2{
+public class PhotographLicenseActivity extends Activity implements HttpCallback{
 	
 	
 	private Button backButton;

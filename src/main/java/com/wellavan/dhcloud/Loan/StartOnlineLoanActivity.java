@@ -13,7 +13,7 @@ import com.wellavan.dhcloud.DhCloudSdk;
 import com.wellavan.dhcloud.ViewIds;
 import com.wellavan.dhcloud.utils.LoadingDialog;
 import com.wellavan.dhcloud.utils.Logger;
-import com.wellavan.dhcloud.utils.HttpCallback2;
+import com.wellavan.dhcloud.utils.HttpCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Entry screen of the online loan flow. Outcomes are reported through DhCloudSdk.listener, after
  * which the screen closes.
  */
-public class StartOnlineLoanActivity extends Activity implements HttpCallback2{
+public class StartOnlineLoanActivity extends Activity implements HttpCallback{
 
 	LoadingDialog progressDialog;
 	@Override

@@ -6,7 +6,7 @@ public class HttpUtil {
    * Creates a new HttpUtils for each call. tag is handed back unchanged so one callback can tell
    * requests apart.
    */
-  public static void get(String url, com.lidroid.xutils.http.RequestParams params, final String tag, final HttpCallback2 callback) {
+  public static void get(String url, com.lidroid.xutils.http.RequestParams params, final String tag, final HttpCallback callback) {
     com.lidroid.xutils.HttpUtils utils = new com.lidroid.xutils.HttpUtils();
     // Cached responses for this request expire after 2000 ms.
     utils.configCurrentHttpCacheExpiry(2000);
@@ -38,7 +38,7 @@ public class HttpUtil {
   /**
    * Same as get, but sends with POST.
    */
-  public static void post(String url, com.lidroid.xutils.http.RequestParams params, final String tag, final HttpCallback2 callback) {
+  public static void post(String url, com.lidroid.xutils.http.RequestParams params, final String tag, final HttpCallback callback) {
     com.lidroid.xutils.HttpUtils utils = new com.lidroid.xutils.HttpUtils();
     utils.configCurrentHttpCacheExpiry(2000);
     long size = Runtime.getRuntime().totalMemory() / 2;
