@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * task arrives and none is idle, up to TaskDefaults.MAX_PARALLELISM.
  */
 final class DefaultScheduler {
-    static final DefaultScheduler INSTANCE = new DefaultScheduler(SystemClock2.instance);
+    static final DefaultScheduler INSTANCE = new DefaultScheduler(NanoTimeClock.instance);
 
     private final Clock clock;
     private final WorkerQueue queue = new WorkerQueue();

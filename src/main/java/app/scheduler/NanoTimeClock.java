@@ -3,10 +3,10 @@ package app.scheduler;
 /**
  * Singleton: the private constructor keeps instance as the only object.
  */
-public final class SystemClock2 extends Clock {
-    public static final SystemClock2 instance = new SystemClock2();
+public final class NanoTimeClock extends Clock {
+    public static final NanoTimeClock instance = new NanoTimeClock();
 
-    private SystemClock2() {
+    private NanoTimeClock() {
     }
 
     @Override
