@@ -15,7 +15,7 @@ import com.wellavan.dhcloud.module.h5.LocationPickerBridge;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import location.LocationManager2;
+import location.LocationManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +76,7 @@ public class LocationBridge {
                 }
 
                 activity.jsBridgeHelper = callBack;
-                activity.pageLoader = new LocationManager2(BaseApplication.getAppContext());
+                activity.pageLoader = new LocationManager(BaseApplication.getAppContext());
                 boolean wgs84 = "wgs84".equalsIgnoreCase(type);
                 LocationPickerBridge.setWgs84(wgs84);
                 activity.pageLoader.start(wgs84);

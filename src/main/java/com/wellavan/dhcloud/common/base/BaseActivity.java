@@ -5,7 +5,7 @@ import storage.AppContextHolder;
 import app.util.AppUtils;
 import app.util.LocaleContextWrapper;
 
-import location.LocationManager2;
+import location.LocationManager;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** Home page: false opens the native MainActivity, true the H5 home (isMerp "true" picks the merp one). */
     public static boolean useH5Main;
     public static String isMerp;
-    public LocationManager2 pageLoader;
+    public LocationManager pageLoader;
 
     @Override
     protected void attachBaseContext(Context newBase) {

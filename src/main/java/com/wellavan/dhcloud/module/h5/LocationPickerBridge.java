@@ -5,7 +5,7 @@ import com.wellavan.dhcloud.jsbridge.CallBack;
 import com.wellavan.dhcloud.module.h5.view.H5BridgeLay;
 
 /**
- * Last hop of the page's getLocation: the fix that LocationManager2 found (already in the
+ * Last hop of the page's getLocation: the fix that LocationManager found (already in the
  * coordinate system the page asked for) goes back to the waiting page callback, once.
  */
 public class LocationPickerBridge {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * 定位管理类
  */
 
-public class LocationManager2 {
+public class LocationManager {
 
     /**
      * Requests one fix each from Baidu and AMap and posts a LocationResult holding both entries
@@ -59,7 +59,7 @@ public class LocationManager2 {
      * Exceptions while creating either client are ignored and leave that client null; start then
      * skips it.
      */
-    public LocationManager2(Context context) {
+    public LocationManager(Context context) {
         synchronized (lock) {
             results = new ArrayList<LocationInfo>(2);
             if (baiduClient == null) {
