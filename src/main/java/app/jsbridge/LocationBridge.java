@@ -76,10 +76,10 @@ public class LocationBridge {
                 }
 
                 activity.jsBridgeHelper = callBack;
-                activity.pageLoader = new LocationManager(BaseApplication.getAppContext());
+                activity.locationManager = new LocationManager(BaseApplication.getAppContext());
                 boolean wgs84 = "wgs84".equalsIgnoreCase(type);
                 LocationPickerBridge.setWgs84(wgs84);
-                activity.pageLoader.start(wgs84);
+                activity.locationManager.start(wgs84);
             }
         });
     }

@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** Home page: false opens the native MainActivity, true the H5 home (isMerp "true" picks the merp one). */
     public static boolean useH5Main;
     public static String isMerp;
-    public LocationManager pageLoader;
+    public LocationManager locationManager;
 
     @Override
     protected void attachBaseContext(Context newBase) {
