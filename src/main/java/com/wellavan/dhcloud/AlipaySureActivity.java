@@ -169,10 +169,10 @@ public class AlipaySureActivity extends Activity implements AlipayEventHandler {
 		}
 		// saveDir must be set here before saveScreenshot() reads it.
 		saveDir = getScreenshotDir() + "/DemoPayment/ScreenImage";
-		if (view.getId() == CoordinateConverter2.shareButtonId) {
+		if (view.getId() == AlipaySureViewIds.shareButtonId) {
 			shareImage();
 		}
-		if (view.getId() == CoordinateConverter2.saveScreenshotButtonId) {
+		if (view.getId() == AlipaySureViewIds.saveScreenshotButtonId) {
 			// The counter is raised before saving so each file name gets a new suffix.
 			StaticState.value++;
 			saveScreenshot();
@@ -194,19 +194,19 @@ public class AlipaySureActivity extends Activity implements AlipayEventHandler {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(Layouts.alipaySureLayout);
 
-		pictureView = (ImageView) findViewById(CoordinateConverter2.qrImageViewId);
-		tipText = (TextView) findViewById(CoordinateConverter2.tipViewId);
-		amountText = (TextView) findViewById(CoordinateConverter2.payAmountViewId);
-		feeTotalText = (TextView) findViewById(CoordinateConverter2.estimatedFeeViewId);
-		arrivalText = (TextView) findViewById(CoordinateConverter2.arrivalViewId);
-		cardNameText = (TextView) findViewById(CoordinateConverter2.cardNameViewId);
-		cardNumText = (TextView) findViewById(CoordinateConverter2.cardNumViewId);
-		showContentsText = (TextView) findViewById(CoordinateConverter2.showContentsViewId);
-		goodsAmountText = (TextView) findViewById(CoordinateConverter2.prepaidAmountViewId);
-		brandFeeText = (TextView) findViewById(CoordinateConverter2.brandFeeViewId);
-		jxsFeeText = (TextView) findViewById(CoordinateConverter2.jxsFeeViewId);
-		customerNameText = (TextView) findViewById(CoordinateConverter2.customerNameViewId);
-		customerCodeText = (TextView) findViewById(CoordinateConverter2.customerCodeViewId);
+		pictureView = (ImageView) findViewById(AlipaySureViewIds.qrImageViewId);
+		tipText = (TextView) findViewById(AlipaySureViewIds.tipViewId);
+		amountText = (TextView) findViewById(AlipaySureViewIds.payAmountViewId);
+		feeTotalText = (TextView) findViewById(AlipaySureViewIds.estimatedFeeViewId);
+		arrivalText = (TextView) findViewById(AlipaySureViewIds.arrivalViewId);
+		cardNameText = (TextView) findViewById(AlipaySureViewIds.cardNameViewId);
+		cardNumText = (TextView) findViewById(AlipaySureViewIds.cardNumViewId);
+		showContentsText = (TextView) findViewById(AlipaySureViewIds.showContentsViewId);
+		goodsAmountText = (TextView) findViewById(AlipaySureViewIds.prepaidAmountViewId);
+		brandFeeText = (TextView) findViewById(AlipaySureViewIds.brandFeeViewId);
+		jxsFeeText = (TextView) findViewById(AlipaySureViewIds.jxsFeeViewId);
+		customerNameText = (TextView) findViewById(AlipaySureViewIds.customerNameViewId);
+		customerCodeText = (TextView) findViewById(AlipaySureViewIds.customerCodeViewId);
 
 		Intent intent = getIntent();
 		pictureBase64 = intent.getStringExtra("picture");
@@ -270,7 +270,7 @@ public class AlipaySureActivity extends Activity implements AlipayEventHandler {
 		pictureView.setImageBitmap(bmp);
 
 		// 关闭
-		finishButton = (Button) findViewById(CoordinateConverter2.finishButtonId);
+		finishButton = (Button) findViewById(AlipaySureViewIds.finishButtonId);
 		finishButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -3,7 +3,7 @@ package com.wellavan.dhcloud;
 /**
  * View ids of the Alipay QR screen: the same views as the WeChat one (layout pay_qr_sure).
  */
-public abstract class CoordinateConverter2 {
+public abstract class AlipaySureViewIds {
 
 	public static final int qrImageViewId=ViewIds.qrImageViewId;
 	public static final int tipViewId=ViewIds.tipViewId;
