@@ -175,7 +175,7 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback{
 		
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.g);
+		setContentView(LayoutIds.loanIdCard);
 		
 		backButton  = (Button) findViewById(ViewIds.r);
 		idCardNumberEdit  = (EditText) findViewById(ViewIds.A);

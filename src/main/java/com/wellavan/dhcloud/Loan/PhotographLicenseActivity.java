@@ -124,7 +124,7 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback{
 	protected void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds.h);
+		setContentView(LayoutIds.loanLicense);
 		
 		backButton  = (Button) findViewById(ViewIds.r);
 		legalPersonEdit  = (EditText) findViewById(ViewIds.f0);

@@ -93,7 +93,7 @@ public class StartOnlineLoanActivity extends Activity implements HttpCallback{
 		
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		
-		setContentView(LayoutIds.i);
+		setContentView(LayoutIds.loanStart);
 			
 		 Intent intent = getIntent();
 		 appKey = intent.getStringExtra("appKey");
