@@ -273,9 +273,9 @@ public class WantToPayActivity extends Activity implements
 		dialog.show();
 		// 取得Window对象
 		Window window = dialog.getWindow();
-		window.setContentView(LayoutIds2.bindCardListLayoutId);
+		window.setContentView(LayoutIds.bindCardListLayoutId);
 		LayoutInflater inflater = LayoutInflater.from(this);
-		View layout = inflater.inflate(LayoutIds2.bindCardListLayoutId, null);
+		View layout = inflater.inflate(LayoutIds.bindCardListLayoutId, null);
 		dialog.getWindow().setContentView(layout);
 		// 控件初始化
 		cardListView = (ListView) layout
@@ -730,7 +730,7 @@ public class WantToPayActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		// 隐藏掉title
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds2.wantToPayLayoutId);
+		setContentView(LayoutIds.wantToPayLayoutId);
 		// 初始化控件
 		backButton = (Button) findViewById(ViewIds.finishButtonRefId);
 		nextButtonLayout = (RelativeLayout) findViewById(ViewIds.nextButtonLayoutId);

@@ -340,7 +340,7 @@ public class WeChatSureActivity extends Activity {
 		// Must run before setContentView; the platform rejects window features requested after the
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(LayoutIds2.weChatSureLayout);
+		setContentView(LayoutIds.weChatSureLayout);
 		customerNameView = (TextView) findViewById(ViewIds.customerNameViewId);
 		customerCodeView = (TextView) findViewById(ViewIds.customerCodeViewId);
 		qrImageView = (ImageView) findViewById(ViewIds.qrImageViewId);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.wellavan.dhcloud.LayoutIds2;
+import com.wellavan.dhcloud.LayoutIds;
 import com.wellavan.dhcloud.ViewIds;
 
 /**
@@ -29,7 +29,7 @@ public class ClauseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(LayoutIds2.activityClause);
+		this.setContentView(LayoutIds.activityClause);
 		
 		titleView = (TextView)this.findViewById(ViewIds.clauseTitle);
 	}

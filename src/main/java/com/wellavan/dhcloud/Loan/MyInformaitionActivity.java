@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.wellavan.dhcloud.ColorIds;
-import com.wellavan.dhcloud.LayoutIds2;
+import com.wellavan.dhcloud.LayoutIds;
 import com.wellavan.dhcloud.ViewIds;
 import com.wellavan.dhcloud.utils.WheelPopupListener;
 import com.wellavan.dhcloud.utils.HttpCallback;
@@ -105,7 +105,7 @@ public class MyInformaitionActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(LayoutIds2.activityMyInformation);
+		this.setContentView(LayoutIds.activityMyInformation);
 
 		legPromptLayout = (RelativeLayout) this
 				.findViewById(ViewIds.legPromptLayout);

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.wellavan.dhcloud.DhCloudSdk;
-import com.wellavan.dhcloud.LayoutIds2;
+import com.wellavan.dhcloud.LayoutIds;
 import com.wellavan.dhcloud.PayResponse;
 import com.wellavan.dhcloud.ViewIds;
 import com.wellavan.dhcloud.utils.CommonUtil;
@@ -122,7 +122,7 @@ public class MyLoanActiviy extends Activity implements HttpCallback {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.setContentView(LayoutIds2.activityMyLoan);
+		this.setContentView(LayoutIds.activityMyLoan);
 
 		listView = (ListView) this.findViewById(ViewIds.loanListView);
 		// The adapter is bound to the empty list before the request so the response only needs to

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.wellavan.dhcloud.ColorIds;
-import com.wellavan.dhcloud.LayoutIds2;
+import com.wellavan.dhcloud.LayoutIds;
 import com.wellavan.dhcloud.ViewIds;
 import com.wellavan.dhcloud.utils.WheelPopupListener;
 import com.wellavan.dhcloud.utils.HttpCallback;
@@ -623,7 +623,7 @@ public class OnlineLoanInformationActivity extends Activity implements HttpCallb
         super.onCreate(savedInstanceState);
         // Android requires window features to be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds2.onlineLoanInfoLayout);
+        setContentView(LayoutIds.onlineLoanInfoLayout);
         // 布局初始化
         legUploadLayout = (RelativeLayout) findViewById(ViewIds.legUploadId);
         realUploadLayout = (RelativeLayout) findViewById(ViewIds.realUploadId);

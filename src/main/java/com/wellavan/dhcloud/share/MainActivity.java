@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.wellavan.dhcloud.LayoutIds2;
+import com.wellavan.dhcloud.LayoutIds;
 import com.wellavan.dhcloud.ViewIds;
 import com.wellavan.dhcloud.CodeInfo;
 import com.wellavan.dhcloud.DhCloudSdk;
@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds2.activity_main);
+        setContentView(LayoutIds.activity_main);
 
         appKeyInput = (EditText) findViewById(ViewIds.appKey);
         dealerCodeInput = (EditText) findViewById(ViewIds.dealerCode);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.wellavan.dhcloud.LayoutIds2;
+import com.wellavan.dhcloud.LayoutIds;
 import com.wellavan.dhcloud.StringIds;
 import com.wellavan.dhcloud.ViewIds;
 
@@ -49,7 +49,7 @@ public class CustomDialog extends Dialog {
       LayoutInflater inflater = (LayoutInflater) context.getSystemService(
           Context.LAYOUT_INFLATER_SERVICE);
       final CustomDialog dialog = new CustomDialog(this.context, StringIds.dialogStyleId);
-      View layout = inflater.inflate(LayoutIds2.customDialogLayoutId, null);
+      View layout = inflater.inflate(LayoutIds.customDialogLayoutId, null);
       dialog.addContentView(layout,
           new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
               ViewGroup.LayoutParams.WRAP_CONTENT));

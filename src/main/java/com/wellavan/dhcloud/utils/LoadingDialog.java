@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.wellavan.dhcloud.LayoutIds2;
+import com.wellavan.dhcloud.LayoutIds;
 import com.wellavan.dhcloud.StringIds;
 
 /**
@@ -24,7 +24,7 @@ public class LoadingDialog extends ProgressDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Runs after super.onCreate so this layout replaces the content ProgressDialog sets up.
-		setContentView(LayoutIds2.loadingLayoutId);
+		setContentView(LayoutIds.loadingLayoutId);
 	}
 	
 }

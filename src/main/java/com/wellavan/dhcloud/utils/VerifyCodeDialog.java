@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.wellavan.dhcloud.ColorIds;
 import com.wellavan.dhcloud.DrawableIds;
-import com.wellavan.dhcloud.LayoutIds2;
+import com.wellavan.dhcloud.LayoutIds;
 import com.wellavan.dhcloud.ViewIds;
 
 import java.text.DecimalFormat;
@@ -75,7 +75,7 @@ public class VerifyCodeDialog extends Dialog {
     super.onCreate(savedInstanceState);
     // Every field read here comes from setMessage, so setMessage must be called before the dialog
     // is first shown.
-    setContentView(LayoutIds2.verifyCodeLayoutId);
+    setContentView(LayoutIds.verifyCodeLayoutId);
     firstAmountView = (TextView) findViewById(ViewIds.payAmountViewId);
     secondAmountView = (TextView) findViewById(ViewIds.estimatedFeeViewId);
     thirdAmountView = (TextView) findViewById(ViewIds.arrivalViewId);
