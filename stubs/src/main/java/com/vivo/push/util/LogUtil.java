@@ -1,12 +1,12 @@
 // Stand-in for the vivo push SDK (an AAR from the vendor, not served by a registry), holding only what
-// com.vivo.push.restructure.a.a.e_2 calls; there is no vivo push service on this host.
+// com.vivo.push.restructure.a.a.ClientDispatchNode calls; there is no vivo push service on this host.
 // Logging.
 package com.vivo.push.util;
 
 import android.util.Log;
 
-public final class t_2 {
-    private t_2() {
+public final class LogUtil {
+    private LogUtil() {
     }
 
     public static int b(String tag, String msg, Throwable tr) {

@@ -1,14 +1,14 @@
 // Stand-in for the vivo push SDK (an AAR from the vendor, not served by a registry), holding only what
-// com.vivo.push.restructure.a.a.e_2 calls; there is no vivo push service on this host.
+// com.vivo.push.restructure.a.a.ClientDispatchNode calls; there is no vivo push service on this host.
 // A request travelling down the dispatch chain: the message intent and what it targets.
 package com.vivo.push.restructure.a;
 
 import android.content.Intent;
 
-public class a_2 {
+public class NodeRequest {
     private final Intent intent;
 
-    public a_2(Intent intent) {
+    public NodeRequest(Intent intent) {
         this.intent = intent;
     }
 

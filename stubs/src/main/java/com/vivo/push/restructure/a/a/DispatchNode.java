@@ -1,15 +1,15 @@
 // Stand-in for the vivo push SDK (an AAR from the vendor, not served by a registry), holding only what
-// com.vivo.push.restructure.a.a.e_2 calls; there is no vivo push service on this host.
+// com.vivo.push.restructure.a.a.ClientDispatchNode calls; there is no vivo push service on this host.
 // Base of a dispatch chain node: its name, the request and the chain; a(Object) handles the request
 // and answers a result code.
 package com.vivo.push.restructure.a.a;
 
-public abstract class a_2 {
+public abstract class DispatchNode {
     protected final String name;
-    protected final com.vivo.push.restructure.a.a_2 request;
-    protected final j_2 chain;
+    protected final com.vivo.push.restructure.a.NodeRequest request;
+    protected final DispatchChain chain;
 
-    protected a_2(String name, com.vivo.push.restructure.a.a_2 request, j_2 chain) {
+    protected DispatchNode(String name, com.vivo.push.restructure.a.NodeRequest request, DispatchChain chain) {
         this.name = name;
         this.request = request;
         this.chain = chain;

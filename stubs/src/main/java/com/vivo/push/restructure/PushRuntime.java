@@ -1,19 +1,19 @@
 // Stand-in for the vivo push SDK (an AAR from the vendor, not served by a registry), holding only what
-// com.vivo.push.restructure.a.a.e_2 calls; there is no vivo push service on this host.
+// com.vivo.push.restructure.a.a.ClientDispatchNode calls; there is no vivo push service on this host.
 // The SDK's runtime: its application context (none on this host) and the receiver resolver.
 package com.vivo.push.restructure;
 
 import android.content.Context;
 
-public final class a_2 {
-    private static final a_2 INSTANCE = new a_2();
+public final class PushRuntime {
+    private static final PushRuntime INSTANCE = new PushRuntime();
     private final ReceiverResolver resolver = new ReceiverResolver();
     private Context context;
 
-    private a_2() {
+    private PushRuntime() {
     }
 
-    public static a_2 a() {
+    public static PushRuntime a() {
         return INSTANCE;
     }
 

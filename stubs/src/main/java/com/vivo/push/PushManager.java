@@ -1,5 +1,5 @@
 // Stand-in for the vivo push SDK (an AAR from the vendor, not served by a registry), holding only what
-// com.vivo.push.restructure.a.a.e_2 calls; there is no vivo push service on this host.
+// com.vivo.push.restructure.a.a.ClientDispatchNode calls; there is no vivo push service on this host.
 // The push manager: the app's package, the packages that may receive, and the hand-over of a message
 // intent to the receiver callback.
 package com.vivo.push;
@@ -12,19 +12,19 @@ import com.vivo.push.sdk.PushMessageCallback;
 import java.util.Collection;
 import java.util.Collections;
 
-public final class m {
-    private static final m INSTANCE = new m();
+public final class PushManager {
+    private static final PushManager INSTANCE = new PushManager();
 
-    private m() {
+    private PushManager() {
     }
 
-    public static m a() {
+    public static PushManager a() {
         return INSTANCE;
     }
 
     /** The package name of the app the SDK runs in, or null before it has a context. */
     public String i() {
-        Context context = com.vivo.push.restructure.a_2.a().b();
+        Context context = com.vivo.push.restructure.PushRuntime.a().b();
         return context == null ? null : context.getPackageName();
     }
 

@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.vivo.push.sdk.PushMessageCallback;
-import com.vivo.push.util.t_2;
+import com.vivo.push.util.LogUtil;
 
 /**
  * 消息处理客户端链节点
  */
-final class e_2 extends a_2 {
+final class ClientDispatchNode extends DispatchNode {
 
-    public e_2(com.vivo.push.restructure.a.a_2 request, j_2 chain) {
+    public ClientDispatchNode(com.vivo.push.restructure.a.NodeRequest request, DispatchChain chain) {
         super("ClientDispatchNode", request, chain);
     }
 
@@ -21,29 +21,29 @@ final class e_2 extends a_2 {
      * no-argument constructor. Any failure (unknown class, no such constructor, wrong type) is
      * logged and gives null.
      */
-    private static PushMessageCallback b(com.vivo.push.restructure.a.a_2 nodeRequest) {
+    private static PushMessageCallback b(com.vivo.push.restructure.a.NodeRequest nodeRequest) {
         try {
-            Context context = com.vivo.push.restructure.a_2.a().b();
+            Context context = com.vivo.push.restructure.PushRuntime.a().b();
             Intent intent = nodeRequest.b();
             Class<?> messageReceiverClass =
-                    Class.forName(com.vivo.push.restructure.a_2.a().e().a(context, intent.getAction()));
+                    Class.forName(com.vivo.push.restructure.PushRuntime.a().e().a(context, intent.getAction()));
 
             return (PushMessageCallback) messageReceiverClass.getConstructor().newInstance();
         } catch (Exception e) {
-            t_2.b("DispatchNode", "reflect e: ", e);
+            LogUtil.b("DispatchNode", "reflect e: ", e);
             return null;
         }
     }
 
     @Override
     protected final int a(Object parameter) {
-        return a((com.vivo.push.restructure.a.a_2) parameter);
+        return a((com.vivo.push.restructure.a.NodeRequest) parameter);
     }
 
     /**
      * 客户端链中的数据分发方法
      */
-    private int a(com.vivo.push.restructure.a.a_2 request) {
+    private int a(com.vivo.push.restructure.a.NodeRequest request) {
         PushMessageCallback messageCallback = b(request);
 
         // With no callback the request ends with 2804 before any other check.
@@ -53,7 +53,7 @@ final class e_2 extends a_2 {
 
         // 请求回调
         if (request != null && request.g()) {
-            com.vivo.push.restructure.request.d_2.a().a(request);
+            com.vivo.push.restructure.request.RequestDispatcher.a().a(request);
             return 0;
         }
 
@@ -63,31 +63,31 @@ final class e_2 extends a_2 {
             String targetAppName = request.m();
             int code = 0;
             // Type 3 needs a non-empty package name equal to the target; type 4 needs the target
-            // in m.c(). Other types are not checked.
+            // in PushManager.c(). Other types are not checked.
             if (messageType == 3) {
-                String pkgName = com.vivo.push.m.a().i();
+                String pkgName = com.vivo.push.PushManager.a().i();
                 if (TextUtils.isEmpty(pkgName) || !TextUtils.equals(pkgName, targetAppName)) {
                     // 接收者错误需要上报
                     code = 2810;
                 }
             } else if (messageType == 4) {
-                com.vivo.push.m.a();
-                if (!com.vivo.push.m.c().contains(targetAppName)) {
+                com.vivo.push.PushManager.a();
+                if (!com.vivo.push.PushManager.c().contains(targetAppName)) {
                     // 接收者错误需要上报
                     code = 2811;
                 }
             }
 
-            // A receiver mismatch is reported on g_2's executor and its code is returned without
+            // A receiver mismatch is reported on the WorkerExecutor and its code is returned without
             // calling the callback.
             if (code != 0) {
-                com.vivo.push.util.g_2.a().execute(new f_2(this, messageType, targetAppName));
+                com.vivo.push.util.WorkerExecutor.a().execute(new ReceiverMismatchReport(this, messageType, targetAppName));
                 return code;
             }
         }
 
         try {
-            return com.vivo.push.m.a().a(request.b(), messageCallback);
+            return com.vivo.push.PushManager.a().a(request.b(), messageCallback);
         } catch (Exception e) {
             // Any exception from the callback dispatch maps to 2808.
             return 2808;

@@ -1,16 +1,16 @@
 // Stand-in for the vivo push SDK (an AAR from the vendor, not served by a registry), holding only what
-// com.vivo.push.restructure.a.a.e_2 calls; there is no vivo push service on this host.
+// com.vivo.push.restructure.a.a.ClientDispatchNode calls; there is no vivo push service on this host.
 // Reports a receiver mismatch found by a node (here: logged).
 package com.vivo.push.restructure.a.a;
 
 import android.util.Log;
 
-public final class f_2 implements Runnable {
-    private final a_2 node;
+public final class ReceiverMismatchReport implements Runnable {
+    private final DispatchNode node;
     private final int messageType;
     private final String target;
 
-    public f_2(a_2 node, int messageType, String target) {
+    public ReceiverMismatchReport(DispatchNode node, int messageType, String target) {
         this.node = node;
         this.messageType = messageType;
         this.target = target;
