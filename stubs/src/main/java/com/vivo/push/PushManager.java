@@ -18,24 +18,24 @@ public final class PushManager {
     private PushManager() {
     }
 
-    public static PushManager a() {
+    public static PushManager getInstance() {
         return INSTANCE;
     }
 
     /** The package name of the app the SDK runs in, or null before it has a context. */
-    public String i() {
-        Context context = com.vivo.push.restructure.PushRuntime.a().b();
+    public String getPackageName() {
+        Context context = com.vivo.push.restructure.PushRuntime.getInstance().getContext();
         return context == null ? null : context.getPackageName();
     }
 
     /** Packages allowed as targets of a type-4 message: the app's own, when known. */
-    public static Collection<String> c() {
-        String own = INSTANCE.i();
+    public static Collection<String> getAllowedTargets() {
+        String own = INSTANCE.getPackageName();
         return own == null ? Collections.<String>emptyList() : Collections.singletonList(own);
     }
 
     /** Hands the message to the callback; 0 = delivered, 2808 = nothing to deliver. */
-    public int a(Intent intent, PushMessageCallback callback) {
+    public int deliver(Intent intent, PushMessageCallback callback) {
         return intent == null || callback == null ? 2808 : 0;
     }
 }

@@ -13,15 +13,15 @@ public final class PushRuntime {
     private PushRuntime() {
     }
 
-    public static PushRuntime a() {
+    public static PushRuntime getInstance() {
         return INSTANCE;
     }
 
-    public Context b() {
+    public Context getContext() {
         return context;
     }
 
-    public ReceiverResolver e() {
+    public ReceiverResolver getReceiverResolver() {
         return resolver;
     }
 }

@@ -7,7 +7,7 @@ package com.vivo.push.restructure;
 import android.content.Context;
 
 public class ReceiverResolver {
-    public String a(Context context, String action) {
+    public String getReceiverClassName(Context context, String action) {
         return null;
     }
 }

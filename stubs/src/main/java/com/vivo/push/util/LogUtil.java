@@ -9,7 +9,7 @@ public final class LogUtil {
     private LogUtil() {
     }
 
-    public static int b(String tag, String msg, Throwable tr) {
+    public static int e(String tag, String msg, Throwable tr) {
         return Log.e(tag, msg, tr);
     }
 }

@@ -12,7 +12,7 @@ public final class WorkerExecutor {
     private WorkerExecutor() {
     }
 
-    public static Executor a() {
+    public static Executor get() {
         return EXECUTOR;
     }
 }

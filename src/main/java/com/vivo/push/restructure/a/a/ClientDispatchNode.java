@@ -21,30 +21,30 @@ final class ClientDispatchNode extends DispatchNode {
      * no-argument constructor. Any failure (unknown class, no such constructor, wrong type) is
      * logged and gives null.
      */
-    private static PushMessageCallback b(com.vivo.push.restructure.a.NodeRequest nodeRequest) {
+    private static PushMessageCallback createCallback(com.vivo.push.restructure.a.NodeRequest nodeRequest) {
         try {
-            Context context = com.vivo.push.restructure.PushRuntime.a().b();
-            Intent intent = nodeRequest.b();
+            Context context = com.vivo.push.restructure.PushRuntime.getInstance().getContext();
+            Intent intent = nodeRequest.getIntent();
             Class<?> messageReceiverClass =
-                    Class.forName(com.vivo.push.restructure.PushRuntime.a().e().a(context, intent.getAction()));
+                    Class.forName(com.vivo.push.restructure.PushRuntime.getInstance().getReceiverResolver().getReceiverClassName(context, intent.getAction()));
 
             return (PushMessageCallback) messageReceiverClass.getConstructor().newInstance();
         } catch (Exception e) {
-            LogUtil.b("DispatchNode", "reflect e: ", e);
+            LogUtil.e("DispatchNode", "reflect e: ", e);
             return null;
         }
     }
 
     @Override
-    protected final int a(Object parameter) {
-        return a((com.vivo.push.restructure.a.NodeRequest) parameter);
+    protected final int handle(Object parameter) {
+        return handle((com.vivo.push.restructure.a.NodeRequest) parameter);
     }
 
     /**
      * 客户端链中的数据分发方法
      */
-    private int a(com.vivo.push.restructure.a.NodeRequest request) {
-        PushMessageCallback messageCallback = b(request);
+    private int handle(com.vivo.push.restructure.a.NodeRequest request) {
+        PushMessageCallback messageCallback = createCallback(request);
 
         // With no callback the request ends with 2804 before any other check.
         if (messageCallback == null) {
@@ -52,27 +52,27 @@ final class ClientDispatchNode extends DispatchNode {
         }
 
         // 请求回调
-        if (request != null && request.g()) {
-            com.vivo.push.restructure.request.RequestDispatcher.a().a(request);
+        if (request != null && request.isCallback()) {
+            com.vivo.push.restructure.request.RequestDispatcher.getInstance().dispatch(request);
             return 0;
         }
 
         // 检验本次请求的有效性
         if (request != null) {
-            int messageType = request.l();
-            String targetAppName = request.m();
+            int messageType = request.getMessageType();
+            String targetAppName = request.getTargetPackage();
             int code = 0;
             // Type 3 needs a non-empty package name equal to the target; type 4 needs the target
-            // in PushManager.c(). Other types are not checked.
+            // in PushManager.getAllowedTargets(). Other types are not checked.
             if (messageType == 3) {
-                String pkgName = com.vivo.push.PushManager.a().i();
+                String pkgName = com.vivo.push.PushManager.getInstance().getPackageName();
                 if (TextUtils.isEmpty(pkgName) || !TextUtils.equals(pkgName, targetAppName)) {
                     // 接收者错误需要上报
                     code = 2810;
                 }
             } else if (messageType == 4) {
-                com.vivo.push.PushManager.a();
-                if (!com.vivo.push.PushManager.c().contains(targetAppName)) {
+                com.vivo.push.PushManager.getInstance();
+                if (!com.vivo.push.PushManager.getAllowedTargets().contains(targetAppName)) {
                     // 接收者错误需要上报
                     code = 2811;
                 }
@@ -81,13 +81,13 @@ final class ClientDispatchNode extends DispatchNode {
             // A receiver mismatch is reported on the WorkerExecutor and its code is returned without
             // calling the callback.
             if (code != 0) {
-                com.vivo.push.util.WorkerExecutor.a().execute(new ReceiverMismatchReport(this, messageType, targetAppName));
+                com.vivo.push.util.WorkerExecutor.get().execute(new ReceiverMismatchReport(this, messageType, targetAppName));
                 return code;
             }
         }
 
         try {
-            return com.vivo.push.PushManager.a().a(request.b(), messageCallback);
+            return com.vivo.push.PushManager.getInstance().deliver(request.getIntent(), messageCallback);
         } catch (Exception e) {
             // Any exception from the callback dispatch maps to 2808.
             return 2808;

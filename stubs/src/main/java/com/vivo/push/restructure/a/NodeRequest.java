@@ -13,22 +13,22 @@ public class NodeRequest {
     }
 
     /** The message intent. */
-    public Intent b() {
+    public Intent getIntent() {
         return intent;
     }
 
     /** True when the request answers an earlier call (it goes to the request dispatcher). */
-    public boolean g() {
+    public boolean isCallback() {
         return intent != null && intent.getBooleanExtra("is_callback", false);
     }
 
     /** The message type (3: to one package, 4: to a listed package). */
-    public int l() {
+    public int getMessageType() {
         return intent == null ? 0 : intent.getIntExtra("message_type", 0);
     }
 
     /** The target package. */
-    public String m() {
+    public String getTargetPackage() {
         return intent == null ? null : intent.getStringExtra("target_package");
     }
 }

@@ -11,11 +11,11 @@ public final class RequestDispatcher {
     private RequestDispatcher() {
     }
 
-    public static RequestDispatcher a() {
+    public static RequestDispatcher getInstance() {
         return INSTANCE;
     }
 
-    public void a(com.vivo.push.restructure.a.NodeRequest request) {
-        Log.d("RequestDispatcher", "no pending call for " + (request == null ? null : request.b()));
+    public void dispatch(com.vivo.push.restructure.a.NodeRequest request) {
+        Log.d("RequestDispatcher", "no pending call for " + (request == null ? null : request.getIntent()));
     }
 }

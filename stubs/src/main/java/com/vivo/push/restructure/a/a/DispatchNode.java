@@ -1,6 +1,6 @@
 // Stand-in for the vivo push SDK (an AAR from the vendor, not served by a registry), holding only what
 // com.vivo.push.restructure.a.a.ClientDispatchNode calls; there is no vivo push service on this host.
-// Base of a dispatch chain node: its name, the request and the chain; a(Object) handles the request
+// Base of a dispatch chain node: its name, the request and the chain; handle(Object) handles the request
 // and answers a result code.
 package com.vivo.push.restructure.a.a;
 
@@ -15,5 +15,5 @@ public abstract class DispatchNode {
         this.chain = chain;
     }
 
-    protected abstract int a(Object parameter);
+    protected abstract int handle(Object parameter);
 }
