@@ -380,7 +380,7 @@ public class HtmlTable {
             int charSize = 0;
             HashMap tarsRowSpanMaps = new HashMap();
             for (int i = 0; i < trs.size(); i++) {
-                Element tr = (Element) trs.get(i);
+                Element tr = trs.get(i);
                 TableRow rrr = new TableRow();
                 if (!TextUtils.isEmpty(str2Size)) {
                     // Characters per line from the font size, which falls back to 80 if it cannot
@@ -421,7 +421,7 @@ public class HtmlTable {
                         rrr.columnCount += curColumn;
                     }
 
-                    Element td = (Element) tds.get(k);
+                    Element td = tds.get(k);
                     Elements tables1 = td.getElementsByTag("table");
                     // A row containing a nested table is parsed but never added.
                     if (tables1.size() > 0) {

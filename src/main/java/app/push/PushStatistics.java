@@ -54,7 +54,7 @@ public class PushStatistics {
         if (globalIDs != null && globalIDs.size() != 0) {
             Iterator<String> it= globalIDs.iterator();
             while (it.hasNext()) {
-                String globalID = (String) it.next();
+                String globalID = it.next();
                 arrayList.add( new MessageStat(myPackageName, globalID));
             }
         }

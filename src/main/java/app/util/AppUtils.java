@@ -809,7 +809,7 @@ public class AppUtils {
                 // 0xAB becomes 0x0FFFFFFA after the shift, which maps to 'a'. The output is always
                 // 32 lowercase hex characters.
                 strDes += Hex2Chr((byte) (tt[i] >>> 4));
-                strDes += Hex2Chr((byte) tt[i]);
+                strDes += Hex2Chr(tt[i]);
             }
         } catch (NoSuchAlgorithmException ex) {
             ex.printStackTrace();

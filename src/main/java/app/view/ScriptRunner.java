@@ -86,7 +86,7 @@ public class ScriptRunner {
                 // Strips one pair of matching single or double quotes after trimming, so 'abc'
                 // becomes abc.
                 for (int k = 0; k < params.size(); k++) {
-                    String param = ((String) params.get(k)).trim();
+                    String param = params.get(k).trim();
                     if (((param.startsWith("'")) && (param.endsWith("'"))) || ((param.startsWith("\"")) && (param.endsWith
                             ("\"")))) {
                         params.set(k, param.substring(1, param.length() - 1));
@@ -110,11 +110,11 @@ public class ScriptRunner {
                         return;
                     }
                     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-                    req.userName = (String) params.get(0);
-                    req.path = (String) params.get(1);
+                    req.userName = params.get(0);
+                    req.path = params.get(1);
                     int miniprogramType = 0;
                     if (params.size() > 3) {
-                        int parsedType = AppUtils.parseToInt((String) params.get(3), 0);
+                        int parsedType = AppUtils.parseToInt(params.get(3), 0);
                         if ((1 == parsedType) || (2 == parsedType)) {
                             miniprogramType = parsedType;
                         }

@@ -46,7 +46,7 @@ public abstract class OptionsHelper {
     public static @Nullable Executor getExecutor(@NonNull Options options) {
         // This cast is checked at runtime, so a non-Executor value stored under OPTION_EXECUTOR
         // throws ClassCastException here. How an absent option is handled is up to retrieveOption.
-        return (Executor) options.retrieveOption(Options.OPTION_EXECUTOR);
+        return options.retrieveOption(Options.OPTION_EXECUTOR);
     }
 
     /**
@@ -61,7 +61,7 @@ public abstract class OptionsHelper {
     public static @Nullable Executor getExecutorOrDefault(@NonNull Options options,
             @Nullable Executor valueIfAbsent) {
         // valueIfAbsent goes through the same cast; a null fallback comes back as null.
-        return (Executor) options.retrieveOption(Options.OPTION_EXECUTOR, valueIfAbsent);
+        return options.retrieveOption(Options.OPTION_EXECUTOR, valueIfAbsent);
     }
 
     /**
@@ -91,7 +91,7 @@ public abstract class OptionsHelper {
         // without casting.
         Set<T> values = new LinkedHashSet<>();
         for (Config.OptionPriority priority : options.getPriorities(id)) {
-            values.add((T) options.retrieveOptionWithPriority(id, priority));
+            values.add(options.retrieveOptionWithPriority(id, priority));
         }
         return values;
     }
@@ -119,7 +119,7 @@ public abstract class OptionsHelper {
             @NonNull Config.Option<T> id) {
         // The cast is unchecked because of erasure. A value of the wrong type is not caught here
         // and fails with ClassCastException only where the caller uses it as T.
-        return (T) options.retrieveOption(id);
+        return options.retrieveOption(id);
     }
 
     /**
@@ -138,7 +138,7 @@ public abstract class OptionsHelper {
     public static @Nullable <T> T getOptionValueOrDefault(@NonNull Options options,
             @NonNull Config.Option<T> id, @Nullable T valueIfAbsent) {
         // Same unchecked cast as getOptionValue; a null valueIfAbsent is a valid result.
-        return (T) options.retrieveOption(id, valueIfAbsent);
+        return options.retrieveOption(id, valueIfAbsent);
     }
 
     /**
@@ -158,6 +158,6 @@ public abstract class OptionsHelper {
             @NonNull Config.OptionPriority priorityIfMultiple) {
         // Unchecked cast as in getOptionValue, so a mistyped value surfaces at the caller, not
         // here.
-        return (ValueT) options.retrieveOptionWithPriority(id, priorityIfMultiple);
+        return options.retrieveOptionWithPriority(id, priorityIfMultiple);
     }
 }

@@ -1011,7 +1011,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
             int aspectRatio = AppUtils.aspectRatio(metrics.widthPixels, metrics.heightPixels);
 
             int rotation = previewView.getDisplay().getRotation();
-            final ProcessCameraProvider cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
+            final ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
 
             preview = new Preview.Builder()
                     .setTargetAspectRatio(aspectRatio)

@@ -448,7 +448,7 @@ public class MainPageFragment extends BaseFragment implements View.OnClickListen
         // padding instead.
         if (AppUtils.getUid() == 10025) {
             scanButton.setVisibility(View.GONE);
-            View rightIconLayout = (View)rootView.findViewById(R.id.right_icon);
+            View rightIconLayout = rootView.findViewById(R.id.right_icon);
             rightIconLayout.setPadding(0,0, AppUtils.dip2px(getContext(),12),0);
         }
 

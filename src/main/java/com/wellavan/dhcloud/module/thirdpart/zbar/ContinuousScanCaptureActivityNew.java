@@ -450,7 +450,7 @@ public class ContinuousScanCaptureActivityNew extends BaseActivity implements Ea
             return;
         }
 
-        total = total / (long) (length / 10);
+        total = total / (length / 10);
 
         this.sampleIndex = this.sampleIndex % lightSamples.length;
         this.lightSamples[sampleIndex] = total;

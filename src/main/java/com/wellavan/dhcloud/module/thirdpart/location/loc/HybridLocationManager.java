@@ -451,7 +451,7 @@ public class HybridLocationManager {
             if (Location != null && (Location.getLocType() == BDLocation.TypeGpsLocation || Location.getLocType() == BDLocation.TypeNetWorkLocation)) {
                 // The stored fix is replaced only when the new radius is strictly smaller, so the
                 // smallest radius seen is kept.
-                if (location == null || Location.getRadius() < (double)location.getRadius()) {
+                if (location == null || Location.getRadius() < location.getRadius()) {
                     location = new LocationInfo();
                     double lat = Location.getLatitude();
                     double lng = Location.getLongitude();
