@@ -29,8 +29,8 @@ public class PermissionUtils {
         Intent localIntent = new Intent();
         localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         localIntent.addCategory("android.intent.category.DEFAULT");
-        localIntent.addFlags(1073741824);
-        localIntent.addFlags(8388608);
+        localIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        localIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         localIntent.setData(Uri.fromParts("package", activity.getPackageName(), (String)null));
 
         activity.startActivityForResult(localIntent, 17);
