@@ -7,6 +7,8 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -91,17 +93,17 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
             messageView.setText(message);
         headImage = (ImageView)findViewById(2131296351);
         if(headImageVisible)
-            headImage.setVisibility(0);
+            headImage.setVisibility(View.VISIBLE);
         else
-            headImage.setVisibility(8);
+            headImage.setVisibility(View.GONE);
         titleView = (TextView)findViewById(2131296352);
         if(!TextUtils.isEmpty(title))
         {
-            titleView.setVisibility(0);
+            titleView.setVisibility(View.VISIBLE);
             titleView.setText(title);
         } else
         {
-            titleView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
         }
         // Empty texts keep the layout's default button label.
         TextView button1 = (TextView)findViewById(2131296391);
@@ -139,10 +141,10 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
         // Any buttonMode other than 1, 2 or 3 attaches no click listeners.
         if(buttonMode == SINGLE_BUTTON)
         {
-            button3.setVisibility(0);
-            button1.setVisibility(8);
-            button2.setVisibility(8);
-            buttonDivider1.setVisibility(8);
+            button3.setVisibility(View.VISIBLE);
+            button1.setVisibility(View.GONE);
+            button2.setVisibility(View.GONE);
+            buttonDivider1.setVisibility(View.GONE);
             button3.setOnClickListener(this);
         } else
         if(buttonMode == DOUBLE_BUTTON)
@@ -155,15 +157,15 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
             button1.setOnClickListener(this);
             button2.setOnClickListener(this);
             extraButton.setOnClickListener(this);
-            extraButton.setVisibility(0);
-            extraDivider.setVisibility(0);
+            extraButton.setVisibility(View.VISIBLE);
+            extraDivider.setVisibility(View.VISIBLE);
         }
         buttonDivider = findViewById(2131296792);
         buttonLayout = (LinearLayout)findViewById(2131296395);
         if(noButton)
         {
-            buttonDivider.setVisibility(8);
-            buttonLayout.setVisibility(8);
+            buttonDivider.setVisibility(View.GONE);
+            buttonLayout.setVisibility(View.GONE);
         }
     }
 
@@ -182,7 +184,7 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
     {
         super.onCreate(bundle);
         // Requesting feature 1 must come before setContentView, or the window rejects it.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(getContentView());
         // Not cancelable, so back and outside touches never close it; only a button or dismiss()
         // does.
@@ -191,7 +193,7 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
         lp.dimAmount = 0.25F;
         getWindow().setAttributes(lp);
         // Flag 2 turns on dimming behind the dialog at the 0.25 amount set above.
-        getWindow().addFlags(2);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         initView();
     }
 
@@ -318,14 +320,14 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
         {
             if(buttonLayout != null)
             {
-                buttonLayout.setVisibility(8);
-                buttonDivider.setVisibility(8);
+                buttonLayout.setVisibility(View.GONE);
+                buttonDivider.setVisibility(View.GONE);
             }
         } else
         if(buttonLayout != null)
         {
-            buttonLayout.setVisibility(0);
-            buttonDivider.setVisibility(0);
+            buttonLayout.setVisibility(View.VISIBLE);
+            buttonDivider.setVisibility(View.VISIBLE);
         }
     }
 

@@ -56,10 +56,10 @@ public class ProgressDialogFragment extends DialogFragment implements android.vi
         messageView = (TextView)v.findViewById(2131296920);
         if(TextUtils.isEmpty(message))
         {
-            messageView.setVisibility(8);
+            messageView.setVisibility(View.GONE);
         } else
         {
-            messageView.setVisibility(0);
+            messageView.setVisibility(View.VISIBLE);
             messageView.setText(message);
         }
     }
@@ -92,14 +92,14 @@ public class ProgressDialogFragment extends DialogFragment implements android.vi
     {
         handler = new MessageHandler();
         getDialog().setCanceledOnTouchOutside(false);
-        getDialog().requestWindowFeature(1);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setOnKeyListener(new android.content.DialogInterface.OnKeyListener() {
 
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
             {
                 // Key code 4 is back; it is swallowed only while DHApplication.sessionReady is
                 // true.
-                if(keyCode == 4 && DHApplication.sessionReady)
+                if(keyCode == KeyEvent.KEYCODE_BACK && DHApplication.sessionReady)
                     return true;
                 else
                     return false;

@@ -529,7 +529,7 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 4 is KeyEvent.KEYCODE_BACK. Back is always consumed, so the system never closes the
         // screen on its own. Only handleBack can finish it.
-        if(keyCode == 4) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             this.handleBack();
             return true;
         } else {
