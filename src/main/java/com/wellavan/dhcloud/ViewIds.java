@@ -336,20 +336,20 @@ public abstract class ViewIds {
 	public static final int regionSelectLayout=provinceSelectId;
 	public static final int backButton=backButtonId;
 	// Loan form screens (StartOnlineLoan, PhotographIDCard, PhotographLicense).
-	public static final int r=R.id.loanBackButton;
-	public static final int a1=R.id.loanStartButton;
-	public static final int A=R.id.idCardNumberEdit;
-	public static final int D=R.id.idNameEdit;
-	public static final int e0=R.id.idValidityEdit;
-	public static final int f=R.id.clauseCheckButton;
-	public static final int g=R.id.clauseLinkText;
-	public static final int g1=R.id.loanNextLayout;
-	public static final int h1=R.id.loanNextTip;
-	public static final int o1=R.id.reasonEdit;
-	public static final int p1=R.id.reasonLayout;
-	public static final int f0=R.id.legalPersonEdit;
-	public static final int L0=R.id.licenseNumberEdit;
-	public static final int g0=R.id.enterpriseNameEdit;
+	public static final int loanBackButton=R.id.loanBackButton;
+	public static final int loanStartButton=R.id.loanStartButton;
+	public static final int idCardNumberEdit=R.id.idCardNumberEdit;
+	public static final int idNameEdit=R.id.idNameEdit;
+	public static final int idValidityEdit=R.id.idValidityEdit;
+	public static final int clauseCheckButton=R.id.clauseCheckButton;
+	public static final int clauseLinkText=R.id.clauseLinkText;
+	public static final int loanNextLayout=R.id.loanNextLayout;
+	public static final int loanNextTip=R.id.loanNextTip;
+	public static final int reasonEdit=R.id.reasonEdit;
+	public static final int reasonLayout=R.id.reasonLayout;
+	public static final int legalPersonEdit=R.id.legalPersonEdit;
+	public static final int licenseNumberEdit=R.id.licenseNumberEdit;
+	public static final int enterpriseNameEdit=R.id.enterpriseNameEdit;
 	// The share package's payment form (share.MainActivity).
 	public static final int appKey=R.id.appKey;
 	public static final int dealerCode=R.id.dealerCode;

@@ -152,13 +152,13 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback{
 	public void onClick(View v){
 		int id = v.getId();
 		// The agreement toggle has no text watcher, so validation is re-run here.
-		if (id == ViewIds.f) {//我已同意协议
+		if (id == ViewIds.clauseCheckButton) {//我已同意协议
 			clauseCheckBox.setSelected(!clauseCheckBox.isSelected());	
 			textCHanged();
-		} else if (id == ViewIds.g) {//查看协议
+		} else if (id == ViewIds.clauseLinkText) {//查看协议
 			Intent intent =new Intent(PhotographIDCardAcitivity.this,ClauseActivity.class);
 			startActivity(intent);
-		} else if (id == ViewIds.g1) {//下一步
+		} else if (id == ViewIds.loanNextLayout) {//下一步
 			// Every type other than 0, including 1 and 2, takes the real-name path.
 			if(type == 0){//法人身份证
 				submitLegalCertInfo();
@@ -177,21 +177,21 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(LayoutIds.loanIdCard);
 		
-		backButton  = (Button) findViewById(ViewIds.r);
-		idCardNumberEdit  = (EditText) findViewById(ViewIds.A);
-		nameEdit   = (EditText) findViewById(ViewIds.D);
-		validityEdit   = (EditText) findViewById(ViewIds.e0);
-		clauseCheckBox  = (Button) findViewById(ViewIds.f);
+		backButton  = (Button) findViewById(ViewIds.loanBackButton);
+		idCardNumberEdit  = (EditText) findViewById(ViewIds.idCardNumberEdit);
+		nameEdit   = (EditText) findViewById(ViewIds.idNameEdit);
+		validityEdit   = (EditText) findViewById(ViewIds.idValidityEdit);
+		clauseCheckBox  = (Button) findViewById(ViewIds.clauseCheckButton);
 		// The agreement starts selected, so filling every field is enough to enable the next
 		// button.
 		clauseCheckBox.setSelected(true);
 		
 		dialogBuilder = new AlertDialog.Builder(PhotographIDCardAcitivity.this);
 		
-		nextButtonLayout = (RelativeLayout) findViewById(ViewIds.g1);
-		tipText =  (TextView) findViewById(ViewIds.h1);
-		reasonLayout = (RelativeLayout) findViewById(ViewIds.p1);
-		reasonEdit = (EditText) findViewById(ViewIds.o1);
+		nextButtonLayout = (RelativeLayout) findViewById(ViewIds.loanNextLayout);
+		tipText =  (TextView) findViewById(ViewIds.loanNextTip);
+		reasonLayout = (RelativeLayout) findViewById(ViewIds.reasonLayout);
+		reasonEdit = (EditText) findViewById(ViewIds.reasonEdit);
 		
 		idCardNumberEdit.addTextChangedListener(new IdCardTextWatcher());
 		nameEdit.addTextChangedListener(new IdCardTextWatcher());

@@ -108,13 +108,13 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback{
 	public void onClick(View v){
 		int id = v.getId();
 		// The agreement toggle has no text watcher, so validation is re-run here.
-		if (id == ViewIds.f) {//我已同意协议
+		if (id == ViewIds.clauseCheckButton) {//我已同意协议
 			clauseCheckBox.setSelected(!clauseCheckBox.isSelected());
 			textCHanged();
-		} else if (id == ViewIds.g) {//查看协议
+		} else if (id == ViewIds.clauseLinkText) {//查看协议
 			Intent intent =new Intent(PhotographLicenseActivity.this,ClauseActivity.class);
 			startActivity(intent);
-		} else if (id == ViewIds.g1) {//下一步
+		} else if (id == ViewIds.loanNextLayout) {//下一步
 			submitLicenseInfo();
 		}			
 	 }
@@ -126,16 +126,16 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(LayoutIds.loanLicense);
 		
-		backButton  = (Button) findViewById(ViewIds.r);
-		legalPersonEdit  = (EditText) findViewById(ViewIds.f0);
-		licenseNumberEdit   = (EditText) findViewById(ViewIds.L0);
-		enterpriseNameEdit   = (EditText) findViewById(ViewIds.g0);
-		clauseCheckBox  = (Button) findViewById(ViewIds.f);
+		backButton  = (Button) findViewById(ViewIds.loanBackButton);
+		legalPersonEdit  = (EditText) findViewById(ViewIds.legalPersonEdit);
+		licenseNumberEdit   = (EditText) findViewById(ViewIds.licenseNumberEdit);
+		enterpriseNameEdit   = (EditText) findViewById(ViewIds.enterpriseNameEdit);
+		clauseCheckBox  = (Button) findViewById(ViewIds.clauseCheckButton);
 		// Starts agreed, so the checkbox only blocks the next step if the user unticks it.
 		clauseCheckBox.setSelected(true);
 		
-		nextButtonLayout = (RelativeLayout) findViewById(ViewIds.g1);
-		tipText =  (TextView) findViewById(ViewIds.h1);  
+		nextButtonLayout = (RelativeLayout) findViewById(ViewIds.loanNextLayout);
+		tipText =  (TextView) findViewById(ViewIds.loanNextTip);  
 		
 		legalPersonEdit.addTextChangedListener(new LicenseTextWatcher());
 		licenseNumberEdit.addTextChangedListener(new LicenseTextWatcher());

@@ -73,9 +73,9 @@ public class StartOnlineLoanActivity extends Activity implements HttpCallback{
 	
 	 public void onClick(View v){		
 		 int id = v.getId();
-		 if (id == ViewIds.r) {//返回按钮
+		 if (id == ViewIds.loanBackButton) {//返回按钮
 			finish();       
-		 } else if (id == ViewIds.a1) {//启动贷款
+		 } else if (id == ViewIds.loanStartButton) {//启动贷款
 			 // The appKey and dealerCode this screen received are passed on unchanged to the next
 			 // screen.
 			 Intent intent = new Intent(StartOnlineLoanActivity.this,OnlineLoanInformationActivity.class);
