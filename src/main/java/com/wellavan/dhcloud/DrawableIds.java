@@ -11,9 +11,9 @@ public abstract class DrawableIds {
 	public static final int nextButtonDisabledBg=R.drawable.pay_button_disabled;
 	public static final int confirmEnabledBgId=nextButtonEnabledBg;
 	public static final int confirmDisabledBgId=nextButtonDisabledBg;
-	// The next button of the loan forms: q disabled, r enabled.
-	public static final int q=nextButtonDisabledBg;
-	public static final int r=nextButtonEnabledBg;
+	// The next button of the loan forms.
+	public static final int loanNextDisabledBg=nextButtonDisabledBg;
+	public static final int loanNextEnabledBg=nextButtonEnabledBg;
 	public static final int videoThumb=R.drawable.pay_video_thumb;
 	// Bank logos by bank code.
 	public static final int bankLogo01000000=R.drawable.bank_01000000;

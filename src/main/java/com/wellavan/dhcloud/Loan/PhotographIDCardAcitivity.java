@@ -236,14 +236,14 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback{
 	
     	if(!(nameEdit.getText().toString().length()>0)||nameEdit.getText().toString().equals("无")){
     		tipText.setText("请输入姓名！");
-			nextButtonLayout.setBackgroundResource(DrawableIds.q);
+			nextButtonLayout.setBackgroundResource(DrawableIds.loanNextDisabledBg);
 			nextButtonLayout.setEnabled(false);
     		return;
     	}
     	
     	if(!(idCardNumberEdit.getText().toString().length()>0)||idCardNumberEdit.getText().toString().equals("无")){
     		tipText.setText("请输入身份证号！");
-			nextButtonLayout.setBackgroundResource(DrawableIds.q);
+			nextButtonLayout.setBackgroundResource(DrawableIds.loanNextDisabledBg);
 			nextButtonLayout.setEnabled(false);
     		return;
     	}
@@ -251,14 +251,14 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback{
     	// Only the length is checked, so any 18 characters pass, e.g. "12345678901234567X".
     	if(!(idCardNumberEdit.getText().toString().length()==18)){
     		tipText.setText("身份证号必须18位！");
-			nextButtonLayout.setBackgroundResource(DrawableIds.q);
+			nextButtonLayout.setBackgroundResource(DrawableIds.loanNextDisabledBg);
 			nextButtonLayout.setEnabled(false);
     		return;
     	}
     	
     	if(!(validityEdit.getText().toString().length()>0)||validityEdit.getText().toString().equals("无")){
     		tipText.setText("请输入有效期限！");
-			nextButtonLayout.setBackgroundResource(DrawableIds.q);
+			nextButtonLayout.setBackgroundResource(DrawableIds.loanNextDisabledBg);
 			nextButtonLayout.setEnabled(false);
     		return;
     	}
@@ -267,20 +267,20 @@ public class PhotographIDCardAcitivity extends Activity implements HttpCallback{
     	// other fields.
     	if(!(reasonEdit.getText().toString().length()>0)&&type==2){
     		tipText.setText("请填写修改原因");
-			nextButtonLayout.setBackgroundResource(DrawableIds.q);
+			nextButtonLayout.setBackgroundResource(DrawableIds.loanNextDisabledBg);
 			nextButtonLayout.setEnabled(false);
     		return;
     	}
     	
     	if(!clauseCheckBox.isSelected()){
     		tipText.setText("您需要确认条款！");
-			nextButtonLayout.setBackgroundResource(DrawableIds.q);
+			nextButtonLayout.setBackgroundResource(DrawableIds.loanNextDisabledBg);
 			nextButtonLayout.setEnabled(false);
 			return;
     	}
     	
     	tipText.setText("下一步");
-		nextButtonLayout.setBackgroundResource(DrawableIds.r);
+		nextButtonLayout.setBackgroundResource(DrawableIds.loanNextEnabledBg);
 		nextButtonLayout.setEnabled(true);
    }
     

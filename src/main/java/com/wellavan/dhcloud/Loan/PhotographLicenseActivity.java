@@ -173,30 +173,30 @@ public class PhotographLicenseActivity extends Activity implements HttpCallback{
 	
     	if(!(legalPersonEdit.getText().toString().length()>0)||legalPersonEdit.getText().toString().equals("无")){
     		tipText.setText("请输入企业法人");
-			nextButtonLayout.setBackgroundResource(DrawableIds.q);
+			nextButtonLayout.setBackgroundResource(DrawableIds.loanNextDisabledBg);
 			nextButtonLayout.setEnabled(false);
     		return;
     	}    	
     	if(!(enterpriseNameEdit.getText().toString().length()>0)||enterpriseNameEdit.getText().toString().equals("无")){
     		tipText.setText("请输入企业名称");
-			nextButtonLayout.setBackgroundResource(DrawableIds.q);
+			nextButtonLayout.setBackgroundResource(DrawableIds.loanNextDisabledBg);
 			nextButtonLayout.setEnabled(false);
     		return;
     	}    	
     	if(!(licenseNumberEdit.getText().toString().length()>0)||licenseNumberEdit.getText().toString().equals("无")){
     		tipText.setText("请输入注册号");
-			nextButtonLayout.setBackgroundResource(DrawableIds.q);
+			nextButtonLayout.setBackgroundResource(DrawableIds.loanNextDisabledBg);
 			nextButtonLayout.setEnabled(false);
     		return;
     	}
     	if(!clauseCheckBox.isSelected()){
     		tipText.setText("您需要确认条款！");
-			nextButtonLayout.setBackgroundResource(DrawableIds.q);
+			nextButtonLayout.setBackgroundResource(DrawableIds.loanNextDisabledBg);
 			nextButtonLayout.setEnabled(false);
 			return;
     	}   	
     	tipText.setText("下一步");
-		nextButtonLayout.setBackgroundResource(DrawableIds.r);
+		nextButtonLayout.setBackgroundResource(DrawableIds.loanNextEnabledBg);
 		nextButtonLayout.setEnabled(true);
    }	
     
