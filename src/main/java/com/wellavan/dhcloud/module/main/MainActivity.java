@@ -139,7 +139,7 @@ import okhttp3.Response;
 
 /**
  * Main screen holding the bottom tabs built from the selected supplier's menu. Network replies for
- * this screen arrive through handler5.
+ * this screen arrive through messageHandler.
  */
 public class MainActivity extends BaseActivity {
     CommonTabLayout tabLayout;
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
      * Time in ms of the last back press that showed the exit hint.
      */
     private long lastBackPressTime;
-    public MessageHandler handler5;
+    public MessageHandler messageHandler;
     private MessageDialog upgradeDialog;
     private MessageDialog logoutDialog;
     private MessageDialog cameraPermissionDialog;
@@ -218,9 +218,9 @@ public class MainActivity extends BaseActivity {
         public void onRegister(Context ctx, int errorcode, String registerId) {
             Logger.i("onRegister errorcode:" + errorcode + ";  registerID:" + registerId + " romtype: " + RomDetector.romtype());
             // Only a successful registration is reported to the server, with the ROM number and
-            // the registration ID. The reply comes back through handler5.
+            // the registration ID. The reply comes back through messageHandler.
             if (errorcode == PushStatus.SUCCESS) {
-                RegisterRequest request = new RegisterRequest(handler5, String.valueOf(RomDetector.rom(ctx)), registerId);
+                RegisterRequest request = new RegisterRequest(messageHandler, String.valueOf(RomDetector.rom(ctx)), registerId);
                 HttpRequestManager.getInstance().addRequest(request);
             }
         }
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity {
         cacheLogin = i.getBooleanExtra("cachelogin", false);
         if (cacheLogin) DHApplication.skipNextTokenCheck = false;
         messageId = i.getStringExtra("messageId");
-        handler5 = new MessageHandler(this);
+        messageHandler = new MessageHandler(this);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity {
         registerBoradcastReceiver();
         AppContextHolder.setKeyValue("login_errorcount", 0L);
         setupTabs(savedInstanceState);
-        VersionCheckRequest request = new VersionCheckRequest(handler5);
+        VersionCheckRequest request = new VersionCheckRequest(messageHandler);
         HttpRequestManager.getInstance().addRequest(request);
         if (!TextUtils.isEmpty(messageId))
             gotoMsgDetail();
@@ -393,13 +393,13 @@ public class MainActivity extends BaseActivity {
         // 缓存登录或距上次检查超过12小时时重新校验
         if (cacheLogin || (lastCheck != 0 && now - lastCheck > 43200000L)) {
             AppUtils.setLastSessionCheck(now);
-            SessionCheckRequest sessionRequest = new SessionCheckRequest(handler5);
+            SessionCheckRequest sessionRequest = new SessionCheckRequest(messageHandler);
             HttpRequestManager.getInstance().addRequest(sessionRequest);
         } else if (lastCheck == 0) {
             AppUtils.setLastSessionCheck(now);
         }
 
-        UnreadMessageRequest msgRequest = new UnreadMessageRequest(handler5);
+        UnreadMessageRequest msgRequest = new UnreadMessageRequest(messageHandler);
         HttpRequestManager.getInstance().addRequest(msgRequest);
     }
 
@@ -469,13 +469,13 @@ public class MainActivity extends BaseActivity {
                         fos.write(by, 0, len);
                         downSize += len;
                         if (!downloadOnWifi) {
-                            Message msg = handler5.obtainMessage();
+                            Message msg = messageHandler.obtainMessage();
                             msg.what = 515;
                             // Progress is a whole percentage of the advertised length, e.g. 2048
                             // of 8192 bytes gives 25. It is posted only when the user chose the
                             // download, so a silent Wi-Fi download sends no progress.
                             msg.arg1 = (int) ((long) downSize * 100 / fileSize);
-                            handler5.sendMessage(msg);
+                            messageHandler.sendMessage(msg);
                         }
                     }
                     //关闭输入流
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity {
             // differently from this app, is deleted and never installed.
             if (apkFile.length() != fileSize || !hasSameSignature(filePath)) {
                 apkFile.delete();
-                handler5.sendEmptyMessage(516);
+                messageHandler.sendEmptyMessage(516);
             } else {
                 AppUtils.installPackage(MainActivity.this, filePath);
                 dismissProgressDialog();
@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         } else {
-            handler5.sendEmptyMessage(516);
+            messageHandler.sendEmptyMessage(516);
         }
     }
 
@@ -815,7 +815,7 @@ public class MainActivity extends BaseActivity {
         } else if (tabFragments.get(tabIndex) instanceof MineFragment) {
             ((MineFragment) tabFragments.get(tabIndex)).refreshCount();
             // Each selection of the Mine tab sends these requests again. Their replies arrive on
-            // handler5.
+            // messageHandler.
             reqMyScore();
             reqMyQiandaoState();
             reqMyGiftCard();
@@ -869,12 +869,12 @@ public class MainActivity extends BaseActivity {
         }
         // The advert is hidden and the click is reported even when there is no URL to open.
         popAdvertLayout.setVisibility(View.GONE);
-        MenuIdRequest request = new MenuIdRequest(handler5, banner.getId(), banner.getPop_type());
+        MenuIdRequest request = new MenuIdRequest(messageHandler, banner.getId(), banner.getPop_type());
         JsonRequestManager.getInstance().addRequest(request);
     }
 
     private void requestSession() {
-        AvailableProductRequest sessionRequest = new AvailableProductRequest(handler5);
+        AvailableProductRequest sessionRequest = new AvailableProductRequest(messageHandler);
         HttpRequestManager.getInstance().addRequest(sessionRequest);
     }
 
@@ -1014,7 +1014,7 @@ public class MainActivity extends BaseActivity {
                 mainPageFragment.reqCoupon();
             }
         } else if (requestCode == 22) {
-            SessionCheckRequest sessionRequest = new SessionCheckRequest(handler5);
+            SessionCheckRequest sessionRequest = new SessionCheckRequest(messageHandler);
             HttpRequestManager.getInstance().addRequest(sessionRequest);
         }
     }
@@ -1077,7 +1077,7 @@ public class MainActivity extends BaseActivity {
         // The supplier is read from the home tab, so without that tab no request is sent.
         if (mainPageFragment != null) {
             SelectedSupplier curSupplier = mainPageFragment.getSelectSupplierData();
-            SignStatusRequest signStatus = new SignStatusRequest(handler5, curSupplier.getCustomId());
+            SignStatusRequest signStatus = new SignStatusRequest(messageHandler, curSupplier.getCustomId());
             HttpRequestManager.getInstance().addRequest(signStatus);
         }
     }
@@ -1085,7 +1085,7 @@ public class MainActivity extends BaseActivity {
     public void reqMyGiftCard() {
         if (mainPageFragment != null) {
             SelectedSupplier curSupplier = mainPageFragment.getSelectSupplierData();
-            GiftCardListRequest giftCardListRequest = new GiftCardListRequest(handler5, curSupplier.getCustomId(), curSupplier.getSupplierId(), curSupplier.getTenantId());
+            GiftCardListRequest giftCardListRequest = new GiftCardListRequest(messageHandler, curSupplier.getCustomId(), curSupplier.getSupplierId(), curSupplier.getTenantId());
             JsonRequestManager.getInstance().addRequest(giftCardListRequest);
         }
     }
@@ -1099,7 +1099,7 @@ public class MainActivity extends BaseActivity {
                 mineFragment.setCompanycertShow(true, menuInfo);
                 if (mainPageFragment != null) {
                     SelectedSupplier curSupplier = mainPageFragment.getSelectSupplierData();
-                    CertificationStatusRequest asset = new CertificationStatusRequest(handler5, curSupplier.getCustomId(), curSupplier.getTenantUid());
+                    CertificationStatusRequest asset = new CertificationStatusRequest(messageHandler, curSupplier.getCustomId(), curSupplier.getTenantUid());
                     HttpRequestManager.getInstance().addRequest(asset);
                 }
             } else {
@@ -1111,7 +1111,7 @@ public class MainActivity extends BaseActivity {
                 mineFragment.setPertcertMenuShow(true, menuInfo);
                 if (mainPageFragment != null) {
                     SelectedSupplier curSupplier = mainPageFragment.getSelectSupplierData();
-                    PersonCertiStatusRequest perrequest = new PersonCertiStatusRequest(handler5, curSupplier.getTenantUid());
+                    PersonCertiStatusRequest perrequest = new PersonCertiStatusRequest(messageHandler, curSupplier.getTenantUid());
                     HttpRequestManager.getInstance().addRequest(perrequest);
                 }
             } else {
@@ -1121,20 +1121,20 @@ public class MainActivity extends BaseActivity {
     }
 
     public void reqWaitSignTotalNum() {
-        WaitSignTotalRequest reqWaitSign = new WaitSignTotalRequest(handler5);
+        WaitSignTotalRequest reqWaitSign = new WaitSignTotalRequest(messageHandler);
         JsonRequestManager.getInstance().addRequest(reqWaitSign);
     }
 
     public void reqMyScore() {
         // 查询积分信息
-        MyScoreRequest myscore = new MyScoreRequest(handler5);
+        MyScoreRequest myscore = new MyScoreRequest(messageHandler);
         HttpRequestManager.getInstance().addRequest(myscore);
     }
 
     public void toQinadao() {
         if (mainPageFragment != null) {
             SelectedSupplier curSupplier = mainPageFragment.getSelectSupplierData();
-            SignInRequest signIN = new SignInRequest(handler5, curSupplier.getCustomId(), curSupplier.getSupplierId(), requestUuid);
+            SignInRequest signIN = new SignInRequest(messageHandler, curSupplier.getCustomId(), curSupplier.getSupplierId(), requestUuid);
             HttpRequestManager.getInstance().addRequest(signIN);
         }
     }
@@ -1367,7 +1367,7 @@ public class MainActivity extends BaseActivity {
                                             activity.requestSession();
                                         }
                                         SelectedSupplier supplier = response.getData().getSelectedSupplier();
-                                        SelectSupplierRequest request = new SelectSupplierRequest(activity.handler5, supplier.getCustomId(), supplier.getSupplierId(), supplier.getTenantId(), supplier.getType());
+                                        SelectSupplierRequest request = new SelectSupplierRequest(activity.messageHandler, supplier.getCustomId(), supplier.getSupplierId(), supplier.getTenantId(), supplier.getType());
                                         HttpRequestManager.getInstance().addRequest(request);
                                     } else {
                                         //无已选供应商 回到登陆页

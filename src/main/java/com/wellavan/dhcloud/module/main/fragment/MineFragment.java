@@ -567,11 +567,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 	public void reqCountOrder() {
 		if (dmsOrderPanel != null && dmsOrderPanel.getVisibility() == View.VISIBLE) {
-			CountDmsOrderRequest countDmsOrderRequest = new CountDmsOrderRequest(((MainActivity) getActivity()).handler5);
+			CountDmsOrderRequest countDmsOrderRequest = new CountDmsOrderRequest(((MainActivity) getActivity()).messageHandler);
 			JsonRequestManager.getInstance().addRequest(countDmsOrderRequest);
 		}
 		if (orderPanel != null && orderPanel.getVisibility() == View.VISIBLE) {
-			CountOrderRequest countOrderRequest = new CountOrderRequest(((MainActivity) getActivity()).handler5);
+			CountOrderRequest countOrderRequest = new CountOrderRequest(((MainActivity) getActivity()).messageHandler);
 			JsonRequestManager.getInstance().addRequest(countOrderRequest);
 		}
 	}
