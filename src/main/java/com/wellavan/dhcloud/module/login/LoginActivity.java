@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 	private boolean isSmsLogin = false;
 
-	private LoginHandler handler2;
+	private LoginHandler loginHandler;
 
 	private static class LoginHandler extends Handler {
 
@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 					}
 					if (loginResponse.getData() != null && loginResponse.getData().getSelectedSupplier() != null) {
 						SelectedSupplier selectedSupplier = loginResponse.getData().getSelectedSupplier();
-						SelectSupplierRequest selectSupplierRequest = new SelectSupplierRequest(activity.handler2, selectedSupplier.getCustomId(), selectedSupplier.getSupplierId(), selectedSupplier.getTenantId(), selectedSupplier.getType());
+						SelectSupplierRequest selectSupplierRequest = new SelectSupplierRequest(activity.loginHandler, selectedSupplier.getCustomId(), selectedSupplier.getSupplierId(), selectedSupplier.getTenantId(), selectedSupplier.getType());
 						HttpRequestManager.getInstance().addRequest(selectSupplierRequest);
 						return;
 					}
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void initData() {
-		handler2 = new LoginHandler(this);
+		loginHandler = new LoginHandler(this);
 	}
 
 	@Override
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 							captchaLayout.setVisibility(View.GONE);
 							if (!TextUtils.isEmpty(ticket)) {
 								if (isSmsLogin) {
-									VerifyCodeRequest request = new VerifyCodeRequest(handler2, mobileEdit.getText().toString().trim(), ticket, randstr);
+									VerifyCodeRequest request = new VerifyCodeRequest(loginHandler, mobileEdit.getText().toString().trim(), ticket, randstr);
 									HttpRequestManager.getInstance().addRequest(request);
 								} else {
 									requestLogin();
@@ -382,13 +382,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 						msg.what = 257;
 						msg.arg1 = countdownSeconds;
 
-						handler2.sendMessage(msg);
+						loginHandler.sendMessage(msg);
 					}
 					if (countdownSeconds == 0) {
 						Message msg = new Message();
 						msg.what = 258;
 
-						handler2.sendMessage(msg);
+						loginHandler.sendMessage(msg);
 					}
 				}
 			}, 0, 1000L);
@@ -423,7 +423,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			paramsMap.put("randstr", randstr);
 		}
 		AppUtils.setRegion("");
-		SmsLoginRequest request = new SmsLoginRequest(handler2, paramsMap);
+		SmsLoginRequest request = new SmsLoginRequest(loginHandler, paramsMap);
 		HttpRequestManager.getInstance().addRequest(request);
 	}
 
