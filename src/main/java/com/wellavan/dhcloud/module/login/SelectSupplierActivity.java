@@ -62,7 +62,7 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
     public static String FROM_LOGIN = "from_login";
     public static String FROM_MAIN_EXPIRES = "from_main_expires";
     public static String FROM_MAIN = "from_main";
-    private SupplierHandler handler3;
+    private SupplierHandler supplierHandler;
     /**
      * Holds the activity only through a WeakReference, so a pending response does not keep a
      * finished activity alive. Messages that arrive after the activity has been collected are
@@ -367,7 +367,7 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
      */
     private void requestPage(int page) {
         this.showProgressDialog("");
-        SupplierListRequest request = new SupplierListRequest(this.handler3, page * this.pageSize, this.pageSize, AppUtils.getUid(), this.keyword);
+        SupplierListRequest request = new SupplierListRequest(this.supplierHandler, page * this.pageSize, this.pageSize, AppUtils.getUid(), this.keyword);
         HttpRequestManager.getInstance().addRequest(request);
     }
 
@@ -386,9 +386,9 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
         // matches none of them.
         this.fromSource = this.getIntent().getStringExtra("from");
         this.selectedSupplier = (SelectedSupplier)this.getIntent().getSerializableExtra("selected_supplier");
-        // requestPage passes handler3 to each request, so it must be created before the first page
+        // requestPage passes supplierHandler to each request, so it must be created before the first page
         // is requested.
-        this.handler3 = new SupplierHandler(this);
+        this.supplierHandler = new SupplierHandler(this);
     }
 
     public void initView() {
@@ -495,7 +495,7 @@ public class SelectSupplierActivity extends BaseActivity implements View.OnClick
                 // The position indexes supplierList, which is the same list handed to the adapter,
                 // so the row and the supplier agree.
                 SelectedSupplier supplier = (SelectedSupplier)SelectSupplierActivity.this.supplierList.get(position);
-                SelectSupplierRequest request = new SelectSupplierRequest(SelectSupplierActivity.this.handler3, supplier.getCustomId(), supplier.getSupplierId(), supplier.getTenantId(), supplier.getType());
+                SelectSupplierRequest request = new SelectSupplierRequest(SelectSupplierActivity.this.supplierHandler, supplier.getCustomId(), supplier.getSupplierId(), supplier.getTenantId(), supplier.getType());
                 HttpRequestManager.getInstance().addRequest(request);
             }
         });
