@@ -28,13 +28,13 @@ public class ScanLoginActivity extends BaseActivity implements View.OnClickListe
     /**
      * Created in initData and passed to every QrScanLoginRequest as its result target.
      */
-    private ScanLoginHandler handler6;
+    private ScanLoginHandler scanLoginHandler;
 
     private String qrCode;
 
     @Override
     public void initData() {
-        handler6 = new ScanLoginHandler(this);
+        scanLoginHandler = new ScanLoginHandler(this);
         // Null when the intent lacks the extra, and it is passed to the request unchanged.
         qrCode = getIntent().getStringExtra("qrcode");
     }
@@ -67,7 +67,7 @@ public class ScanLoginActivity extends BaseActivity implements View.OnClickListe
             case R.id.btn_confirm:
                 // Each confirm tap queues a separate request. The first result to arrive finishes
                 // the activity.
-                QrScanLoginRequest req=new QrScanLoginRequest(handler6,qrCode);
+                QrScanLoginRequest req=new QrScanLoginRequest(scanLoginHandler,qrCode);
                 HttpRequestManager.getInstance().addRequest(req);
                 break;
         }
