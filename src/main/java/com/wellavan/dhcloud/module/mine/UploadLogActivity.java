@@ -86,12 +86,12 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
     private void upload() {
         showProgressDialog("");
         // The request is built and queued off the main thread, and its result comes back through
-        // handler7.
+        // uploadHandler.
         new Thread() {
             public void run() {
                 Looper.prepare();
                 String logPath = AppUtils.getLogPath();
-                LogUploadRequest logUploadRequest = new LogUploadRequest(handler7, logPath);
+                LogUploadRequest logUploadRequest = new LogUploadRequest(uploadHandler, logPath);
                 HttpRequestManager.getInstance().addRequest(logUploadRequest);
             }
         }.start();
@@ -102,7 +102,7 @@ public class UploadLogActivity extends BaseActivity implements View.OnClickListe
      * Created during activity construction on the main thread, so handleMessage runs on the main
      * thread and may touch views.
      */
-    private Handler handler7 = new Handler() {
+    private Handler uploadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
