@@ -64,7 +64,7 @@ public class CaptureActivity extends BaseActivity implements ActivityCompat.OnRe
     private boolean resultHandled = false;
     private boolean previewing = true;
     private ImageScanner imageScanner = null;
-    private Handler handler8;
+    private Handler autoFocusHandler;
     //设定一个闪关灯的标识，状态为黑
     boolean lightOff = true;
     private TextView lightText;
@@ -164,7 +164,7 @@ public class CaptureActivity extends BaseActivity implements ActivityCompat.OnRe
         imageScanner.setConfig(0, Config.X_DENSITY, 3);
         imageScanner.setConfig(0, Config.Y_DENSITY, 3);
 
-        handler8 = new Handler();
+        autoFocusHandler = new Handler();
 
         cameraManager = new CameraManager(CaptureActivity.this);
 
@@ -306,7 +306,7 @@ public class CaptureActivity extends BaseActivity implements ActivityCompat.OnRe
     // Mimic continuous auto-focusing
     Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         public void onAutoFocus(boolean success, Camera camera) {
-            handler8.postDelayed(autoFocusRunnable, 1000);
+            autoFocusHandler.postDelayed(autoFocusRunnable, 1000);
         }
     };
 
