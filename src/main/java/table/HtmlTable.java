@@ -32,10 +32,10 @@ public class HtmlTable {
     /**
      * Returns null when the HTML cannot be parsed or holds no usable table.
      */
-    public static HtmlTable getTableObjectByString(String strHtml, String str2Size, boolean isSmall) {
+    public static HtmlTable getTableObjectByString(String strHtml, String fontSize, boolean isSmall) {
         try {
             Document doc = HtmlParser.parse(strHtml, "utf-8");
-            return getTableObjectByString(doc, str2Size, isSmall);
+            return getTableObjectByString(doc, fontSize, isSmall);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -47,7 +47,7 @@ public class HtmlTable {
      * piece as its own table. Text before the first marker is dropped. Input with no marker is
      * parsed whole. Empty input gives an empty list, never null.
      */
-    public static java.util.ArrayList<HtmlTable> getTableObjectsByString(String strHtml, String str2Size, boolean isSmall) {
+    public static java.util.ArrayList<HtmlTable> getTableObjectsByString(String strHtml, String fontSize, boolean isSmall) {
         java.util.ArrayList<HtmlTable> result = new java.util.ArrayList<>();
         if (TextUtils.isEmpty(strHtml)) {
             return result;
@@ -58,7 +58,7 @@ public class HtmlTable {
             starts.add(matcher.start());
         }
         if (starts.isEmpty()) {
-            HtmlTable one = getTableObjectByString(strHtml, str2Size, isSmall);
+            HtmlTable one = getTableObjectByString(strHtml, fontSize, isSmall);
             if (one != null) {
                 result.add(one);
             }
@@ -76,7 +76,7 @@ public class HtmlTable {
             if (sub.length() == 0) {
                 continue;
             }
-            HtmlTable item = getTableObjectByString(sub, str2Size, isSmall);
+            HtmlTable item = getTableObjectByString(sub, fontSize, isSmall);
             if (item != null) {
                 result.add(item);
             }
@@ -360,7 +360,7 @@ public class HtmlTable {
      * A width, colspan or rowspan attribute that is not an integer throws, and the whole call then
      * returns null. Every tr in the document is read, including tr elements of nested tables.
      */
-    public static HtmlTable getTableObjectByString(Document doc, String str2Size, boolean isSmall) {
+    public static HtmlTable getTableObjectByString(Document doc, String fontSize, boolean isSmall) {
         HtmlTable rt = new HtmlTable();
         try {
             Elements tables = doc.getElementsByTag("table");
@@ -381,28 +381,28 @@ public class HtmlTable {
             HashMap tarsRowSpanMaps = new HashMap();
             for (int i = 0; i < trs.size(); i++) {
                 Element tr = trs.get(i);
-                TableRow rrr = new TableRow();
-                if (!TextUtils.isEmpty(str2Size)) {
+                TableRow row = new TableRow();
+                if (!TextUtils.isEmpty(fontSize)) {
                     // Characters per line from the font size, which falls back to 80 if it cannot
                     // be parsed. Size 80 gives 36 when isSmall is set and 48 otherwise. With no
                     // size, the TableRow default applies.
-                    int a = AppUtils.parseToInt(str2Size, 80);
+                    int size = AppUtils.parseToInt(fontSize, 80);
                     if (isSmall) {
-                        if (a >= 75) {
-                            rrr.charSize = (int) (a / 4.3) * 2;
+                        if (size >= 75) {
+                            row.charSize = (int) (size / 4.3) * 2;
                         } else {
-                            rrr.charSize = (int) (a / 3.3) * 2;
+                            row.charSize = (int) (size / 3.3) * 2;
                         }
                     } else {
-                        rrr.charSize = (int) (a / 3.3) * 2;
+                        row.charSize = (int) (size / 3.3) * 2;
                     }
-                    rrr.fontSize = str2Size;
+                    row.fontSize = fontSize;
                 }
-                rrr.tableWidth = width;
+                row.tableWidth = width;
                 // A ruler width found in the first row overrides the font-size value for every
                 // later row.
                 if (charSize > 0) {
-                    rrr.charSize = charSize;
+                    row.charSize = charSize;
                 }
                 Elements tds = tr.getElementsByTag("td");
                 int colnum = 0;
@@ -415,10 +415,10 @@ public class HtmlTable {
                     // Skipping their colspan means each one is added once.
                     while (colSpanTds != null && colSpanTds.containsKey(colnum)) {
                         TableCell ltd = (TableCell) colSpanTds.get(colnum);
-                        rrr.addTd(ltd);
+                        row.addTd(ltd);
                         int curColumn = ltd.getColspan() > 0 ? ltd.getColspan() : 1;
                         colnum += curColumn;
-                        rrr.columnCount += curColumn;
+                        row.columnCount += curColumn;
                     }
 
                     Element td = tds.get(k);
@@ -435,7 +435,7 @@ public class HtmlTable {
                         int colSpan = 1;
                         if ((width2 != null) && width2.length() > 0) {
                             colSpan = Integer.parseInt(width2);
-                            rrr.columnCount += colSpan;
+                            row.columnCount += colSpan;
                         }
                         colnum += colSpan;
                         continue;
@@ -457,7 +457,7 @@ public class HtmlTable {
                     }
                     if ((tdcolspan != null) && tdcolspan.length() > 0) {
                         ttd.setColspan(Integer.parseInt(tdcolspan));
-                        rrr.columnCount += ttd.getColspan();
+                        row.columnCount += ttd.getColspan();
                     }
                     if ((rowspan != null) && rowspan.length() > 0) {
                         ttd.setRowspan(Integer.parseInt(rowspan));
@@ -564,21 +564,21 @@ public class HtmlTable {
 
                         }
                     }
-                    rrr.addTd(ttd);
+                    row.addTd(ttd);
                     colnum += ttd.getColspan() > 0 ? ttd.getColspan() : 1;
                 }
                 // Placeholders that fall after the row's last td are appended at the end.
                 while (colSpanTds != null && colSpanTds.containsKey(colnum)) {
                     TableCell ltd = (TableCell) colSpanTds.get(colnum);
-                    rrr.addTd(ltd);
+                    row.addTd(ltd);
                     int curColumn = ltd.getColspan() > 0 ? ltd.getColspan() : 1;
                     colnum += curColumn;
-                    rrr.columnCount += curColumn;
+                    row.columnCount += curColumn;
                 }
                 if (filter) {
                     continue;
                 }
-                rt.addTr(rrr);
+                rt.addTr(row);
                 // The ruler check applies until the first row is actually added, so a filtered
                 // first row passes it on.
                 isFirst = false;
