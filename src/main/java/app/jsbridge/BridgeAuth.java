@@ -18,12 +18,12 @@ public class BridgeAuth {
         if (!TextUtils.isEmpty(authList) && (authList.contains(String.format("\"%s\"", fun)) || authList.contains(String.format("'%s'", fun))))
             return true;
         if (callBack != null) {
-            JSONObject jsonObject2 = new JSONObject();
+            JSONObject reply = new JSONObject();
             try {
-                jsonObject2.put("errMsg", String.format("%s:%s", fun, "fail,not auth"));
+                reply.put("errMsg", String.format("%s:%s", fun, "fail,not auth"));
             } catch (JSONException ignored) {
             }
-            callBack.onCallBack(jsonObject2.toString());
+            callBack.onCallBack(reply.toString());
         }
         return false;
     }

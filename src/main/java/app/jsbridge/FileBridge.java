@@ -61,23 +61,23 @@ public class FileBridge {
                     }
                     if (TextUtils.isEmpty(filename)) {
                         if (callBack != null) {
-                            JSONObject jsonObject2 = new JSONObject();
+                            JSONObject reply = new JSONObject();
                             try {
-                                jsonObject2.put("errMsg", String.format("%s:%s", "previewFile", "fail,filename is empty"));
+                                reply.put("errMsg", String.format("%s:%s", "previewFile", "fail,filename is empty"));
                             } catch (JSONException ignored) {
                             }
-                            callBack.onCallBack(jsonObject2.toString());
+                            callBack.onCallBack(reply.toString());
                         }
                         return;
                     }
                     if (!isPlainFileName(filename)) {
                         if (callBack != null) {
-                            JSONObject jsonObject2 = new JSONObject();
+                            JSONObject reply = new JSONObject();
                             try {
-                                jsonObject2.put("errMsg", String.format("%s:%s", "previewFile", "fail,filename is error"));
+                                reply.put("errMsg", String.format("%s:%s", "previewFile", "fail,filename is error"));
                             } catch (JSONException ignored) {
                             }
-                            callBack.onCallBack(jsonObject2.toString());
+                            callBack.onCallBack(reply.toString());
                         }
                         return;
                     }
@@ -89,12 +89,12 @@ public class FileBridge {
                     if (file.exists() && file.length() == size) {
                         AppUtils.openFileByAbsolutePath(activity, filePath);
                         if (callBack != null) {
-                            JSONObject jsonObject2 = new JSONObject();
+                            JSONObject reply = new JSONObject();
                             try {
-                                jsonObject2.put("errMsg", String.format("%s:%s", "previewFile", "ok"));
+                                reply.put("errMsg", String.format("%s:%s", "previewFile", "ok"));
                             } catch (JSONException ignored) {
                             }
-                            callBack.onCallBack(jsonObject2.toString());
+                            callBack.onCallBack(reply.toString());
                         }
                         return;
                     }
@@ -102,12 +102,12 @@ public class FileBridge {
                     if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         boolean opened = AppUtils.openFileByAbsolutePath(activity, url);
                         if (callBack != null) {
-                            JSONObject jsonObject2 = new JSONObject();
+                            JSONObject reply = new JSONObject();
                             try {
-                                jsonObject2.put("errMsg", String.format("%s:%s", "previewFile", opened ? "ok" : "fail"));
+                                reply.put("errMsg", String.format("%s:%s", "previewFile", opened ? "ok" : "fail"));
                             } catch (JSONException ignored) {
                             }
-                            callBack.onCallBack(jsonObject2.toString());
+                            callBack.onCallBack(reply.toString());
                         }
                         return;
                     }
@@ -123,21 +123,21 @@ public class FileBridge {
                                 if (new File(filePath).exists() && "ok".equals(String.valueOf(msg.obj))) {
                                     AppUtils.openFileByAbsolutePath(activity, filePath);
                                     if (callBack != null) {
-                                        JSONObject jsonObject2 = new JSONObject();
+                                        JSONObject reply = new JSONObject();
                                         try {
-                                            jsonObject2.put("errMsg", String.format("%s:%s", "previewFile", "ok"));
+                                            reply.put("errMsg", String.format("%s:%s", "previewFile", "ok"));
                                         } catch (JSONException ignored) {
                                         }
-                                        callBack.onCallBack(jsonObject2.toString());
+                                        callBack.onCallBack(reply.toString());
                                     }
                                 } else {
                                     if (callBack != null) {
-                                        JSONObject jsonObject2 = new JSONObject();
+                                        JSONObject reply = new JSONObject();
                                         try {
-                                            jsonObject2.put("errMsg", String.format("%s:%s", "previewFile", "fail," + String.valueOf(msg.obj)));
+                                            reply.put("errMsg", String.format("%s:%s", "previewFile", "fail," + String.valueOf(msg.obj)));
                                         } catch (JSONException ignored) {
                                         }
-                                        callBack.onCallBack(jsonObject2.toString());
+                                        callBack.onCallBack(reply.toString());
                                     }
                                 }
                                 activity.dismissProgressDialog();
@@ -224,12 +224,12 @@ public class FileBridge {
                     }
                     if (TextUtils.isEmpty(url) || (!url.startsWith("http://") && !url.startsWith("https://")) || TextUtils.isEmpty(filePath)) {
                         if (callBack != null) {
-                            JSONObject jsonObject2 = new JSONObject();
+                            JSONObject reply = new JSONObject();
                             try {
-                                jsonObject2.put("errMsg", String.format("%s:%s", "uploadFile", "fail,url or filePath is error"));
+                                reply.put("errMsg", String.format("%s:%s", "uploadFile", "fail,url or filePath is error"));
                             } catch (JSONException ignored) {
                             }
-                            callBack.onCallBack(jsonObject2.toString());
+                            callBack.onCallBack(reply.toString());
                         }
                         return;
                     }
@@ -237,12 +237,12 @@ public class FileBridge {
                     File file = new File(filePath);
                     if (!file.exists()) {
                         if (callBack != null) {
-                            JSONObject jsonObject2 = new JSONObject();
+                            JSONObject reply = new JSONObject();
                             try {
-                                jsonObject2.put("errMsg", String.format("%s:%s", "uploadFile", "fail,file is not exists"));
+                                reply.put("errMsg", String.format("%s:%s", "uploadFile", "fail,file is not exists"));
                             } catch (JSONException ignored) {
                             }
-                            callBack.onCallBack(jsonObject2.toString());
+                            callBack.onCallBack(reply.toString());
                         }
                         return;
                     }
@@ -253,32 +253,32 @@ public class FileBridge {
                             if (msg.what == 222) {
                                 if (callBack != null) {
                                     try {
-                                        JSONObject jsonObject2 = new JSONObject();
+                                        JSONObject reply = new JSONObject();
                                         String result = String.valueOf(msg.obj);
                                         if (TextUtils.isEmpty(result)) {
-                                            jsonObject2.put("errMsg", String.format("%s:%s", "uploadFile", "fail"));
+                                            reply.put("errMsg", String.format("%s:%s", "uploadFile", "fail"));
                                         } else {
-                                            JSONObject jsonObject3 = new JSONObject(result);
-                                            if ("1".equals(jsonObject3.optString("code"))) {
-                                                jsonObject2.put("errMsg", String.format("%s:%s", "uploadFile", "ok"));
-                                                jsonObject2.put("data", jsonObject3.optString("data"));
+                                            JSONObject resultJson = new JSONObject(result);
+                                            if ("1".equals(resultJson.optString("code"))) {
+                                                reply.put("errMsg", String.format("%s:%s", "uploadFile", "ok"));
+                                                reply.put("data", resultJson.optString("data"));
                                             } else {
-                                                String msgStr = jsonObject3.optString("message");
+                                                String msgStr = resultJson.optString("message");
                                                 if (TextUtils.isEmpty(msgStr)) {
-                                                    jsonObject2.put("errMsg", String.format("%s:%s", "uploadFile", "fail"));
+                                                    reply.put("errMsg", String.format("%s:%s", "uploadFile", "fail"));
                                                 } else {
-                                                    jsonObject2.put("errMsg", String.format("%s:%s", "uploadFile", "fail," + msgStr));
+                                                    reply.put("errMsg", String.format("%s:%s", "uploadFile", "fail," + msgStr));
                                                 }
                                             }
                                         }
-                                        callBack.onCallBack(jsonObject2.toString());
+                                        callBack.onCallBack(reply.toString());
                                     } catch (JSONException e) {
-                                        JSONObject jsonObject4 = new JSONObject();
+                                        JSONObject reply = new JSONObject();
                                         try {
-                                            jsonObject4.put("errMsg", String.format("%s:%s", "uploadFile", "fail"));
+                                            reply.put("errMsg", String.format("%s:%s", "uploadFile", "fail"));
                                         } catch (JSONException ignored) {
                                         }
-                                        callBack.onCallBack(jsonObject4.toString());
+                                        callBack.onCallBack(reply.toString());
                                     }
                                 }
                                 activity.dismissProgressDialog();
