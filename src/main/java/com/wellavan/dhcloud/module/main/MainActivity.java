@@ -1436,10 +1436,10 @@ public class MainActivity extends BaseActivity {
                     }
                     case 46: {
                         // 获取订单数量
-                        HttpCountDmsOrderResponse response2 = (HttpCountDmsOrderResponse) msg.obj;
-                        if (response2 != null && response2.getData() != null) {
+                        HttpCountDmsOrderResponse countDmsOrderResponse = (HttpCountDmsOrderResponse) msg.obj;
+                        if (countDmsOrderResponse != null && countDmsOrderResponse.getData() != null) {
                             if (activity.mineFragment != null) {
-                                activity.mineFragment.refreshCountDmsOrder(response2.getData());
+                                activity.mineFragment.refreshCountDmsOrder(countDmsOrderResponse.getData());
                             }
                         } else {
                             DebugLog.debugErrorMsg("MainActivity COUNT_DMSORDER_EVENT fail");
@@ -1459,10 +1459,10 @@ public class MainActivity extends BaseActivity {
                     }
                     case 25: {
                         // 客户认证状态查询 回调
-                        HttpCertificationResponse response3 = (HttpCertificationResponse) msg.obj;
-                        if (response3 != null && response3.getData() != null) {
+                        HttpCertificationResponse certificationResponse = (HttpCertificationResponse) msg.obj;
+                        if (certificationResponse != null && certificationResponse.getData() != null) {
                             if (activity.mineFragment != null) {
-                                activity.mineFragment.refreshState(response3.getData());
+                                activity.mineFragment.refreshState(certificationResponse.getData());
                             }
                         }
                         break;
@@ -1504,18 +1504,18 @@ public class MainActivity extends BaseActivity {
                     }
                     case 39: {
                         // 签到
-                        BaseResponse response5 = (BaseResponse) msg.obj;
-                        if (response5 != null) {
+                        BaseResponse signInResponse = (BaseResponse) msg.obj;
+                        if (signInResponse != null) {
                             // A new id is made after every sign-in reply, success or not. Repeated
                             // taps before a reply reuse the same id, and any attempt after a reply
                             // carries a fresh one.
                             activity.requestUuid = UUID.randomUUID().toString();
-                            if ("1".equals(response5.getCode()) && activity.mineFragment != null) {
+                            if ("1".equals(signInResponse.getCode()) && activity.mineFragment != null) {
                                 activity.mineFragment.refreshQiandaoState("1");
 
                             } else {
-                                if (!TextUtils.isEmpty(response5.getMessage())) {
-                                    Toast.makeText(activity, response5.getMessage(), Toast.LENGTH_SHORT).show();
+                                if (!TextUtils.isEmpty(signInResponse.getMessage())) {
+                                    Toast.makeText(activity, signInResponse.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
