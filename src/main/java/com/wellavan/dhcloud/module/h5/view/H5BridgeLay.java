@@ -658,16 +658,16 @@ public class H5BridgeLay extends LinearLayout implements ActivityCompat.OnReques
         }
 
         @Override
-        public void onReceivedError(WebView view, int i, String s, String s1) {
-            if (i == -2
-                    || i == -5) {
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            if (errorCode == -2
+                    || errorCode == -5) {
                 noNetView.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
             } else {
                 noNetView.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
             }
-            super.onReceivedError(view, i, s, s1);
+            super.onReceivedError(view, errorCode, description, failingUrl);
         }
 
         @Override
