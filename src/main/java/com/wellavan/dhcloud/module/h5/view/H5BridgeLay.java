@@ -659,8 +659,8 @@ public class H5BridgeLay extends LinearLayout implements ActivityCompat.OnReques
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            if (errorCode == -2
-                    || errorCode == -5) {
+            if (errorCode == ERROR_HOST_LOOKUP
+                    || errorCode == ERROR_PROXY_AUTHENTICATION) {
                 noNetView.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
             } else {
