@@ -19,9 +19,10 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 /**
- * Device js interfaces: nativeComponent opens a native screen (the continuous scanner unless
- * android.className names another) for a result that H5BridgeLay hands back on request code 116;
- * onHistoryBack parks the page callback until the next Back.
+ * Device js interfaces: nativeComponent opens a native screen (the continuous scanner, or the
+ * newer one when android.className names it; any other class is refused) for a result that
+ * H5BridgeLay hands back on request code 116; onHistoryBack parks the page callback until the
+ * next Back.
  */
 public class DeviceBridge {
     public static final int NATIVE_COMPONENT_REQUEST = 116;
@@ -39,6 +40,11 @@ public class DeviceBridge {
                         android = new JSONObject();
                     }
                     String className = android.optString("className");
+                    // only the two continuous scanners answer on request code 116
+                    if (!TextUtils.isEmpty(className) && !className.equals(CONTINUOUS_SCAN)
+                            && !className.equals(CONTINUOUS_SCAN + "New")) {
+                        throw new IllegalArgumentException("not a native component: " + className);
+                    }
                     Intent intent = new Intent();
                     intent.setClassName(activity, TextUtils.isEmpty(className) ? CONTINUOUS_SCAN : className);
                     JSONObject params = android.optJSONObject("params");

@@ -276,6 +276,12 @@ public class H5HandlersTest {
         JSONObject reply = new JSONObject(page.await(id));
         assertEquals("nativeComponent:ok", reply.getString("errMsg"));
         assertEquals(2, new JSONArray(reply.getString("result")).length());
+
+        // a page may not name another of the app's screens
+        id = page.send("nativeComponent", new JSONObject().put("android", new JSONObject()
+                .put("className", "com.wellavan.dhcloud.module.mine.AboutUsActivity")).toString());
+        assertTrue(new JSONObject(page.await(id)).getString("errMsg").startsWith("nativeComponent:fail"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
