@@ -94,27 +94,31 @@ public class H5ContentActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** The page's camera request, answered by the user's choice in the app's permission dialog. */
-    private List<String> cameraRequestAnswered(int[] grantResults) {
+    /** A camera request from origin, answered by the user's choice in the app's permission dialog if one shows. */
+    private List<String> cameraRequestAnswered(String origin, int[] grantResults) {
         H5ContentActivity activity = Robolectric.buildActivity(H5ContentActivity.class, page(H5ContentActivity.class)).setup().get();
         BridgeWebView web = activity.findViewById(R.id.common_webview);
         List<String> answers = new ArrayList<>();
         web.getWebChromeClient().onPermissionRequest(new PermissionRequest() {
-            public Uri getOrigin() { return Uri.parse(backend.url()); }
+            public Uri getOrigin() { return Uri.parse(origin); }
             public String[] getResources() { return new String[]{"android.webkit.resource.VIDEO_CAPTURE"}; }
             public void grant(String[] resources) { answers.add("grant"); }
             public void deny() { answers.add("deny"); }
         });
-        ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_btn3).performClick();
-        activity.onRequestPermissionsResult(102, new String[]{Manifest.permission.CAMERA}, grantResults);
+        if (answers.isEmpty()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_btn3).performClick();
+            activity.onRequestPermissionsResult(102, new String[]{Manifest.permission.CAMERA}, grantResults);
+        }
         return answers;
     }
 
     @Test
-    public void pageCameraRequestIsDeniedWhenTheUserRefusesOrCancels() {
-        assertEquals(List.of("deny"), cameraRequestAnswered(new int[]{PackageManager.PERMISSION_DENIED}));
-        assertEquals(List.of("deny"), cameraRequestAnswered(new int[0]));
-        assertEquals(List.of("grant"), cameraRequestAnswered(new int[]{PackageManager.PERMISSION_GRANTED}));
+    public void pageCameraRequestIsDeniedForOtherSitesAndWhenTheUserRefusesOrCancels() {
+        assertEquals(List.of("deny"), cameraRequestAnswered(backend.url(), new int[]{PackageManager.PERMISSION_DENIED}));
+        assertEquals(List.of("deny"), cameraRequestAnswered(backend.url(), new int[0]));
+        assertEquals(List.of("grant"), cameraRequestAnswered(backend.url(), new int[]{PackageManager.PERMISSION_GRANTED}));
+        // a page the web view went on to on another site is refused at once
+        assertEquals(List.of("deny"), cameraRequestAnswered("https://elsewhere.example/", new int[]{PackageManager.PERMISSION_GRANTED}));
     }
 
     @Test

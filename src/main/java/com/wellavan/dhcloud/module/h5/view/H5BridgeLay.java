@@ -243,6 +243,12 @@ public class H5BridgeLay extends LinearLayout implements ActivityCompat.OnReques
             @Override
             public void onPermissionRequest(PermissionRequest request) {
                 if(request!=null){
+                    // camera and microphone go to the app's server, or to a face verification page
+                    if (request.getOrigin() != null && !"1".equals(faceVerifyFlag) && !TextUtils.equals(
+                            request.getOrigin().getHost(), Uri.parse(AppUtils.getServerUrl()).getHost())) {
+                        request.deny();
+                        return;
+                    }
                     if(request.getOrigin()!=null){
                         DebugLog.debugErrorMsg("onPermissionRequest 收到h5页面的授权请求");
                         permissionRequest = request;
