@@ -141,11 +141,12 @@ public class HtmlTable {
                         StringBuilder quedou = new StringBuilder();
                         // wrap the text into lines that fit the cell width in GBK bytes
                         while (strByteArrayOutputStream > width) {
-                            // Start at width/2 characters, which never exceeds width bytes because
-                            // each character is at most two bytes. Then grow by half the remaining
+                            // Start at width/2 characters (at least one, so a 1-wide cell still
+                            // moves on), which never exceeds width bytes because each character
+                            // is at most two bytes. Then grow by half the remaining
                             // room until less than 2 bytes are left. For width 10 and ASCII text,
                             // end goes 5, 7, 8, 9.
-                            int end = (int) Math.floor(width / 2d);
+                            int end = Math.max(1, (int) Math.floor(width / 2d));
 
                             String left = text.substring(0, end);
 
@@ -183,7 +184,7 @@ public class HtmlTable {
                         for (int k = 0; k < width - strByteArrayOutputStream; k++) {
                             build.append(" ");
                         }
-                        text = td.getText().replace(quedou.toString(), "");
+                        text = td.getText().substring(quedou.length());
 
                         build.append(text);
 
@@ -193,7 +194,7 @@ public class HtmlTable {
 
                         String text = td.getText();
                         while (strByteArrayOutputStream > width) {
-                            int end = (int) Math.floor(width / 2d);
+                            int end = Math.max(1, (int) Math.floor(width / 2d));
 
                             String left = text.substring(0, end);
 
@@ -232,7 +233,7 @@ public class HtmlTable {
                             build.append(" ");
                         }
 
-                        text = td.getText().replace(quedou.toString(), "");
+                        text = td.getText().substring(quedou.length());
 
                         build.append(text);
                         for (int k = 0; k < half2; k++) {
@@ -261,7 +262,7 @@ public class HtmlTable {
 
                             String text = td.getText();
                             while (strByteArrayOutputStream > width) {
-                                int end = (int) Math.floor(width / 2d);
+                                int end = Math.max(1, (int) Math.floor(width / 2d));
 
                                 String left = text.substring(0, end);
 
@@ -289,7 +290,7 @@ public class HtmlTable {
                                 text = text.substring(end);
                                 strByteArrayOutputStream = text.getBytes("GBK").length;
                             }
-                            text = td.getText().replace(quedou.toString(), "");
+                            text = td.getText().substring(quedou.length());
 
                             build.append(text);
                             // Left alignment pads after the last line to keep later cells in their

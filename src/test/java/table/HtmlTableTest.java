@@ -40,6 +40,17 @@ public class HtmlTableTest {
         List<String> out = lines("<table width=\"300\">" + RULER
                 + "<tr><td width=\"100\" bold=\"true\">合计</td><td width=\"100\">abcdefghijklmnop</td></tr></table>");
         assertEquals("bold合计 " + "abcdefghi\n" + "          " + "jklmnop   ", out.get(1));
+
+        // a last line that repeats the first keeps its text
+        out = lines("<table width=\"300\">" + RULER + "<tr><td width=\"100\">abcdefghiabcdefghix</td></tr></table>");
+        assertEquals("abcdefghi\n" + "abcdefghix", out.get(1));
+    }
+
+    @Test
+    public void boldCellHalvedToOneColumnWrapsACharacterALine() {
+        List<String> out = lines("<table width=\"300\">" + RULER
+                + "<tr><td width=\"20\" bold=\"true\">ab</td><td width=\"20\" bold=\"true\" align=\"right\">合计</td></tr></table>");
+        assertEquals("bolda\nb" + "bold合\n  计\n" + "   ", out.get(1));
     }
 
     @Test
