@@ -69,8 +69,8 @@ import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageCaptureException;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.MeteringPoint;
+import androidx.camera.core.MeteringPointFactory;
 import androidx.camera.core.Preview;
-import androidx.camera.core.SurfaceOrientedMeteringPointFactory;
 import androidx.camera.core.ZoomState;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
@@ -427,10 +427,10 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 }
                 // Only the top result counts for these two scenes.
                 if (TYPE_HUOJIA.equals(aiIvType) && PicCheckManager.getInstance().isOpenHuoJia()) {// 货架判断ID
-                    return "4".contains(results.get(0).getId());
+                    return "4".equals(results.get(0).getId());
                 }
                 if (TYPE_GEXIANG.equals(aiIvType) && PicCheckManager.getInstance().isOpenGeXiang()) {
-                    return "10".contains(results.get(0).getId());
+                    return "10".equals(results.get(0).getId());
                 }
                 return true;
             } catch (Exception e) {
@@ -1649,8 +1649,9 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Delivers the JPEG on the main executor. onError only dismisses the progress and shows a
-     * toast. It leaves the 5 s retry timer from onClick running, so one retry follows.
+     * Delivers the JPEG on the main executor. onError dismisses the progress and shows a toast.
+     * It leaves the 5 s retry timer from onClick running, so one retry follows; once the retry has
+     * failed too, the shutter is free again.
      */
     private void takePhoto() {
         muteShutterSound();
@@ -1695,6 +1696,13 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                 DebugLog.debugErrorMsg("onPictureTaken==error=" + ex.toString());
                 Toast.makeText(context, getString(R.string.photo_take_failed_msg),
                         Toast.LENGTH_SHORT).show();
+                if (retryTimer == null) {
+                    canShoot = true;
+                    takePhotoButton.setEnabled(true);
+                    if (orientationListener != null && orientationListener.canDetectOrientation()) {
+                        orientationListener.enable();
+                    }
+                }
             }
         });
     }
@@ -2054,7 +2062,8 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                     params.setIndex(0);
                     Intent intentPreview = new Intent(this, ImagePreviewActivity.class);
                     intentPreview.putExtra("preview_data", params);
-                    startActivity(intentPreview);
+                    // for a result, so onActivityResult turns orientation tracking back on
+                    startActivityForResult(intentPreview, 0);
                     overridePendingTransition(R.anim.zoom_enter, R.anim.alpha_in);
                     return;
                 }
@@ -2230,6 +2239,7 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
                             // Timer thread, which has no Looper of its own.
                             Looper.prepare();
                             canShoot = false;
+                            retryTimer = null;
                             takePhoto();
                         }
                     }, 5000);
@@ -2549,7 +2559,10 @@ public class CameraShootActivity extends BaseActivity implements View.OnClickLis
          */
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            SurfaceOrientedMeteringPointFactory factory = new SurfaceOrientedMeteringPointFactory(1f, 1f);
+            if (camera == null) {
+                return false;
+            }
+            MeteringPointFactory factory = previewView.getMeteringPointFactory();
 
             // Create a MeteringPoint from the tap coordinates
             MeteringPoint point = factory.createPoint(e.getX(), e.getY());

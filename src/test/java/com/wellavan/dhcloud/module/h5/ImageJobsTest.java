@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Size;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -130,6 +132,13 @@ public class ImageJobsTest {
 
     /** Opens the screen the page started, on a device with a back camera, and lets its delayed bindCamera run. */
     private CameraShootActivity openCamera() {
+        CameraShootActivity camera = startCamera();
+        Session.awaitRunning(() -> CameraShootActivity.getPreviewState(camera).ready);
+        return camera;
+    }
+
+    /** Opens the screen the page started, on a device with a back camera; its camera is bound later. */
+    private CameraShootActivity startCamera() {
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(back).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
@@ -140,9 +149,7 @@ public class ImageJobsTest {
         shadowOf(activity.getSystemService(CameraManager.class)).addCamera("0", back);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CameraShootActivity.class.getName(), started.getComponent().getClassName());
-        CameraShootActivity camera = Robolectric.buildActivity(CameraShootActivity.class, started).setup().get();
-        Session.awaitRunning(() -> CameraShootActivity.getPreviewState(camera).ready);
-        return camera;
+        return Robolectric.buildActivity(CameraShootActivity.class, started).setup().get();
     }
 
     @Test
@@ -171,6 +178,26 @@ public class ImageJobsTest {
         assertEquals(1, ids.length());
         assertEquals(new File(second).getName(), ids.getString(0));
         assertTrue(new File(CachePaths.jsBridgeTmpPath + ids.getString(0)).exists());
+    }
+
+    @Test
+    public void previewTapBeforeTheCameraIsBoundIsIgnoredAndThePhotoPreviewReturnsAResult() throws Exception {
+        page.send("chooseImage", new JSONObject().put("count", 3).put("sourceType", new JSONArray().put("camera")).toString());
+        CameraShootActivity camera = startCamera();
+        // a tap on the preview before the camera is bound focuses nothing
+        View finder = camera.findViewById(R.id.view_finder);
+        finder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        finder.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 40, 40, 0));
+        Session.awaitRunning(() -> CameraShootActivity.getPreviewState(camera).ready);
+
+        // the saved photo's preview is opened for a result, so orientation tracking comes back after it
+        shoot(camera, photo(640, 480, 0x3366CC));
+        Session.awaitRunning(() -> camera.findViewById(R.id.thumbnail).getVisibility() == View.VISIBLE);
+        shadowOf(camera).clearNextStartedActivities();
+        camera.findViewById(R.id.thumbnail).performClick();
+        ShadowActivity.IntentForResult preview = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(ImagePreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
+        assertTrue(preview.requestCode >= 0);
     }
 
     @Test
