@@ -458,7 +458,7 @@ public class WebViewHelper
                     });
                     
                 }
-                catch (JSONException e1)
+                catch (JSONException | NumberFormatException e1)
                 {
                     e1.printStackTrace();
                 }

@@ -3,6 +3,7 @@ package com.wellavan.dhcloud.module.h5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,9 @@ public class PayBridgesTest {
 
     @Test
     public void slopenpayShowsTheOrderAndWeChatShowsItsQrScreenWithTheAmount() throws Exception {
+        // an amount that is not a number opens nothing
+        page.send("slopenpay", new JSONObject().put("appKey", "APPKEY01").put("orderId", "DD20240001").put("payAmount", "abc").toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         String[] id = new String[1];
         WantToPayActivity pay = openPay("DD20240001", "1200", id);
         waitFor("order details", () -> "华东食品有限公司".equals(text(pay, R.id.payeeTextId)));
