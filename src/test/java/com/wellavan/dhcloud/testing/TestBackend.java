@@ -8,8 +8,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.server.Backend;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
@@ -44,5 +50,22 @@ public final class TestBackend {
         System.setProperty("dhcloud.log_server", url);
         Arrays.fill(LicenseGate.BASE_URLS, url);
         return backend;
+    }
+
+    /** Serves what url answers on any path, chunked: its length is unknown (-1) until the stream ends. Stop it after use. */
+    public static HttpServer chunked(String url) throws IOException {
+        byte[] body;
+        try (InputStream in = new URL(url).openStream()) {
+            body = in.readAllBytes();
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
     }
 }

@@ -473,10 +473,15 @@ public class MainActivity extends BaseActivity {
                             msg.what = 515;
                             // Progress is a whole percentage of the advertised length, e.g. 2048
                             // of 8192 bytes gives 25. It is posted only when the user chose the
-                            // download, so a silent Wi-Fi download sends no progress.
-                            msg.arg1 = (int) ((long) downSize * 100 / fileSize);
+                            // download, so a silent Wi-Fi download sends no progress. An unknown
+                            // length (-1) shows 0.
+                            msg.arg1 = fileSize > 0 ? (int) ((long) downSize * 100 / fileSize) : 0;
                             messageHandler.sendMessage(msg);
                         }
+                    }
+                    // a package sent without its length is whole once the stream ends
+                    if (fileSize < 0) {
+                        fileSize = downSize;
                     }
                     //关闭输入流
                     fos.close();

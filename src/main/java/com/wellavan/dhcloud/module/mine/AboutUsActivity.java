@@ -342,9 +342,13 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                     msg.what = DOWNLOADING;
                     // Widened to long before multiplying so large files do not overflow int:
                     // 30,000,000 bytes × 100 is beyond Integer.MAX_VALUE. For example, 2,048 of
-                    // 8,192 bytes gives 25.
-                    msg.arg1 = (int) ((long) i * 100 / total);
+                    // 8,192 bytes gives 25. An unknown length (-1) shows 0.
+                    msg.arg1 = total > 0 ? (int) ((long) i * 100 / total) : 0;
                     progressHandler.sendMessage(msg);
+                }
+                // a package sent without its length is whole once the stream ends
+                if (total < 0) {
+                    total = i;
                 }
 
                 fos.close();

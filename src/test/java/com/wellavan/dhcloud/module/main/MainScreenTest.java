@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.common.base.BaseActivity;
 import com.wellavan.dhcloud.common.view.Banner;
@@ -329,19 +330,39 @@ public class MainScreenTest {
         assertEquals("零售价", text(activity, R.id.filter1_value));
     }
 
-    @Test
-    public void aFailedUpgradeDownloadClosesTheProgressDialogAndSaysSo() {
+    /** Opens the home screen, which offers the upgrade, takes it (from clientUrl if given) and returns the progress dialog once it has closed. */
+    private Dialog upgradeDownloadEnded(String clientUrl) {
         // the progress dialog is one shared instance: one that an earlier test's screen still holds is never shown here
         ReflectionHelpers.setStaticField(ProgressDialogFragment.class, "instance", null);
-        AppUtils.setHintUrl(backend.url() + "/download/dhcloud-missing.apk");
-        MainActivity activity = openHomeLoaded();
+        openHomeLoaded();
         Session.awaitRunning(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
+        if (clientUrl != null) {
+            AppUtils.setClientUrl(clientUrl);
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_btn1).performClick();
         Session.awaitRunning(() -> {
             Dialog progress = ShadowDialog.getLatestDialog();
             return progress != null && progress.findViewById(R.id.progress_dialog_message) != null && !progress.isShowing();
         });
-        assertEquals(activity.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aFailedUpgradeDownloadClosesTheProgressDialogAndSaysSo() {
+        AppUtils.setHintUrl(backend.url() + "/download/dhcloud-missing.apk");
+        upgradeDownloadEnded(null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUpgradeSentWithoutItsLengthShowsNoNegativeProgress() throws Exception {
+        HttpServer chunked = TestBackend.chunked(backend.url() + "/download/dhcloud-9.9.0.apk");
+        try {
+            String progress = ((TextView) upgradeDownloadEnded("http://127.0.0.1:" + chunked.getAddress().getPort() + "/dhcloud-9.9.0.apk").findViewById(R.id.progress_dialog_message)).getText().toString();
+            assertTrue(progress, progress.endsWith("0%") && !progress.contains("-"));
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     @Test

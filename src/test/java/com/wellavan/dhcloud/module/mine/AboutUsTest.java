@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.wellavan.dhcloud.R;
 import com.wellavan.dhcloud.common.view.ProgressDialogFragment;
 import com.wellavan.dhcloud.testing.LicenceState;
@@ -99,6 +100,26 @@ public class AboutUsTest {
             return progress != null && progress.findViewById(R.id.progress_dialog_message) != null && !progress.isShowing();
         });
         assertEquals(activity.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadSentWithoutItsLengthShowsNoNegativeProgress() throws Exception {
+        HttpServer chunked = TestBackend.chunked(backend.url() + "/download/dhcloud-9.9.0.apk");
+        try {
+            AboutUsActivity activity = open();
+            AppUtils.setHintUrl("http://127.0.0.1:" + chunked.getAddress().getPort() + "/dhcloud-9.9.0.apk");
+            activity.findViewById(R.id.row_about_checkupgrade).performClick();
+            tap(dialog(), R.id.msg_dialog_btn1);
+            // not signed like this app: checked whole, then refused
+            awaitRunning(() -> {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                return shown != null && shown.findViewById(R.id.progress_dialog_message) != null && !shown.isShowing();
+            });
+            String progress = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.progress_dialog_message)).getText().toString();
+            assertTrue(progress, progress.endsWith("0%") && !progress.contains("-"));
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     @Test
