@@ -16,6 +16,8 @@ public class CertificationStatusRequest extends NetworkRequest {
         setRequestType(25);
         setUrlParam(AppUtils.getServerUrl() + "/emsvr/signature/queryAuthStatusNew.action");
         setmHandler(handler);
+        paramHashMap.put("tenantId", tenantId);
+        paramHashMap.put("linkmanId", linkmanId);
     }
 	
     /**

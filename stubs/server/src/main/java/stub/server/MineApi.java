@@ -124,11 +124,10 @@ public class MineApi implements Backend.Api {
     }
 
     private synchronized Object companyCert(Backend.Call call) {
-        String uid = uid(call);
-        if (uid == null) {
+        if (uid(call) == null) {
             return Backend.fail("-1", "请先登录");
         }
-        return authStatus(table(state(), "companyCert"), uid);
+        return authStatus(table(state(), "companyCert"), call.param("tenantId"));
     }
 
     private synchronized Object personCert(Backend.Call call) {

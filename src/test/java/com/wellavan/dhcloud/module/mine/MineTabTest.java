@@ -7,10 +7,12 @@ import static com.wellavan.dhcloud.module.mine.MineTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -85,6 +87,9 @@ public class MineTabTest {
         // score (decimals cut), not signed yet, a gift card of s1, company certification under review
         awaitRunning(() -> text(R.id.score).getText().toString().equals(activity.getString(R.string.wellavan_my_score) + " 1280"));
         awaitRunning(() -> shown(R.id.giftcard_layout) && shown(R.id.company_cert_icon) && shown(R.id.percert_icon));
+        // the status asked for is that of the selected supplier's customer (c1)
+        ImageView companyCert = mine().getView().findViewById(R.id.company_cert_icon);
+        assertEquals(R.drawable.under_review, shadowOf(companyCert.getDrawable()).getCreatedFromResId());
         assertEquals(activity.getString(R.string.wellavan_qian_dao), text(R.id.qiandao).getText().toString());
         assertTrue(text(R.id.qiandao).isEnabled());
         // order counts of s1: two to confirm, one to deliver (DMS), nothing to sign there
