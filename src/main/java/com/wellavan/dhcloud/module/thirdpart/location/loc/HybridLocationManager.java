@@ -242,6 +242,7 @@ public class HybridLocationManager {
      * Runs on the Timer's background thread, so onTimeOut is called off the main thread.
      */
     protected void onTimer() {
+        cancelTimeoutTimer();
         stopBdClient();
         stopGdClient();
         stopped = true;

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class HybridLocationManagerTest {
     private LocationInfo received;
-    private boolean timedOut;
+    private volatile boolean timedOut;
 
     @Before
     public void setUp() {
@@ -43,7 +43,8 @@ public class HybridLocationManagerTest {
         shadowOf(manager).simulateLocation(fix);
     }
 
-    private HybridLocationManager start() {
+    /** A manager whose answers land in received and timedOut. */
+    private HybridLocationManager manager() {
         HybridLocationManager manager = new HybridLocationManager(new LocationCallback() {
             @Override
             public void OnReceivedLocation(LocationInfo location) {
@@ -56,6 +57,11 @@ public class HybridLocationManagerTest {
             }
         });
         manager.init(RuntimeEnvironment.getApplication());
+        return manager;
+    }
+
+    private HybridLocationManager start() {
+        HybridLocationManager manager = manager();
         manager.start();
         long end = System.currentTimeMillis() + 10000;
         while (received == null && !timedOut && System.currentTimeMillis() < end) {
@@ -77,5 +83,20 @@ public class HybridLocationManagerTest {
         assertFalse(received.mockLocation);
         // the city code stays what the provider said (none here), not a mock flag
         assertEquals("", received.cityCode);
+    }
+
+    @Test
+    public void searchThatGetsNoAnswerTimesOutAgainWhenStartedAgain() throws Exception {
+        // the main looper does not run here, so the location clients never answer
+        HybridLocationManager manager = manager();
+        manager.setTimeout(200);
+        for (int run = 0; run < 2; run++) {
+            timedOut = false;
+            manager.start();
+            for (int i = 0; i < 100 && !timedOut; i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(timedOut);
+        }
     }
 }
