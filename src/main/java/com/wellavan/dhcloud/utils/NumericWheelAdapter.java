@@ -61,9 +61,9 @@ public class NumericWheelAdapter implements WheelAdapter {
   @Override
   public String getItem(int index) {
     if (index >= 0 && index < getItemsCount()) {
-      // Values are computed for a positive minValue, or for 0 without an item list. With min 1
-      // and format "%02d", index 4 gives "05".
-      if (minValue > 0 || (minValue == 0 && items == null)) {
+      // Values are computed for a positive minValue, or for any minValue without an item list.
+      // With min 1 and format "%02d", index 4 gives "05".
+      if (minValue > 0 || items == null) {
         int value = minValue + index;
         return format != null ? String.format(format, value) : Integer
             .toString(value);
