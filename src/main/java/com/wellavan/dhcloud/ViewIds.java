@@ -256,6 +256,9 @@ public abstract class ViewIds {
 	public static final int positiveTextViewId=R.id.positiveTextViewId;
 	public static final int negativeLayoutId=R.id.negativeLayoutId;
 	public static final int negativeTextViewId=R.id.negativeTextViewId;
+	public static final int dialogTitleTextViewId=R.id.dialogTitleTextViewId;
+	public static final int dialogMessageTextViewId=R.id.dialogMessageTextViewId;
+	public static final int dialogContentLayoutId=R.id.dialogContentLayoutId;
 	public static final int hourWheelId=R.id.hourWheelId;
 	public static final int minuteWheelId=R.id.minuteWheelId;
 	public static final int changeWheelId=R.id.changeWheelId;

@@ -92,6 +92,16 @@ public class CustomDialog extends Dialog {
         // The buttons are independent. When both texts are null, neither button is shown.
         layout.findViewById(ViewIds.negativeLayoutId).setVisibility(View.GONE);
       }
+      // title, message and content view show only when they were set
+      TextView titleView = (TextView) layout.findViewById(ViewIds.dialogTitleTextViewId);
+      titleView.setText(title);
+      titleView.setVisibility(title != null ? View.VISIBLE : View.GONE);
+      TextView messageView = (TextView) layout.findViewById(ViewIds.dialogMessageTextViewId);
+      messageView.setText(message);
+      messageView.setVisibility(message != null ? View.VISIBLE : View.GONE);
+      if (contentView != null) {
+        ((ViewGroup) layout.findViewById(ViewIds.dialogContentLayoutId)).addView(contentView);
+      }
       dialog.setContentView(layout);
       return dialog;
     }
