@@ -1,14 +1,17 @@
 package com.wellavan.dhcloud.testing;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.TextView;
 
 import app.util.AppUtils;
 
 import com.google.gson.Gson;
+import com.wellavan.dhcloud.R;
 
 import app.network.HttpRequestManager;
 import app.network.NetworkRequest;
@@ -23,6 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import login.request.SelectSupplierRequest;
+import org.robolectric.shadows.ShadowDialog;
 import login.request.SmsLoginRequest;
 import login.request.VerifyCodeRequest;
 import stub.server.Backend;
@@ -119,6 +123,15 @@ public final class Session {
      * Runs the main looper with its clock moving (20 ms a step, so delayed messages run too) until done holds,
      * at most 10 s of real time.
      */
+    /** Waits until the app's progress dialog has been shown and closed again; returns its last text. */
+    public static String awaitProgressClosed() {
+        awaitRunning(() -> {
+            Dialog progress = ShadowDialog.getLatestDialog();
+            return progress != null && progress.findViewById(R.id.progress_dialog_message) != null && !progress.isShowing();
+        });
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.progress_dialog_message)).getText().toString();
+    }
+
     public static void awaitRunning(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {

@@ -330,8 +330,8 @@ public class MainScreenTest {
         assertEquals("零售价", text(activity, R.id.filter1_value));
     }
 
-    /** Opens the home screen, which offers the upgrade, takes it (from clientUrl if given) and returns the progress dialog once it has closed. */
-    private Dialog upgradeDownloadEnded(String clientUrl) {
+    /** Opens the home screen, which offers the upgrade, takes it (from clientUrl if given) and returns the progress dialog's last text once it has closed. */
+    private String upgradeDownloadEnded(String clientUrl) {
         // the progress dialog is one shared instance: one that an earlier test's screen still holds is never shown here
         ReflectionHelpers.setStaticField(ProgressDialogFragment.class, "instance", null);
         openHomeLoaded();
@@ -340,11 +340,7 @@ public class MainScreenTest {
             AppUtils.setClientUrl(clientUrl);
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.msg_dialog_btn1).performClick();
-        Session.awaitRunning(() -> {
-            Dialog progress = ShadowDialog.getLatestDialog();
-            return progress != null && progress.findViewById(R.id.progress_dialog_message) != null && !progress.isShowing();
-        });
-        return ShadowDialog.getLatestDialog();
+        return Session.awaitProgressClosed();
     }
 
     @Test
@@ -358,7 +354,7 @@ public class MainScreenTest {
     public void anUpgradeSentWithoutItsLengthShowsNoNegativeProgress() throws Exception {
         HttpServer chunked = TestBackend.chunked(backend.url() + "/download/dhcloud-9.9.0.apk");
         try {
-            String progress = ((TextView) upgradeDownloadEnded("http://127.0.0.1:" + chunked.getAddress().getPort() + "/dhcloud-9.9.0.apk").findViewById(R.id.progress_dialog_message)).getText().toString();
+            String progress = upgradeDownloadEnded("http://127.0.0.1:" + chunked.getAddress().getPort() + "/dhcloud-9.9.0.apk");
             assertTrue(progress, progress.endsWith("0%") && !progress.contains("-"));
         } finally {
             chunked.stop(0);

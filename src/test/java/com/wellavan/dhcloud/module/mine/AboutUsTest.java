@@ -95,10 +95,7 @@ public class AboutUsTest {
         AppUtils.setHintUrl(backend.url() + "/download/dhcloud-missing.apk");
         activity.findViewById(R.id.row_about_checkupgrade).performClick();
         tap(dialog(), R.id.msg_dialog_btn1);
-        awaitRunning(() -> {
-            Dialog progress = ShadowDialog.getLatestDialog();
-            return progress != null && progress.findViewById(R.id.progress_dialog_message) != null && !progress.isShowing();
-        });
+        Session.awaitProgressClosed();
         assertEquals(activity.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
     }
 
@@ -111,11 +108,7 @@ public class AboutUsTest {
             activity.findViewById(R.id.row_about_checkupgrade).performClick();
             tap(dialog(), R.id.msg_dialog_btn1);
             // not signed like this app: checked whole, then refused
-            awaitRunning(() -> {
-                Dialog shown = ShadowDialog.getLatestDialog();
-                return shown != null && shown.findViewById(R.id.progress_dialog_message) != null && !shown.isShowing();
-            });
-            String progress = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.progress_dialog_message)).getText().toString();
+            String progress = Session.awaitProgressClosed();
             assertTrue(progress, progress.endsWith("0%") && !progress.contains("-"));
         } finally {
             chunked.stop(0);
